@@ -1,0 +1,513 @@
+/* Stand-in for the app's backend (the real server can't be had): serves ../shared/API.md from an in-memory store
+ * loaded from stubs/seed.json and changed by what the app sends. Uploaded files are kept in memory and served at
+ * /uploads/<n>.<ext>; the seed's pictures (/images/...) are all drawn as one 1x1 PNG. */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class BackendServer
+{
+	private static final String[] TEXT = { "name", "name_en", "country", "institution", "institution_en", "position", "position_en",
+		"greeting", "greeting_en", "introduction", "introduction_en" };
+	private static final String AVATAR = "/images/avatar.png";
+
+	private final JSONObject db;
+	private final Map<String, Integer> sessions = new HashMap<>();
+	private final Map<String, byte[]> uploads = new HashMap<>();
+	private final byte[] pixel;
+	private final HttpServer server;
+
+	/** An answer other than 200: 401/400/500 as API.md §1 says, 404 for unknown paths. */
+	private static class Fail extends Exception
+	{
+		final int status;
+
+		Fail(int status, String message)
+		{
+			super(message);
+			this.status = status;
+		}
+	}
+
+	/** One request: the method, its parameters (query, form or multipart; repeated names kept in order), file parts, session. */
+	private static class Req
+	{
+		final Map<String, List<String>> params = new HashMap<>();
+		final Map<String, byte[]> files = new HashMap<>();
+		final Map<String, String> fileNames = new HashMap<>();
+		HttpExchange ex;
+		String method, token;
+
+		void add(String k, String v)
+		{
+			params.computeIfAbsent(k, x -> new ArrayList<>()).add(v);
+		}
+
+		String p(String k, String def)
+		{
+			List<String> v = params.get(k);
+			return v == null ? def : v.get(0);
+		}
+
+		int i(String k, int def)
+		{
+			String v = p(k, "").trim();
+			return v.isEmpty() ? def : Integer.parseInt(v);
+		}
+	}
+
+	private BackendServer(int port) throws Exception
+	{
+		db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), UTF_8));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", png);
+		pixel = png.toByteArray();
+		server = HttpServer.create(new InetSocketAddress(port), 0);
+		server.createContext("/", this::serve);
+		server.start();
+	}
+
+	public static BackendServer start(int port) throws IOException
+	{
+		try
+		{
+			return new BackendServer(port);
+		}
+		catch (IOException e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new IOException(e);
+		}
+	}
+
+	public int getPort()
+	{
+		return server.getAddress().getPort();
+	}
+
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException
+	{
+		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8099);
+		System.out.println("Backend replacement at http://127.0.0.1:" + s.getPort() + "/");
+	}
+
+	private void serve(HttpExchange ex) throws IOException
+	{
+		String path = ex.getRequestURI().getPath(), type = "application/json; charset=UTF-8";
+		int status = 200;
+		byte[] out;
+		try
+		{
+			if (path.startsWith("/api/v1/"))
+				out = api(request(ex), path.substring(8)).toString().getBytes(UTF_8);
+			else
+			{
+				out = path.startsWith("/images/") ? pixel : uploads.get(path);
+				if (out == null)
+					throw new Fail(404, "not found: " + path);
+				type = path.startsWith("/images/") ? "image/png" : URLConnection.guessContentTypeFromName(path);
+				if (type == null)
+					type = "application/octet-stream";
+			}
+		}
+		catch (Exception e)
+		{
+			status = e instanceof Fail ? ((Fail) e).status : e instanceof NumberFormatException ? 400 : 500;
+			out = ("{\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}").getBytes(UTF_8);
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, out.length);
+		ex.getResponseBody().write(out);
+		ex.close();
+	}
+
+	private static Req request(HttpExchange ex) throws IOException
+	{
+		Req r = new Req();
+		r.ex = ex;
+		if (ex.getRequestURI().getRawQuery() != null)
+			form(r, ex.getRequestURI().getRawQuery(), UTF_8);
+		byte[] body = ex.getRequestBody().readAllBytes();
+		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(ct);
+		if (ct.startsWith("multipart/form-data") && b.find())
+			multipart(r, body, ("--" + b.group(1)).getBytes(ISO_8859_1));
+		else if (body.length > 0)
+			form(r, new String(body, charset(ct)), charset(ct));
+		r.method = r.p("_method", ex.getRequestMethod()).toUpperCase();
+		for (String h : ex.getRequestHeaders().getOrDefault("Cookie", new ArrayList<>()))
+			for (String c : h.split("[;,]"))
+				if (c.trim().startsWith("session="))
+					r.token = c.trim().substring(8);
+		return r;
+	}
+
+	private static Charset charset(String contentType)
+	{
+		Matcher m = Pattern.compile("charset=\"?([\\w.:-]+)").matcher(contentType);
+		return m.find() ? Charset.forName(m.group(1)) : UTF_8;
+	}
+
+	private static void form(Req r, String s, Charset cs)
+	{
+		for (String kv : s.split("&"))
+		{
+			int eq = kv.indexOf('=');
+			if (!kv.isEmpty())
+				r.add(URLDecoder.decode(eq < 0 ? kv : kv.substring(0, eq), cs), eq < 0 ? "" : URLDecoder.decode(kv.substring(eq + 1), cs));
+		}
+	}
+
+	/** multipart/form-data: each part is "--boundary CRLF headers CRLF CRLF data CRLF"; the last boundary ends with "--". */
+	private static void multipart(Req r, byte[] b, byte[] boundary)
+	{
+		byte[] blank = "\r\n\r\n".getBytes(ISO_8859_1);
+		int at = indexOf(b, boundary, 0);
+		while (at >= 0 && at + boundary.length + 1 < b.length && b[at + boundary.length] != '-')
+		{
+			int head = indexOf(b, blank, at), next = head < 0 ? -1 : indexOf(b, boundary, head);
+			if (next < 0)
+				break;
+			String h = new String(b, at + boundary.length, head - at - boundary.length, ISO_8859_1);
+			byte[] data = Arrays.copyOfRange(b, head + 4, next - 2);
+			Matcher name = Pattern.compile("[;\\s]name=\"([^\"]*)\"").matcher(h), file = Pattern.compile("filename=\"([^\"]*)\"").matcher(h);
+			if (name.find() && file.find())
+			{
+				r.files.put(name.group(1), data);
+				r.fileNames.put(name.group(1), file.group(1));
+			}
+			else if (name.find(0))
+				r.add(name.group(1), new String(data, charset(h)));
+			at = next;
+		}
+	}
+
+	private static int indexOf(byte[] b, byte[] pat, int from)
+	{
+		outer:
+		for (int i = from; i <= b.length - pat.length; i++)
+		{
+			for (int j = 0; j < pat.length; j++)
+				if (b[i + j] != pat[j])
+					continue outer;
+			return i;
+		}
+		return -1;
+	}
+
+	private Object api(Req r, String rest) throws Exception
+	{
+		// the key names the route: numeric segments become '#', the first of them is n
+		StringBuilder key = new StringBuilder(r.method);
+		int n = -1;
+		String[] seg = rest.split("/");
+		for (int i = 0; i < seg.length; i++)
+		{
+			boolean num = seg[i].matches("\\d+");
+			if (num && n < 0)
+				n = Integer.parseInt(seg[i]);
+			key.append(i == 0 ? " " : "/").append(num ? "#" : seg[i]);
+		}
+		switch (key.toString())
+		{
+			case "GET app/#":
+				return need("apps", n == 0 ? 830 : n, 500);
+			case "POST user":
+				return signUp(r);
+			case "GET user/#":
+				return user(need("users", n, 401)).put("sender_name", need("users", n, 401).optString("name"));
+			case "PUT user/#":
+				return editUser(r, n);
+			case "POST auth/login":
+				return login(r);
+			case "GET auth/logout":
+				sessions.remove(String.valueOf(r.token));
+				return new JSONObject();
+			case "GET event":
+				return myEvents(me(r).getInt("id"));
+			case "GET event/all":
+				return events(rows("events", null, 0));
+			case "GET event/#/register":
+			case "GET event/#/unregister":
+				int uid = me(r).getInt("id");
+				JSONObject e = need("events", n, 500);
+				unregister(uid, n);
+				if (key.toString().endsWith("/register"))
+					table("registrations").put(new JSONObject().put("user_id", uid).put("event_id", n));
+				return event(e);
+			case "GET event/#/module":
+				need("events", n, 500);
+				return new JSONArray(rows("modules", "event_id", n));
+			case "GET event/#/banner":
+				return banners(need("events", n, 500).getInt("id"));
+			case "GET event/moduleCount":
+				return moduleCount(sessions.containsKey(String.valueOf(r.token)) ? myEvents(me(r).getInt("id")) : events(rows("events", null, 0)));
+			case "GET message":
+				return messages(me(r).getInt("id"));
+			default:
+				throw new Fail(404, "no such call: " + key);
+		}
+	}
+
+	// ---- store ----
+
+	private JSONArray table(String name) throws Exception
+	{
+		if (!db.has(name))
+			db.put(name, new JSONArray());
+		return db.getJSONArray(name);
+	}
+
+	/** The rows of a table whose int field key equals v (all rows when key is null). */
+	private List<JSONObject> rows(String name, String key, int v) throws Exception
+	{
+		List<JSONObject> list = new ArrayList<>();
+		JSONArray t = table(name);
+		for (int i = 0; i < t.length(); i++)
+			if (key == null || t.getJSONObject(i).optInt(key, -1) == v)
+				list.add(t.getJSONObject(i));
+		return list;
+	}
+
+	private JSONObject need(String name, int id, int status) throws Exception
+	{
+		List<JSONObject> l = rows(name, "id", id);
+		if (l.isEmpty())
+			throw new Fail(status, name + " " + id + " not found");
+		return l.get(0);
+	}
+
+	private int nextId(String name) throws Exception
+	{
+		int max = 0;
+		for (JSONObject o : rows(name, null, 0))
+			max = Math.max(max, o.optInt("id"));
+		return max + 1;
+	}
+
+	private static JSONObject copy(JSONObject o) throws Exception
+	{
+		return new JSONObject(o.toString());
+	}
+
+	private String upload(Req r, String name)
+	{
+		String file = r.fileNames.get(name);
+		String path = "/uploads/" + (uploads.size() + 1) + (file.contains(".") ? file.substring(file.lastIndexOf('.')) : ".jpg");
+		uploads.put(path, r.files.get(name));
+		return path;
+	}
+
+	// ---- users and sessions ----
+
+	private JSONObject me(Req r) throws Exception
+	{
+		Integer id = sessions.get(String.valueOf(r.token));
+		if (id == null)
+			throw new Fail(401, "not logged in");
+		return need("users", id, 401);
+	}
+
+	private static JSONObject user(JSONObject u) throws Exception
+	{
+		JSONObject o = copy(u);
+		o.remove("password");
+		o.remove("fb_id");
+		return o;
+	}
+
+	private boolean taken(String field, String value, int exceptId) throws Exception
+	{
+		for (JSONObject u : rows("users", null, 0))
+			if (!value.isEmpty() && value.equalsIgnoreCase(u.optString(field)) && u.getInt("id") != exceptId)
+				return true;
+		return false;
+	}
+
+	/** The fields that sign-up and profile edit send; e-mail and password only when not empty; photo_1 when a file came. */
+	private void edit(JSONObject u, Req r) throws Exception
+	{
+		for (String k : TEXT)
+			u.put(k, r.p(k, u.optString(k)));
+		for (String k : new String[] { "email", "password" })
+			if (!r.p(k, "").isEmpty())
+				u.put(k, r.p(k, ""));
+		if (r.files.containsKey("photo_1"))
+		{
+			String path = upload(r, "photo_1");
+			u.put("photo_1", path).put("photo_1_thumb", path);
+		}
+	}
+
+	private JSONObject signUp(Req r) throws Exception
+	{
+		String email = r.p("email", ""), fb = r.p("fb_id", "");
+		if (email.isEmpty() && fb.isEmpty())
+			throw new Fail(400, "email or fb_id required");
+		if (taken("email", email, 0))
+			throw new Fail(401, "e-mail already registered");
+		if (taken("fb_id", fb, 0))
+			throw new Fail(500, "fb_id already registered");
+		JSONObject u = new JSONObject().put("id", nextId("users")).put("email", "").put("password", "").put("fb_id", fb)
+			.put("admin_level", r.i("admin_level", 50)).put("category_id", r.i("category_id", 0)).put("photo_1", AVATAR).put("photo_1_thumb", AVATAR);
+		edit(u, r);
+		table("users").put(u);
+		// API.md §2 item 18: a new user is registered to the app's main event(s)
+		int admin = need("apps", r.i("app_id", 830) == 0 ? 830 : r.i("app_id", 830), 500).getInt("app_admin_id");
+		for (JSONObject e : rows("events", "app_admin_id", admin))
+			if (e.optInt("is_main_event") == 1)
+				table("registrations").put(new JSONObject().put("user_id", u.getInt("id")).put("event_id", e.getInt("id")));
+		return session(r, u);
+	}
+
+	private JSONObject editUser(Req r, int id) throws Exception
+	{
+		JSONObject u = me(r);
+		if (u.getInt("id") != id)
+			throw new Fail(401, "not your account");
+		if (taken("email", r.p("email", ""), id))
+			throw new Fail(500, "e-mail already registered");
+		edit(u, r);
+		return user(u);
+	}
+
+	private JSONObject login(Req r) throws Exception
+	{
+		String email = r.p("email", ""), fb = r.p("fb_id", "");
+		if (!email.isEmpty())
+		{
+			for (JSONObject u : rows("users", null, 0))
+				if (email.equalsIgnoreCase(u.optString("email")) && !u.optString("password").isEmpty() && u.optString("password").equals(r.p("password", "")))
+					return session(r, u);
+			throw new Fail(401, "wrong e-mail or password");
+		}
+		if (fb.isEmpty())
+			throw new Fail(400, "email or fb_id required");
+		for (JSONObject u : rows("users", null, 0))
+			if (fb.equals(u.optString("fb_id")))
+				return session(r, u);
+		throw new Fail(500, "fb_id not registered");
+	}
+
+	private JSONObject session(Req r, JSONObject u) throws Exception
+	{
+		String token = UUID.randomUUID().toString();
+		sessions.put(token, u.getInt("id"));
+		r.ex.getResponseHeaders().add("Set-Cookie", "session=" + token + "; Path=/");
+		return user(u);
+	}
+
+	// ---- events, modules, messages ----
+
+	private JSONObject event(JSONObject e) throws Exception
+	{
+		return copy(e).put("num_user", rows("registrations", "event_id", e.getInt("id")).size());
+	}
+
+	private JSONArray events(List<JSONObject> list) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for (JSONObject e : list)
+			a.put(event(e));
+		return a;
+	}
+
+	private JSONArray myEvents(int uid) throws Exception
+	{
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject e : rows("events", null, 0))
+			for (JSONObject reg : rows("registrations", "user_id", uid))
+				if (reg.getInt("event_id") == e.getInt("id"))
+					list.add(e);
+		return events(list);
+	}
+
+	private void unregister(int uid, int eventId) throws Exception
+	{
+		JSONArray t = table("registrations");
+		for (int i = t.length() - 1; i >= 0; i--)
+			if (t.getJSONObject(i).getInt("user_id") == uid && t.getJSONObject(i).getInt("event_id") == eventId)
+				t.remove(i);
+	}
+
+	/** Event banners: the row plus its module (whose properties.delay times the slides). */
+	private JSONArray banners(int eventId) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for (JSONObject b : rows("banners", "event_id", eventId))
+		{
+			List<JSONObject> m = rows("modules", "id", b.optInt("module_id"));
+			a.put(copy(b).put("module", m.isEmpty() ? new JSONObject() : m.get(0)));
+		}
+		return a;
+	}
+
+	/** Per module of the given events, the newest id among the store's rows that belong to it (0 when none). */
+	private JSONArray moduleCount(JSONArray events) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for (int i = 0; i < events.length(); i++)
+			for (JSONObject m : rows("modules", "event_id", events.getJSONObject(i).getInt("id")))
+			{
+				int last = 0;
+				for (Iterator<String> it = db.keys(); it.hasNext(); )
+					for (JSONObject o : rows(it.next(), "module_id", m.getInt("id")))
+						last = Math.max(last, o.optInt("id"));
+				a.put(new JSONObject().put("module_id", m.getInt("id")).put("id", last));
+			}
+		return a;
+	}
+
+	/** The messages I sent or received; message_id is the other party. */
+	private JSONArray messages(int me) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for (JSONObject m : rows("messages", null, 0))
+		{
+			int from = m.getInt("sender_id"), to = m.getInt("receiver_id");
+			if (from != me && to != me)
+				continue;
+			List<JSONObject> s = rows("users", "id", from);
+			a.put(copy(m).put("sender_name", s.isEmpty() ? "" : s.get(0).optString("name"))
+				.put("sender_photo_1_thumb", s.isEmpty() ? "" : s.get(0).optString("photo_1_thumb"))
+				.put("photo_1", m.optString("message_photo_1")).put("message_id", from == me ? to : from));
+		}
+		return a;
+	}
+}

@@ -1,0 +1,5 @@
+package uk.co.senab.photoview;
+
+public class PhotoView extends android.widget.ImageView
+{
+}
