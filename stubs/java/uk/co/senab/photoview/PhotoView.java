@@ -1,5 +1,15 @@
+/* Stand-in for uk.co.senab.photoview.PhotoView (Chris Banes' PhotoView library, not served by Maven Central):
+ * the app only finds it in a layout (FrgCustomImage), so it is a plain ImageView. */
 package uk.co.senab.photoview;
 
-public class PhotoView extends android.widget.ImageView
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class PhotoView extends ImageView
 {
+	public PhotoView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
 }
