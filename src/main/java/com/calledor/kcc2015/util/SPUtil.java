@@ -250,6 +250,11 @@ public class SPUtil
 		writeInt(context, FILE_USER, "EVENT_SCHEDULE_ID", value);
 	}
 
+	public int getEventScheduleID(Context context)
+	{
+		return readInt(context, FILE_USER, "EVENT_SCHEDULE_ID", 0);
+	}
+
 	private static JSONObject toJSON(String text)
 	{
 		try

@@ -63,19 +63,10 @@ public class GPClient implements Runnable
 		mUri = uri;
 	}
 
-	public void addParameter(String name, String value)
+	// value : String, int 또는 File (File 이 있으면 multipart)
+	public void addParameter(String name, Object value)
 	{
-		mParams.add(new Object[] { name, value });
-	}
-
-	public void addParameter(String name, int value)
-	{
-		mParams.add(new Object[] { name, String.valueOf(value) });
-	}
-
-	public void addParameter(String name, File file)
-	{
-		mParams.add(new Object[] { name, file });
+		mParams.add(new Object[] { name, value instanceof File ? value : String.valueOf(value) });
 	}
 
 	public void setDecoder(IHttpDecoder decoder)
