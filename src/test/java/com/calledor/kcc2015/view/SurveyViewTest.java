@@ -2,7 +2,6 @@ package com.calledor.kcc2015.view;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
@@ -12,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SurveyViewTest
 {
 	@Test

@@ -24,21 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import ra.genius.net.GBean;
 import ra.genius.net.GExecutor;
 import ra.genius.net.http.handler.IHttpHandler;
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import backend.BackendServer;
 
 import com.calledor.kcc2015.util.SPUtil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GPClientTest
 {
 	private static BackendServer sServer;
