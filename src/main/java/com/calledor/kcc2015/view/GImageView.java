@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.calledor.kcc2015.net.http.GPClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
@@ -74,7 +75,7 @@ public class GImageView extends ImageView
 	private void load(final String url, final Object tag, final File saveFile)
 	{
 		mUrl = url;
-		ImageLoader.getInstance().loadImage(url, new SimpleImageLoadingListener()
+		ImageLoader.getInstance().loadImage(GPClient.serverUri(url), new SimpleImageLoadingListener()
 		{
 			@Override
 			public void onLoadingComplete(String uri, View view, Bitmap bitmap)

@@ -207,11 +207,11 @@ public class GPClient implements Runnable
 		}
 	}
 
-	// api.server 가 있으면 scheme, host, port 를 바꾸고 path, query 는 그대로 둔다
-	private static String serverUri(String uri)
+	// api.server 가 있으면 scheme, host, port 를 바꾸고 path, query 는 그대로 둔다 (이미지 주소도 같다)
+	public static String serverUri(String uri)
 	{
 		String server = System.getProperty("api.server");
-		if (server == null || server.length() == 0)
+		if (server == null || server.length() == 0 || uri == null || !uri.startsWith("http"))
 			return uri;
 		int path = uri.indexOf('/', uri.indexOf("://") + 3);
 		return server + (path < 0 ? "" : uri.substring(path));
