@@ -17,9 +17,7 @@ import java.util.Random;
 import org.apache.commons.httpclient.Cookie;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,34 +29,20 @@ import ra.genius.net.GExecutor;
 import ra.genius.net.http.handler.IHttpHandler;
 import android.app.Activity;
 import android.os.Looper;
-import backend.BackendServer;
 
+import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.util.SPUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPClientTest
 {
-	private static BackendServer sServer;
 	private final List<Object> mEvents = new ArrayList<Object>();
 	private Activity mActivity;
 
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		sServer = BackendServer.start(0);
-		System.setProperty("api.server", "http://127.0.0.1:" + sServer.getPort());
-	}
-
-	@AfterClass
-	public static void stopServer()
-	{
-		sServer.stop();
-		System.clearProperty("api.server");
-	}
-
 	@Before
-	public void setUp()
+	public void setUp() throws Exception
 	{
+		StartFlow.server();
 		mActivity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
