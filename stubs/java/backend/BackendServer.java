@@ -281,6 +281,15 @@ public class BackendServer
 				return moduleCount(sessions.containsKey(String.valueOf(r.token)) ? myEvents(me(r).getInt("id")) : events(rows("events", null, 0)));
 			case "GET message":
 				return messages(me(r).getInt("id"));
+			case "POST message":
+				return sendMessage(r);
+			case "GET module/#":
+				return module(r, n);
+			case "GET link":
+				return new JSONArray(rows("links", "module_id", r.i("module_id", 0)));
+			case "GET link/#":
+				JSONObject link = need("links", n, 500);
+				return link.put("view", link.optInt("view") + 1);
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -510,5 +519,66 @@ public class BackendServer
 				.put("photo_1", m.optString("message_photo_1")).put("message_id", from == me ? to : from));
 		}
 		return a;
+	}
+
+	/** A message from me; receiver_id may be a numeric string, event_id any number; photo_1 is optional. */
+	private JSONObject sendMessage(Req r) throws Exception
+	{
+		int me = me(r).getInt("id");
+		String photo = r.files.containsKey("photo_1") ? upload(r, "photo_1") : "";
+		JSONObject m = new JSONObject().put("id", nextId("messages")).put("event_id", r.i("event_id", 0)).put("sender_id", me)
+			.put("receiver_id", Integer.parseInt(r.p("receiver_id", "0").trim())).put("receiver_read", 0).put("contents", r.p("contents", ""))
+			.put("updated_at", now()).put("message_photo_1", photo);
+		table("messages").put(m);
+		JSONArray all = messages(me);
+		return all.getJSONObject(all.length() - 1);
+	}
+
+	private static String now()
+	{
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	// ---- modules ----
+
+	/** GET module/{id}: the module with its event (module.event and entities.event), and what each module type reads:
+	 * entities.user (the event's participants, starred = marked by me, response_yn = answered a poll of the event),
+	 * entities.link (the module has links), entities.schedule (my sessions in the event's schedules). */
+	private JSONObject module(Req r, int id) throws Exception
+	{
+		JSONObject m = copy(need("modules", id, 401)), ev = event(need("events", m.getInt("event_id"), 500));
+		Integer me = sessions.get(String.valueOf(r.token));
+		JSONArray users = new JSONArray(), mine = new JSONArray();
+		for (JSONObject reg : rows("registrations", "event_id", ev.getInt("id")))
+		{
+			JSONObject u = user(need("users", reg.getInt("user_id"), 500)).put("starred", false).put("response_yn", "N");
+			for (JSONObject mark : rows("marks", "target_id", u.getInt("id")))
+				if (me != null && mark.getInt("user_id") == me)
+					u.put("starred", true);
+			for (JSONObject a : rows("poll_answers", "user_id", u.getInt("id")))
+				if (need("modules", a.getInt("module_id"), 500).getInt("event_id") == ev.getInt("id"))
+					u.put("response_yn", "Y");
+			users.put(u);
+		}
+		for (JSONObject s : rows("schedules", null, 0))
+			if (me != null && !rows("modules", "id", s.getInt("module_id")).isEmpty()
+				&& need("modules", s.getInt("module_id"), 500).getInt("event_id") == ev.getInt("id") && registered(me, s.getInt("id")))
+				mine.put(copy(s).put("bookmark", true));
+		JSONObject entities = new JSONObject().put("event", ev).put("name", m.optString("name")).put("user", users)
+			.put("link", !rows("links", "module_id", id).isEmpty()).put("schedule", mine);
+		JSONObject o = new JSONObject().put("module", m.put("event", ev)).put("entities", entities);
+		for (String f : new String[] { "file_1", "file_2", "file_3" })
+			if (m.has(f))
+				o.put(f, m.get(f));
+		return o;
+	}
+
+	/** Whether the user put the session in their schedule. */
+	private boolean registered(int uid, int scheduleId) throws Exception
+	{
+		for (JSONObject reg : rows("schedule_registrations", "user_id", uid))
+			if (reg.getInt("schedule_id") == scheduleId)
+				return true;
+		return false;
 	}
 }
