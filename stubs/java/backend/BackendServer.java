@@ -88,6 +88,7 @@ public class BackendServer
 	private BackendServer(int port) throws Exception
 	{
 		db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), UTF_8));
+		relativeDates();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", png);
 		pixel = png.toByteArray();
@@ -290,6 +291,12 @@ public class BackendServer
 			case "GET link/#":
 				JSONObject link = need("links", n, 500);
 				return link.put("view", link.optInt("view") + 1);
+			// events and settings
+			case "GET message/on":
+			case "GET message/off":
+				return user(me(r).put("push", key.toString().endsWith("/on")));
+			case "DELETE user/#":
+				return withdraw(r, n);
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -580,5 +587,36 @@ public class BackendServer
 			if (reg.getInt("schedule_id") == scheduleId)
 				return true;
 		return false;
+	}
+
+	// ---- events and settings ----
+
+	/** Seed event dates "+N HH:mm:ss" / "-N HH:mm:ss" are N days from the day the server starts (upcoming, in progress, ended). */
+	private void relativeDates() throws Exception
+	{
+		for (JSONObject e : rows("events", null, 0))
+			for (String k : new String[] { "begin_at", "end_at" })
+			{
+				Matcher m = Pattern.compile("([+-]\\d+) (.*)").matcher(e.optString(k));
+				if (m.matches())
+					e.put(k, java.time.LocalDate.now().plusDays(Integer.parseInt(m.group(1))) + " " + m.group(2));
+			}
+	}
+
+	/** DELETE user/{me}: the account, its registrations and its sessions go. */
+	private JSONObject withdraw(Req r, int id) throws Exception
+	{
+		if (me(r).getInt("id") != id)
+			throw new Fail(401, "not your account");
+		JSONArray users = table("users");
+		for (int i = users.length() - 1; i >= 0; i--)
+			if (users.getJSONObject(i).getInt("id") == id)
+				users.remove(i);
+		JSONArray regs = table("registrations");
+		for (int i = regs.length() - 1; i >= 0; i--)
+			if (regs.getJSONObject(i).getInt("user_id") == id)
+				regs.remove(i);
+		sessions.values().removeIf(v -> v == id);
+		return new JSONObject();
 	}
 }

@@ -515,6 +515,7 @@ public class AtvIntro extends Activity
 				String version_android = JSONUtil.getString(json, "version_android");
 				String href_android = JSONUtil.getString(json, "href_android");
 				String href_iphone = JSONUtil.getString(json, "href_iphone");
+				SPUtil.getInstance().setAppAdminNumber(AtvIntro.this, JSONUtil.getInteger(json, "app_admin_id"));
 				
 				LogUtil.d("version_android : "+version_android);
 				// app update check

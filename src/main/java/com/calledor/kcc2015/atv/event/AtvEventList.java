@@ -270,6 +270,7 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
 			viewItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					setResult(RESULT_OK);
 					finish();
 				}
 			});

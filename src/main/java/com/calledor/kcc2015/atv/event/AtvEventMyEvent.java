@@ -112,6 +112,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 		mTxtTopTitle.setVisibility(View.VISIBLE);
 		mTxtTopTitle.setText(R.string.app_title);
 
+		mBtnTopLeftImg.setVisibility(View.VISIBLE);
 		mBtnTopLeftTxt.setVisibility(View.GONE);
 		mBtnTopRightImg3.setVisibility(View.VISIBLE);
 		mBtnTopRightImg3.setImageResource(R.drawable.btn_top_setting);

@@ -1,0 +1,58 @@
+package com.calledor.kcc2015.atv.event;
+
+import static com.calledor.kcc2015.atv.event.AtvEventListTest.confirm;
+import static com.calledor.kcc2015.atv.event.AtvEventListTest.get;
+import static com.calledor.kcc2015.atv.event.AtvEventListTest.row;
+import static com.calledor.kcc2015.atv.event.AtvEventListTest.text;
+import static com.calledor.kcc2015.atv.event.AtvEventListTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.calledor.kcc2015.R;
+import com.calledor.kcc2015.StartFlow;
+import com.calledor.kcc2015.view.GListView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class AtvEventCategoryTest
+{
+	@Test
+	public void tilesCountParticipantsAndSearchRowRegisters() throws Exception
+	{
+		StartFlow.launch();
+		final AtvEventCategory atv = Robolectric.buildActivity(AtvEventCategory.class).setup().get();
+		final View tile1 = atv.findViewById(R.id.base0);
+		waitFor(() -> text(tile1, R.id.txtPerson).length() > 0);
+		JSONArray all = new JSONArray(get("/api/v1/event/all"));
+		int users = 0;
+		for (int i = 0; i < all.length(); i++)
+			if (all.getJSONObject(i).getInt("category_id") == 1)
+				users += all.getJSONObject(i).getInt("num_user");
+		assertEquals(users + "명 참여", text(tile1, R.id.txtPerson));
+		assertEquals("행사 1건 / 0명 참여", text(atv.findViewById(R.id.base6), R.id.txtPerson));
+
+		atv.findViewById(R.id.base2).performClick();
+		ShadowActivity.IntentForResult next = shadowOf(atv).getNextStartedActivityForResult();
+		assertEquals(AtvEventList.class.getName(), next.intent.getComponent().getClassName());
+		assertEquals(3, next.intent.getIntExtra("EXTRAS_ID", 0));
+
+		((EditText) atv.findViewById(R.id.edtSearch)).setText("겨울학교");
+		atv.findViewById(R.id.btnSearch).performClick();
+		final GListView list = (GListView) atv.findViewById(R.id.list);
+		assertEquals(View.GONE, row(list, 302).findViewById(R.id.imgArrow).getVisibility());
+		row(list, 302).findViewById(R.id.btnDelete).performClick();
+		confirm();
+		waitFor(() -> row(list, 302).findViewById(R.id.imgArrow).getVisibility() == View.VISIBLE);
+		assertTrue(get("/api/v1/event").contains("\"id\":302"));
+	}
+}
