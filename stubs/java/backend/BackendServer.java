@@ -137,6 +137,11 @@ public class BackendServer
 		{
 			if (path.startsWith("/api/v1/"))
 				out = api(request(ex), path.substring(8)).toString().getBytes(UTF_8);
+			else if (path.equals("/pdfViewer"))
+			{
+				out = pdfViewer(request(ex).p("file", "")).getBytes(UTF_8);
+				type = "text/html; charset=UTF-8";
+			}
 			else
 			{
 				out = path.startsWith("/images/") ? pixel : uploads.get(path);
@@ -290,6 +295,29 @@ public class BackendServer
 			case "GET link/#":
 				JSONObject link = need("links", n, 500);
 				return link.put("view", link.optInt("view") + 1);
+			// notices
+			case "GET notice":
+				need("modules", r.i("module_id", 0), 401);
+				return new JSONArray(rows("notices", "module_id", r.i("module_id", 0)));
+			case "GET notice/#":
+				return need("notices", n, 500);
+			case "POST notice":
+				me(r);
+				JSONObject created = new JSONObject().put("id", nextId("notices")).put("module_id", need("modules", r.i("module_id", 0), 400).getInt("id"))
+					.put("parent_notice", 0).put("view", 0).put("file_1", "").put("links", new JSONArray());
+				table("notices").put(created);
+				return editNotice(r, created);
+			case "PUT notice/#":
+				me(r);
+				return editNotice(r, need("notices", n, 500));
+			case "DELETE notice/#":
+				me(r);
+				need("notices", n, 500);
+				JSONArray notices = table("notices");
+				for (int i = notices.length() - 1; i >= 0; i--)
+					if (notices.getJSONObject(i).getInt("id") == n)
+						notices.remove(i);
+				return new JSONObject();
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -580,5 +608,37 @@ public class BackendServer
 			if (reg.getInt("schedule_id") == scheduleId)
 				return true;
 		return false;
+	}
+
+	// ---- notices ----
+
+	/** POST and PUT notice: title, summary, contents; the photos sent replace the old ones; video_1 is a file or "" (none). */
+	private JSONObject editNotice(Req r, JSONObject n) throws Exception
+	{
+		for (String k : new String[] { "title", "summary", "contents" })
+			n.put(k, r.p(k, n.optString(k)));
+		for (int i = 1; n.has("photo_" + i) || r.files.containsKey("photo_" + i); i++)
+		{
+			n.remove("photo_" + i);
+			n.remove("photo_" + i + "_thumb");
+			if (r.files.containsKey("photo_" + i))
+			{
+				String path = upload(r, "photo_" + i);
+				n.put("photo_" + i, path).put("photo_" + i + "_thumb", path);
+			}
+		}
+		if (r.files.containsKey("video_1"))
+			n.put("video_1", upload(r, "video_1"));
+		else if (r.params.containsKey("video_1"))
+			n.remove("video_1");
+		return n;
+	}
+
+	/** The document viewer page (/pdfViewer?file=<absolute URL>): the file embedded, with a link to it. */
+	private static String pdfViewer(String file)
+	{
+		String f = file.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + f.substring(f.lastIndexOf('/') + 1) + "</title></head><body>"
+			+ "<embed src=\"" + f + "\" width=\"100%\" height=\"90%\"><p><a href=\"" + f + "\">" + f + "</a></p></body></html>";
 	}
 }

@@ -58,7 +58,6 @@ public class AtvWebView extends AtvBase {
 		webSet.setUseWideViewPort(true);
 		webSet.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		
-		init();
 	}
 
 	@Override
@@ -86,7 +85,7 @@ public class AtvWebView extends AtvBase {
 				}
 
 			});
-			String convertUrl = "";
+			String convertUrl = link_url;
 			// URL에 서버 주소가 있을 때만 수정.
 			if (link_url.contains("203.0.113.10")) {
 				convertUrl = link_url.replace("203.0.113.10", "app-server.example");
@@ -100,7 +99,7 @@ public class AtvWebView extends AtvBase {
 			wvMain.getSettings().setUseWideViewPort(true);
 
 		} else if(link_url.endsWith("jpg") || link_url.endsWith("png")) {
-			String convertUrl = "";
+			String convertUrl = link_url;
 			// URL에 서버 주소가 있을 때만 수정.
 			if (link_url.contains("203.0.113.10")) {
 				convertUrl = link_url.replace("203.0.113.10", "app-server.example");
@@ -118,7 +117,7 @@ public class AtvWebView extends AtvBase {
 			}
 		
 		} else {
-			String convertUrl = "";
+			String convertUrl = link_url;
 			// URL에 서버 주소가 있을 때만 수정.
 			try {	
 				if (link_url.contains("203.0.113.10")) {

@@ -70,8 +70,6 @@ public class AtvNormalWebView extends AtvBase {
         websettings.setLoadsImagesAutomatically(true);
         websettings.setUseWideViewPort(true);
         websettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-
-        init();
     }
 
     String link_url = "";
@@ -106,7 +104,7 @@ public class AtvNormalWebView extends AtvBase {
                     public void onPageFinished(WebView view, String url) {
                     }
                 });
-                String str = "";
+                String str = link_url;
                 if (link_url.contains("203.0.113.10")) {
                     str = link_url.replace("203.0.113.10", "api-host.example");
                 }else if(link_url.contains("api-host.example")){
@@ -114,7 +112,7 @@ public class AtvNormalWebView extends AtvBase {
                 }
                 wvMain.loadUrl("http://api-host.example/pdfViewer?file=" + str);
             }else if(link_url.endsWith("jpg") || link_url.endsWith("png")){
-                String str = "";
+                String str = link_url;
                 if (link_url.contains("203.0.113.10")) {
                     str = link_url.replace("203.0.113.10", "api-host.example");
                 }else if(link_url.contains("api-host.example")){
@@ -132,7 +130,7 @@ public class AtvNormalWebView extends AtvBase {
                 }
             } else{
                 try{
-                    String str = "";
+                    String str = link_url;
                     if (link_url.contains("203.0.113.10")) {
                         str = link_url.replace("203.0.113.10", "api-host.example");
                     }else if(link_url.contains("api-host.example")){
