@@ -290,6 +290,11 @@ public class BackendServer
 			case "GET link/#":
 				JSONObject link = need("links", n, 500);
 				return link.put("view", link.optInt("view") + 1);
+			// home and module routing
+			case "GET question/#/getspeaker":
+				return speakers(need("modules", n, 401));
+			case "GET basic/#/getbasic":
+				return new JSONObject().put("basic_code", need("modules", n, 500).getJSONObject("properties").optString("basic_code"));
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -580,5 +585,16 @@ public class BackendServer
 			if (reg.getInt("schedule_id") == scheduleId)
 				return true;
 		return false;
+	}
+
+	// ---- home and module routing ----
+
+	/** GET question/{id}/getspeaker: the user who answers the module's questions (properties.speaker_id); none when unset. */
+	private JSONArray speakers(JSONObject module) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for (JSONObject u : rows("users", "id", module.getJSONObject("properties").optInt("speaker_id")))
+			a.put(user(u));
+		return a;
 	}
 }
