@@ -208,7 +208,7 @@ public class AtvModuleMain extends AtvBase {
 		
 		
 		mBtnTopLeftImg.setVisibility(View.GONE);
-		llTopLeftMessage.setVisibility(View.GONE);
+		llTopLeftMessage.setVisibility(View.VISIBLE);
 		txtTopLeftMessageCount.setVisibility(View.GONE);
 		imgTopLeftMessage.setVisibility(View.VISIBLE);
 		imgTopLeftMessage.setImageResource(R.drawable.ic_message);
