@@ -325,6 +325,11 @@ public class BackendServer
 					if (notices.getJSONObject(i).getInt("id") == n)
 						notices.remove(i);
 				return new JSONObject();
+			// home and module routing
+			case "GET question/#/getspeaker":
+				return speakers(need("modules", n, 401));
+			case "GET basic/#/getbasic":
+				return new JSONObject().put("basic_code", need("modules", n, 500).getJSONObject("properties").optString("basic_code"));
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -678,5 +683,16 @@ public class BackendServer
 		String f = file.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
 		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + f.substring(f.lastIndexOf('/') + 1) + "</title></head><body>"
 			+ "<embed src=\"" + f + "\" width=\"100%\" height=\"90%\"><p><a href=\"" + f + "\">" + f + "</a></p></body></html>";
+	}
+
+	// ---- home and module routing ----
+
+	/** GET question/{id}/getspeaker: the user who answers the module's questions (properties.speaker_id); none when unset. */
+	private JSONArray speakers(JSONObject module) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for (JSONObject u : rows("users", "id", module.getJSONObject("properties").optInt("speaker_id")))
+			a.put(user(u));
+		return a;
 	}
 }
