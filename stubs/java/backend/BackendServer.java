@@ -290,6 +290,13 @@ public class BackendServer
 			case "GET link/#":
 				JSONObject link = need("links", n, 500);
 				return link.put("view", link.optInt("view") + 1);
+			// messages
+			case "GET message/#":
+				return readMessage(me(r).getInt("id"), n);
+			case "DELETE message/#":
+				JSONObject gone = myMessage(me(r).getInt("id"), n);
+				table("messages").remove(rows("messages", null, 0).indexOf(gone));
+				return gone;
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -580,5 +587,25 @@ public class BackendServer
 			if (reg.getInt("schedule_id") == scheduleId)
 				return true;
 		return false;
+	}
+
+	// ---- messages ----
+
+	/** One of my messages (sent or received): 500 when there is none, 401 when it is someone else's. */
+	private JSONObject myMessage(int me, int id) throws Exception
+	{
+		JSONObject m = need("messages", id, 500);
+		if (m.getInt("sender_id") != me && m.getInt("receiver_id") != me)
+			throw new Fail(401, "not your message");
+		return m;
+	}
+
+	/** GET message/{id}: I read it when I am its receiver. */
+	private JSONObject readMessage(int me, int id) throws Exception
+	{
+		JSONObject m = myMessage(me, id);
+		if (m.getInt("receiver_id") == me)
+			m.put("receiver_read", 1);
+		return m;
 	}
 }

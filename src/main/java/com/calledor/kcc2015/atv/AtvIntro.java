@@ -478,6 +478,9 @@ public class AtvIntro extends Activity
 			Intent intent = new Intent(AtvIntro.this, AtvModuleMainNew.class);
 			intent.putExtra("EXTRAS_JSON_STRING", sortedJsonArray.toString());
 			intent.putExtra("EXTRAS_ID", id);
+			intent.setAction(getIntent().getAction());
+			if (getIntent().getExtras() != null)
+				intent.putExtras(getIntent().getExtras());
 			startActivity(intent);
 			finish();
 		}

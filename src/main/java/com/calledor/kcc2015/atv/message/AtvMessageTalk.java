@@ -155,8 +155,8 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
     	}
 		mBtnTopLeftImg.setVisibility(View.VISIBLE);
 		mBtnTopRightImg3.setVisibility(View.VISIBLE);
-		mBtnTopRightImg3.setBackgroundResource(R.drawable.btn_top_refresh);
 		mBtnTopRightImg3.setBackgroundColor(Color.parseColor("#00000000"));
+		mBtnTopRightImg3.setImageResource(R.drawable.btn_top_refresh);
 		
 		mBtnSend.setText(LangUtil.getStringFromRes(getContext(), R.string.send));
 		
