@@ -330,6 +330,13 @@ public class BackendServer
 				return speakers(need("modules", n, 401));
 			case "GET basic/#/getbasic":
 				return new JSONObject().put("basic_code", need("modules", n, 500).getJSONObject("properties").optString("basic_code"));
+			// messages
+			case "GET message/#":
+				return readMessage(me(r).getInt("id"), n);
+			case "DELETE message/#":
+				JSONObject gone = myMessage(me(r).getInt("id"), n);
+				table("messages").remove(rows("messages", null, 0).indexOf(gone));
+				return gone;
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -694,5 +701,25 @@ public class BackendServer
 		for (JSONObject u : rows("users", "id", module.getJSONObject("properties").optInt("speaker_id")))
 			a.put(user(u));
 		return a;
+	}
+
+	// ---- messages ----
+
+	/** One of my messages (sent or received): 500 when there is none, 401 when it is someone else's. */
+	private JSONObject myMessage(int me, int id) throws Exception
+	{
+		JSONObject m = need("messages", id, 500);
+		if (m.getInt("sender_id") != me && m.getInt("receiver_id") != me)
+			throw new Fail(401, "not your message");
+		return m;
+	}
+
+	/** GET message/{id}: I read it when I am its receiver. */
+	private JSONObject readMessage(int me, int id) throws Exception
+	{
+		JSONObject m = myMessage(me, id);
+		if (m.getInt("receiver_id") == me)
+			m.put("receiver_read", 1);
+		return m;
 	}
 }
