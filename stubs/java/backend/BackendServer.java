@@ -290,6 +290,16 @@ public class BackendServer
 			case "GET link/#":
 				JSONObject link = need("links", n, 500);
 				return link.put("view", link.optInt("view") + 1);
+			// sponsors, booths, maps
+			case "GET sponsor":
+			case "GET banner":
+			case "GET exhibitor":
+			case "GET map":
+				return moduleRows(key.substring(4), r.i("module_id", 0));
+			case "GET sponsor/#":
+				return new JSONArray().put(need("sponsors", n, 500));
+			case "GET exhibitor/#":
+				return need("exhibitors", n, 500);
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -580,5 +590,14 @@ public class BackendServer
 			if (reg.getInt("schedule_id") == scheduleId)
 				return true;
 		return false;
+	}
+
+	// ---- sponsors, booths, maps ----
+
+	/** GET sponsor, banner, exhibitor or map ?module_id: the module's rows of that table (sponsors, banners, ...) (401 when there is no such module). */
+	private JSONArray moduleRows(String call, int moduleId) throws Exception
+	{
+		need("modules", moduleId, 401);
+		return new JSONArray(rows(call + "s", "module_id", moduleId));
 	}
 }

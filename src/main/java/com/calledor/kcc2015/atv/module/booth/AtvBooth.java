@@ -161,6 +161,8 @@ public class AtvBooth extends AtvFragmentBase {
 			public GBean handle(GBean input) {
 				mBoothList	= (JSONArray)input.get("entity");
 				((FrgBoothList)mAdapter.getItem(0)).setBoothList(mBoothList);
+				// the page not made yet shows the list when it is made
+				if(mAdapter.getItem(0).getView() == null) return null;
 				((FrgBoothList)mAdapter.getItem(0)).addSortList(mSortIdx, mBoothList, true);
 				((FrgBoothList)mAdapter.getItem(0)).setNodata();
 				return null;

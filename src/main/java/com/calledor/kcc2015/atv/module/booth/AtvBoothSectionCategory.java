@@ -153,7 +153,7 @@ public class AtvBoothSectionCategory extends AtvBase implements AdapterView.OnIt
        EntryItem item = (EntryItem)items.get(position);
     	Intent it = new Intent(view.getContext(), FrgBoothList.class);
     	it.putExtra("category1", item.category1);
-		it.putExtra("category2", item.category1);
+		it.putExtra("category2", item.category2);
 		
 		 setResult(RESULT_OK, it);
 		 finish();

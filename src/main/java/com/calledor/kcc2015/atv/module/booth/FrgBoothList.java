@@ -172,6 +172,10 @@ public class FrgBoothList extends Fragment implements View.OnClickListener {
 			}
 		});
 		setData(true);
+		if (mBoothList != null) {
+			addSortList(mSortIdx, mBoothList, true);
+			setNodata();
+		}
 		return base;
 	}
 	
