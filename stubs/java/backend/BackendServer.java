@@ -337,6 +337,16 @@ public class BackendServer
 				JSONObject gone = myMessage(me(r).getInt("id"), n);
 				table("messages").remove(rows("messages", null, 0).indexOf(gone));
 				return gone;
+			// sponsors, booths, maps
+			case "GET sponsor":
+			case "GET banner":
+			case "GET exhibitor":
+			case "GET map":
+				return moduleRows(key.substring(4), r.i("module_id", 0));
+			case "GET sponsor/#":
+				return new JSONArray().put(need("sponsors", n, 500));
+			case "GET exhibitor/#":
+				return need("exhibitors", n, 500);
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -721,5 +731,14 @@ public class BackendServer
 		if (m.getInt("receiver_id") == me)
 			m.put("receiver_read", 1);
 		return m;
+	}
+
+	// ---- sponsors, booths, maps ----
+
+	/** GET sponsor, banner, exhibitor or map ?module_id: the module's rows of that table (sponsors, banners, ...) (401 when there is no such module). */
+	private JSONArray moduleRows(String call, int moduleId) throws Exception
+	{
+		need("modules", moduleId, 401);
+		return new JSONArray(rows(call + "s", "module_id", moduleId));
 	}
 }
