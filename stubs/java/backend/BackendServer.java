@@ -137,6 +137,11 @@ public class BackendServer
 		{
 			if (path.startsWith("/api/v1/"))
 				out = api(request(ex), path.substring(8)).toString().getBytes(UTF_8);
+			else if (path.equals("/auth/reminder"))
+			{
+				out = reminder(request(ex)).getBytes(UTF_8);
+				type = "text/html; charset=UTF-8";
+			}
 			else
 			{
 				out = path.startsWith("/images/") ? pixel : uploads.get(path);
@@ -580,5 +585,20 @@ public class BackendServer
 			if (reg.getInt("schedule_id") == scheduleId)
 				return true;
 		return false;
+	}
+
+	// ---- password reminder ----
+
+	/** GET /auth/reminder?app_id=..: the password-reminder page (API.md §3), a form for the e-mail address; sent back with
+	 * email, it tells whether that address has an account (no mail is sent: there is no mail service here). */
+	private String reminder(Req r) throws Exception
+	{
+		String email = r.p("email", "").trim(), answer = "";
+		if (!email.isEmpty())
+			answer = "<p>" + (taken("email", email, 0) ? "가입된 이메일입니다. 비밀번호 안내는 이 주소로 보냅니다 (이 대체 서버는 메일을 보내지 않습니다)."
+				: "가입되지 않은 이메일입니다.") + "</p>";
+		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>비밀번호 찾기</title></head><body><h1>비밀번호 찾기</h1>"
+			+ "<p>가입한 이메일 주소를 입력해 주세요.</p>" + answer + "<form action=\"/auth/reminder\"><input type=\"email\" name=\"email\">"
+			+ "<button type=\"submit\">확인</button></form></body></html>";
 	}
 }
