@@ -466,6 +466,7 @@ public class AtvUserJoin2 extends AtvBase {
 					SPUtil.getInstance().setUserFBID(getContext(), "");
 					SPUtil.getInstance().setUserPW(getContext(), password);
 					SPUtil.getInstance().setUserNumber(getContext(), userNumber);
+					SPUtil.getInstance().setUserLevel(getContext(), JSONUtil.getInteger(obj, "admin_level"));
 
 					Intent i = new Intent(getContext(), AtvUserLoginGate.class);
 					i.setAction("JOIN_OK");

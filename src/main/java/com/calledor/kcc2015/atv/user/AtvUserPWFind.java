@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.atv.AtvBase;
+import com.calledor.kcc2015.net.http.GPClient;
 import com.calledor.kcc2015.util.LangUtil;
 
 /**
@@ -46,7 +47,7 @@ public class AtvUserPWFind extends AtvBase {
 		mWebView.setVerticalScrollBarEnabled(true);
 
 		// 앱ID를 추가하여 webview 에 로드한다.
-		mWebView.loadUrl("http://service.example/auth/reminder?app_id=YOUR_APP_ID");
+		mWebView.loadUrl(GPClient.serverUri("http://service.example/auth/reminder?app_id=YOUR_APP_ID"));
 
 	}
 
