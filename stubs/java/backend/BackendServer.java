@@ -290,6 +290,9 @@ public class BackendServer
 			case "GET link/#":
 				JSONObject link = need("links", n, 500);
 				return link.put("view", link.optInt("view") + 1);
+			// survey
+			case "POST poll":
+				return poll(r);
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -580,5 +583,21 @@ public class BackendServer
 			if (reg.getInt("schedule_id") == scheduleId)
 				return true;
 		return false;
+	}
+
+	// ---- survey ----
+
+	/** POST poll: my answers[] to a poll module, in the order they came; 400 when I have answered it already. */
+	private JSONObject poll(Req r) throws Exception
+	{
+		int uid = me(r).getInt("id"), moduleId = r.i("module_id", 0);
+		need("modules", moduleId, 401);
+		for (JSONObject a : rows("poll_answers", "module_id", moduleId))
+			if (a.getInt("user_id") == uid)
+				throw new Fail(400, "already answered");
+		JSONObject a = new JSONObject().put("user_id", uid).put("module_id", moduleId)
+			.put("answers", new JSONArray(r.params.getOrDefault("answers[]", new ArrayList<>())));
+		table("poll_answers").put(a);
+		return a;
 	}
 }

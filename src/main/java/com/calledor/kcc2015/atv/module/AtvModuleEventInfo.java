@@ -191,7 +191,7 @@ public class AtvModuleEventInfo extends AtvBase
 		else
 		{
 			ivEventContent.setVisibility(View.VISIBLE);
-			final String photo4_url = "http://eventapp.example"+photo4;
+			final String photo4_url = GPClient.serverUri("http://eventapp.example"+photo4);
 			Log.i("photo4_url",photo4_url);
 			//이미지뷰에 이미지 입히기
 			imageLoader.displayImage(photo4_url, ivEventContent, options,  new SimpleImageLoadingListener() {
