@@ -45,9 +45,11 @@ public class AtvModuleSurveyTest
 		Field db = BackendServer.class.getDeclaredField("db");
 		db.setAccessible(true);
 		JSONArray stored = ((JSONObject) db.get(StartFlow.server())).getJSONArray("poll_answers");
-		JSONObject mine = stored.getJSONObject(stored.length() - 1);
-		assertEquals(SPUtil.getInstance().getUserNumber(RuntimeEnvironment.getApplication()), mine.getInt("user_id"));
-		assertEquals("[\"4\",\"튜토리얼\",\"좋았습니다\"]", mine.getJSONArray("answers").toString());
+		String mine = "";
+		for (int i = 0; i < stored.length(); i++)
+			if (stored.getJSONObject(i).getInt("user_id") == SPUtil.getInstance().getUserNumber(RuntimeEnvironment.getApplication()))
+				mine += stored.getJSONObject(i).getInt("module_id") + " " + stored.getJSONObject(i).getJSONArray("answers");
+		assertEquals("2979 [\"4\",\"튜토리얼\",\"좋았습니다\"]", mine);
 
 		submit(home, 1, "");
 		assertEquals("이미 참여한 설문입니다.", alertMessage());
