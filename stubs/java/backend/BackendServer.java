@@ -348,6 +348,9 @@ public class BackendServer
 				return new JSONArray().put(need("sponsors", n, 500));
 			case "GET exhibitor/#":
 				return need("exhibitors", n, 500);
+			// survey
+			case "POST poll":
+				return poll(r);
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -756,5 +759,20 @@ public class BackendServer
 		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>비밀번호 찾기</title></head><body><h1>비밀번호 찾기</h1>"
 			+ "<p>가입한 이메일 주소를 입력해 주세요.</p>" + answer + "<form action=\"/auth/reminder\"><input type=\"email\" name=\"email\">"
 			+ "<button type=\"submit\">확인</button></form></body></html>";
+	}
+	// ---- survey ----
+
+	/** POST poll: my answers[] to a poll module, in the order they came; 400 when I have answered it already. */
+	private JSONObject poll(Req r) throws Exception
+	{
+		int uid = me(r).getInt("id"), moduleId = r.i("module_id", 0);
+		need("modules", moduleId, 401);
+		for (JSONObject a : rows("poll_answers", "module_id", moduleId))
+			if (a.getInt("user_id") == uid)
+				throw new Fail(400, "already answered");
+		JSONObject a = new JSONObject().put("user_id", uid).put("module_id", moduleId)
+			.put("answers", new JSONArray(r.params.getOrDefault("answers[]", new ArrayList<>())));
+		table("poll_answers").put(a);
+		return a;
 	}
 }
