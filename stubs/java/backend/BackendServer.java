@@ -87,7 +87,7 @@ public class BackendServer
 
 	private BackendServer(int port) throws Exception
 	{
-		db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), UTF_8));
+		db = new JSONObject(relativeDays(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), UTF_8)));
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB), "png", png);
 		pixel = png.toByteArray();
@@ -290,6 +290,26 @@ public class BackendServer
 			case "GET link/#":
 				JSONObject link = need("links", n, 500);
 				return link.put("view", link.optInt("view") + 1);
+			// schedules and speakers
+			case "GET schedule":
+				need("modules", r.i("module_id", 0), 401);
+				return scheduleRows(r, rows("schedules", "module_id", r.i("module_id", 0)));
+			case "GET schedule/#":
+				return scheduleRow(r, need("schedules", n, 500));
+			case "GET schedule/#/register":
+			case "GET schedule/#/unregister":
+				return mark("schedule_registrations", "schedule_id", me(r).getInt("id"), need("schedules", n, 500), key.toString().endsWith("/register"));
+			case "GET speaker":
+				need("modules", r.i("module_id", 0), 401);
+				JSONArray speakers = new JSONArray();
+				for (JSONObject s : rows("speakers", "module_id", r.i("module_id", 0)))
+					speakers.put(speaker(r, s));
+				return speakers;
+			case "GET speaker/#":
+				return speaker(r, need("speakers", n, 500)).put("schedules", scheduleRows(r, talks(n)));
+			case "GET user/#/markSpeaker":
+			case "GET user/#/unmarkSpeaker":
+				return mark("marks", "target_id", me(r).getInt("id"), need("speakers", n, 500), key.toString().endsWith("/markSpeaker"));
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -580,5 +600,70 @@ public class BackendServer
 			if (reg.getInt("schedule_id") == scheduleId)
 				return true;
 		return false;
+	}
+
+	// ---- schedules and speakers ----
+
+	/** The seed may write a date as {today}, {today+1}, {today-1}, ...: the day of the run moved by that many days. */
+	private static String relativeDays(String seed)
+	{
+		Matcher m = Pattern.compile("\\{today([+-]\\d+)?\\}").matcher(seed);
+		StringBuffer out = new StringBuffer();
+		while (m.find())
+			m.appendReplacement(out, java.time.LocalDate.now().plusDays(m.group(1) == null ? 0 : Integer.parseInt(m.group(1))).toString());
+		m.appendTail(out);
+		return out.toString();
+	}
+
+	/** A session as ScheduleRow: its speakers (speaker_ids in the store) and bookmark = in my schedule. */
+	private JSONObject scheduleRow(Req r, JSONObject s) throws Exception
+	{
+		Integer me = sessions.get(String.valueOf(r.token));
+		JSONObject o = copy(s).put("bookmark", me != null && registered(me, s.getInt("id"))).put("speakers", new JSONArray());
+		JSONArray ids = (JSONArray) o.remove("speaker_ids");
+		for (int i = 0; ids != null && i < ids.length(); i++)
+			o.getJSONArray("speakers").put(speaker(r, need("speakers", ids.getInt(i), 500)));
+		return o;
+	}
+
+	private JSONArray scheduleRows(Req r, List<JSONObject> list) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for (JSONObject s : list)
+			a.put(scheduleRow(r, s));
+		return a;
+	}
+
+	/** The sessions the speaker speaks at. */
+	private List<JSONObject> talks(int speakerId) throws Exception
+	{
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject s : rows("schedules", null, 0))
+			for (int i = 0; s.optJSONArray("speaker_ids") != null && i < s.getJSONArray("speaker_ids").length(); i++)
+				if (s.getJSONArray("speaker_ids").getInt(i) == speakerId)
+					list.add(s);
+		return list;
+	}
+
+	/** A speaker with bookmark = marked by me. */
+	private JSONObject speaker(Req r, JSONObject sp) throws Exception
+	{
+		Integer me = sessions.get(String.valueOf(r.token));
+		boolean marked = false;
+		for (JSONObject m : rows("marks", "target_id", sp.getInt("id")))
+			marked |= me != null && m.getInt("user_id") == me;
+		return copy(sp).put("bookmark", marked);
+	}
+
+	/** Puts the user's row {user_id, field: target id} in the table, or takes it out; twice is the same as once. */
+	private JSONObject mark(String table, String field, int uid, JSONObject target, boolean on) throws Exception
+	{
+		JSONArray t = table(table);
+		for (int i = t.length() - 1; i >= 0; i--)
+			if (t.getJSONObject(i).getInt("user_id") == uid && t.getJSONObject(i).getInt(field) == target.getInt("id"))
+				t.remove(i);
+		if (on)
+			t.put(new JSONObject().put("user_id", uid).put(field, target.getInt("id")));
+		return copy(target).put("bookmark", on);
 	}
 }

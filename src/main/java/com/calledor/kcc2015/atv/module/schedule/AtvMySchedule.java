@@ -549,7 +549,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
                         			intent.putExtra("message", message);
                         			intent.putExtra("push_type_id", "11");
 
-                        			PendingIntent pIntent = PendingIntent.getBroadcast(AtvMySchedule.this, myScheduleNo, intent, myScheduleNo);
+                        			PendingIntent pIntent = PendingIntent.getBroadcast(AtvMySchedule.this, myScheduleNo, intent, 0);
                                     
                                     Calendar calendarAlarm = Calendar.getInstance();
                                     Calendar CalendarNow  = Calendar.getInstance();

@@ -230,7 +230,7 @@ public class AtvSchedule extends AtvFragmentBase
 						mAdapter.addItem(new FrgSchedule(date, mEventID, mModuleID, parent_schedule, index, modulename,tmpArr));
 					}
 				}
-				if (today.equals(date))
+				if (today.equals(date) && parent_schedule.equals(""))
 				{
 					todayPos = index;
 				}

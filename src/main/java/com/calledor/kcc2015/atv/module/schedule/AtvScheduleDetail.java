@@ -143,6 +143,7 @@ public class AtvScheduleDetail extends AtvBase {
 		mBtnTopLeftImg.setImageResource(R.drawable.btn_top_prev);
 
 		// 배너스크롤뷰페이저 설정
+		mDbHelper = new DBHelper(this);
 		mainImagePagerAdapter	= new ImageViewPagerAdapter();					// Title 이미지 어뎁터
 		vpMainImagePager.setAdapter(mainImagePagerAdapter);
 

@@ -223,6 +223,7 @@ public class FrgSchedule extends Fragment {
 		                     i.putExtra("EXTRAS_EVENT_ID", mEventID);
 		                     i.putExtra("EXTRAS_MODULE_ID", mModuleID);
 		                     i.putExtra("EXTRAS_MODULE_IDname", mModulename);
+		                     i.putExtra("user_sch_id", myActivity.user_sch_id);
 	
 		                     startActivityForResult(i, 4452);
 		                  }
@@ -233,6 +234,7 @@ public class FrgSchedule extends Fragment {
 	                      i.putExtra("EXTRAS_EVENT_ID", mEventID);
 	                      i.putExtra("EXTRAS_MODULE_ID", mModuleID);
 	                      i.putExtra("EXTRAS_MODULE_IDname", mModulename);
+	                      i.putExtra("user_sch_id", myActivity.user_sch_id);
 
 	                      startActivityForResult(i, 4452);
 	            		  

@@ -454,7 +454,7 @@ public class AtvSpeakerInfo extends AtvBase{
                                 if(json_Header!=null){
                                     if(JSONUtil.getBoolean(json_Header,"bookmark",false)) {
                                         schdule_json_result.put("is_my_schedule",JSONUtil.getInteger(json_Header,"bookmark",1));
-                                    }else if(JSONUtil.getBoolean(json_Header,"bookmark",true)) {
+                                    } else {
                                         schdule_json_result.put("is_my_schedule", JSONUtil.getInteger(json_Header, "bookmark", 0));
                                     }
                                     jsonArray_result.put(schdule_json_result);
