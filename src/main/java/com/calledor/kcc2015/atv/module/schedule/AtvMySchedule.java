@@ -210,6 +210,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
 				jobjEntity = (JSONObject) bean.get("entity");
 				jobjEntities = JSONUtil.getJSONObject(jobjEntity, "entities");
 				scheduleList = JSONUtil.getJSONArray(jobjEntities, "schedule");
+				mDbHelper.addSchedule(mEventID, scheduleList, true);
 				mList.removeAll();   
 
 				

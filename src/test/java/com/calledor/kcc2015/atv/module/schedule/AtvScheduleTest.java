@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtvScheduleTest
@@ -96,6 +97,14 @@ public class AtvScheduleTest
 	static void await(BooleanSupplier done) throws Exception
 	{
 		StartFlow.run(done);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** 마지막 토스트의 글 (CommonToast 는 제 뷰의 text 에) */
+	static String toast()
+	{
+		View custom = ShadowToast.getLatestToast().getView();
+		return custom != null && custom.findViewById(R.id.text) != null ? ((TextView) custom.findViewById(R.id.text)).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	static List<TextView> tabs(Activity atv)

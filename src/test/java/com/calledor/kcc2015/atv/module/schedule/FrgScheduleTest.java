@@ -1,0 +1,68 @@
+package com.calledor.kcc2015.atv.module.schedule;
+
+import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.await;
+import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.row;
+import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.started;
+import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.tile;
+import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.toast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calledor.kcc2015.R;
+import com.calledor.kcc2015.StartFlow;
+import com.calledor.kcc2015.util.LangUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FrgScheduleTest
+{
+	@Test
+	public void sessionAddedToAndRemovedFromMyScheduleFromTheList() throws Exception
+	{
+		final Activity schedule = tile(StartFlow.launch(), "프로그램");
+		await(() -> row(schedule, 701) != null);
+		assertFalse(mine(schedule, 701));
+
+		toggle(schedule, 701, R.string.add_schedule, R.string.added);
+		await(() -> mine(schedule, 701));
+
+		toggle(schedule, 701, R.string.remove_schedule, R.string.deleted);
+		await(() -> !mine(schedule, 701));
+		assertFalse(mine(schedule, 701));
+	}
+
+	private static boolean mine(Activity schedule, int id)
+	{
+		return row(schedule, id).findViewById(R.id.baseRow).isSelected();
+	}
+
+	/** 목록의 세션 → 상세에서 추가/삭제 → 목록에 결과 전달 */
+	private static void toggle(Activity schedule, int id, int label, int toast) throws Exception
+	{
+		row(schedule, id).findViewById(R.id.baseRow).performClick();
+		final Activity detail = started();
+		final String button = LangUtil.getStringFromRes(detail, label);
+		await(() -> ((TextView) detail.findViewById(R.id.txtDesc)).length() > 0 && button.equals(text(detail, R.id.txtSchedule)));
+		assertEquals("한라홀", text(detail, R.id.txtLocation));
+		assertEquals("2015-06-24,09:30 ~ 10:30", text(detail, R.id.txtDate));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.baseSchedule).getVisibility());
+
+		detail.findViewById(R.id.baseSchedule).performClick();
+		await(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
+		assertEquals(LangUtil.getStringFromRes(detail, toast), toast());
+		shadowOf(schedule).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+	}
+
+	private static String text(Activity atv, int id)
+	{
+		return ((TextView) atv.findViewById(id)).getText().toString();
+	}
+}
