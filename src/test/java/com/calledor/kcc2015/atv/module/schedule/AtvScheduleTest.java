@@ -55,7 +55,7 @@ public class AtvScheduleTest
 		assertEquals("공학관 202호", ((TextView) row(drill, 724).findViewById(R.id.txtDatePlace)).getText().toString());
 	}
 
-	static Activity login(String email, String password) throws Exception
+	public static Activity login(String email, String password) throws Exception
 	{
 		Context ctx = RuntimeEnvironment.getApplication();
 		SPUtil.getInstance().setUserID(ctx, email);
@@ -65,7 +65,7 @@ public class AtvScheduleTest
 	}
 
 	/** 홈 화면의 모듈 타일을 눌러 열린 화면 */
-	static Activity tile(Activity home, String name) throws Exception
+	public static Activity tile(Activity home, String name) throws Exception
 	{
 		View tile = find(home.getWindow().getDecorView(), name);
 		while (!tile.hasOnClickListeners())
@@ -88,26 +88,26 @@ public class AtvScheduleTest
 	}
 
 	/** 방금 시작된 화면을 띄운다 */
-	static Activity started() throws Exception
+	public static Activity started() throws Exception
 	{
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 	}
 
-	static void await(BooleanSupplier done) throws Exception
+	public static void await(BooleanSupplier done) throws Exception
 	{
 		StartFlow.run(done);
 		assertTrue(done.getAsBoolean());
 	}
 
 	/** 마지막 토스트의 글 (CommonToast 는 제 뷰의 text 에) */
-	static String toast()
+	public static String toast()
 	{
 		View custom = ShadowToast.getLatestToast().getView();
 		return custom != null && custom.findViewById(R.id.text) != null ? ((TextView) custom.findViewById(R.id.text)).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
-	static List<TextView> tabs(Activity atv)
+	public static List<TextView> tabs(Activity atv)
 	{
 		ViewGroup base = (ViewGroup) ((ViewGroup) atv.findViewById(R.id.slideTab)).getChildAt(0);
 		List<TextView> tabs = new ArrayList<TextView>();
@@ -117,7 +117,7 @@ public class AtvScheduleTest
 	}
 
 	/** 화면의 목록들에서 일정 id 의 행 (없으면 null) */
-	static View row(Activity atv, int id)
+	public static View row(Activity atv, int id)
 	{
 		return row(atv.getWindow().getDecorView(), id);
 	}
