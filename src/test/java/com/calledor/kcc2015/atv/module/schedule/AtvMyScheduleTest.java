@@ -57,6 +57,7 @@ public class AtvMyScheduleTest
 		Intent fired = shadowOf(reminders(alarms).get(0).operation).getSavedIntent();
 		assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
 		assertEquals(725, fired.getIntExtra("schedule_id", 0));
+		assertEquals(0, shadowOf(reminders(alarms).get(0).operation).getFlags()); // 취소("없음", 로그아웃)가 찾는 flags 0 의 PendingIntent
 
 		// 같은 시각의 다른 일정에는 알림을 둘 수 없다
 		choose(my, 726, 1);

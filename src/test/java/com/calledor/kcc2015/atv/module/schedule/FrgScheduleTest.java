@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.util.LangUtil;
+import com.calledor.kcc2015.view.GListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +33,14 @@ public class FrgScheduleTest
 		await(() -> row(schedule, 701) != null);
 		assertFalse(mine(schedule, 701));
 
-		toggle(schedule, 701, R.string.add_schedule, R.string.added);
+		Activity detail = toggle(schedule, 701, R.string.add_schedule, R.string.added);
 		await(() -> mine(schedule, 701));
+
+		// 상세의 연사 → 그 세션의 연사 목록 (EXTRAS_TYPE 200)
+		detail.findViewById(R.id.baseInfo).performClick();
+		final Activity speakers = started();
+		await(() -> ((GListView) speakers.findViewById(R.id.list)).getCountAll() == 1);
+		assertEquals("박지능", ((JSONObject) ((GListView) speakers.findViewById(R.id.list)).getAdapter().getItem(0)).getString("name"));
 
 		toggle(schedule, 701, R.string.remove_schedule, R.string.deleted);
 		await(() -> !mine(schedule, 701));
@@ -45,7 +53,7 @@ public class FrgScheduleTest
 	}
 
 	/** 목록의 세션 → 상세에서 추가/삭제 → 목록에 결과 전달 */
-	private static void toggle(Activity schedule, int id, int label, int toast) throws Exception
+	private static Activity toggle(Activity schedule, int id, int label, int toast) throws Exception
 	{
 		row(schedule, id).findViewById(R.id.baseRow).performClick();
 		final Activity detail = started();
@@ -59,6 +67,7 @@ public class FrgScheduleTest
 		await(() -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
 		assertEquals(LangUtil.getStringFromRes(detail, toast), toast());
 		shadowOf(schedule).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+		return detail;
 	}
 
 	private static String text(Activity atv, int id)
