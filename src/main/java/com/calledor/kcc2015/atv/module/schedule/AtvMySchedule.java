@@ -210,6 +210,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
 				jobjEntity = (JSONObject) bean.get("entity");
 				jobjEntities = JSONUtil.getJSONObject(jobjEntity, "entities");
 				scheduleList = JSONUtil.getJSONArray(jobjEntities, "schedule");
+				mDbHelper.addSchedule(mEventID, scheduleList, true);
 				mList.removeAll();   
 
 				
@@ -549,7 +550,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
                         			intent.putExtra("message", message);
                         			intent.putExtra("push_type_id", "11");
 
-                        			PendingIntent pIntent = PendingIntent.getBroadcast(AtvMySchedule.this, myScheduleNo, intent, myScheduleNo);
+                        			PendingIntent pIntent = PendingIntent.getBroadcast(AtvMySchedule.this, myScheduleNo, intent, 0);
                                     
                                     Calendar calendarAlarm = Calendar.getInstance();
                                     Calendar CalendarNow  = Calendar.getInstance();
