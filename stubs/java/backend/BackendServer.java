@@ -290,6 +290,22 @@ public class BackendServer
 			case "GET link/#":
 				JSONObject link = need("links", n, 500);
 				return link.put("view", link.optInt("view") + 1);
+			// talk boards and photo album
+			case "GET document":
+				return documents(r.i("module_id", 0));
+			case "GET document/#":
+				JSONObject doc = need("documents", n, 500);
+				return document(doc.put("view", doc.optInt("view") + 1));
+			case "POST document":
+				return saveDocument(r, newDocument(r));
+			case "PUT document/#":
+				return saveDocument(r, own(r, "documents", n));
+			case "DELETE document/#":
+				return drop("documents", own(r, "documents", n));
+			case "DELETE comment/#":
+				return drop("comments", own(r, "comments", n));
+			case "POST comment":
+				return addComment(r);
 			default:
 				throw new Fail(404, "no such call: " + key);
 		}
@@ -580,5 +596,102 @@ public class BackendServer
 			if (reg.getInt("schedule_id") == scheduleId)
 				return true;
 		return false;
+	}
+
+	// ---- talk boards and photo album ----
+
+	/** GET document?module_id: every document of the module (the app filters them by component and author). */
+	private JSONArray documents(int moduleId) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for (JSONObject d : rows("documents", "module_id", moduleId))
+			a.put(document(d));
+		return a;
+	}
+
+	/** A document with its author and its comments, each comment with its replies. */
+	private JSONObject document(JSONObject d) throws Exception
+	{
+		return author(copy(d)).put("comments", comments("document", d.getInt("id")));
+	}
+
+	private JSONArray comments(String type, int id) throws Exception
+	{
+		JSONArray a = new JSONArray();
+		for (JSONObject c : rows("comments", "component_id", id))
+			if (type.equals(c.optString("component_type")))
+				a.put(author(copy(c)).put("comments", comments("comment", c.getInt("id"))));
+		return a;
+	}
+
+	/** user {id, name, photo_1, photo_1_thumb} of the row's user_id */
+	private JSONObject author(JSONObject o) throws Exception
+	{
+		List<JSONObject> u = rows("users", "id", o.getInt("user_id"));
+		JSONObject a = new JSONObject().put("id", o.getInt("user_id"));
+		for (String k : new String[] { "name", "photo_1", "photo_1_thumb" })
+			a.put(k, u.isEmpty() ? "" : u.get(0).optString(k));
+		return o.put("user", a);
+	}
+
+	/** The row with this id when it is mine: 401 without a session or when it is someone else's, 500 when there is none. */
+	private JSONObject own(Req r, String table, int id) throws Exception
+	{
+		int me = me(r).getInt("id");
+		JSONObject o = need(table, id, 500);
+		if (o.getInt("user_id") != me)
+			throw new Fail(401, table + " " + id + " is not yours");
+		return o;
+	}
+
+	/** POST document: mine, in an existing module; component_id may be "" (none). */
+	private JSONObject newDocument(Req r) throws Exception
+	{
+		JSONObject d = new JSONObject().put("id", nextId("documents")).put("user_id", me(r).getInt("id"))
+			.put("module_id", need("modules", r.i("module_id", 0), 400).getInt("id")).put("component_type", r.p("component_type", ""))
+			.put("component_id", r.i("component_id", 0)).put("created_at", now()).put("view", 0);
+		table("documents").put(d);
+		return d;
+	}
+
+	/** The contents, and the photos sent (photo_1..5, numbered without gaps) in place of the old ones. */
+	private JSONObject saveDocument(Req r, JSONObject d) throws Exception
+	{
+		d.put("contents", r.p("contents", d.optString("contents")));
+		for (int i = 1; i <= 5; i++)
+			d.remove("photo_" + i);
+		d.remove("photo_1_thumb");
+		for (int i = 1; i <= 5 && r.files.containsKey("photo_" + i); i++)
+			d.put("photo_" + i, upload(r, "photo_" + i));
+		if (d.has("photo_1"))
+			d.put("photo_1_thumb", d.getString("photo_1"));
+		return document(d);
+	}
+
+	/** POST comment: mine, on a document (component_type document) or a reply to a comment (component_type comment). */
+	private JSONObject addComment(Req r) throws Exception
+	{
+		int me = me(r).getInt("id"), target = Integer.parseInt(r.p("component_id", "").trim());
+		String type = r.p("component_type", "");
+		if (!type.equals("document") && !type.equals("comment"))
+			throw new Fail(400, "component_type must be document or comment");
+		need(type + "s", target, 500);
+		JSONObject c = new JSONObject().put("id", nextId("comments")).put("module_id", r.i("module_id", 0)).put("user_id", me)
+			.put("component_type", type).put("component_id", target).put("contents", r.p("contents", "")).put("created_at", now());
+		table("comments").put(c);
+		return author(copy(c)).put("comments", new JSONArray());
+	}
+
+	/** Removes a document or comment with the comments under it. */
+	private JSONObject drop(String table, JSONObject o) throws Exception
+	{
+		JSONArray t = table(table);
+		for (int i = t.length() - 1; i >= 0; i--)
+			if (t.getJSONObject(i).getInt("id") == o.getInt("id"))
+				t.remove(i);
+		for (JSONObject c : rows("comments", "component_id", o.getInt("id")))
+			if (c.optString("component_type").equals(table.equals("documents") ? "document" : "comment"))
+				drop("comments", c);
+		return o;
 	}
 }

@@ -605,8 +605,6 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 					resetCommentInputAndRefresh(isDocument);
 					LogUtil.d("API 요청에서 존재하지 않는 모델을 열람/삭제 시도하거나 반환과정에서 오류가 발생하였을 시 : 500");
 				}
-
-				resetCommentInputAndRefresh(isDocument);
 			}
 		});
 
