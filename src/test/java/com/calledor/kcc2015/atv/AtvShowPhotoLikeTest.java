@@ -70,8 +70,9 @@ public class AtvShowPhotoLikeTest
 		int me = SPUtil.getInstance().getUserNumber(ctx);
 		Intent intent = new Intent(ctx, AtvShowPhotoLike.class).putExtra("EXTRAS_DATA", new ArrayList<String>(Arrays.asList("/images/album504.jpg")))
 				.putExtra("EXTRAS_JSON_STRING", document());
+		int shown = ShadowDialog.getShownDialogs().size();
 		AtvShowPhotoLike atv = Robolectric.buildActivity(AtvShowPhotoLike.class, intent).setup().get();
-		requests(1);
+		StartFlow.run(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
 
 		assertEquals("이 사진을 좋아요 하시겠습니까?", like(atv));
 		assertEquals(1, likes(me));
