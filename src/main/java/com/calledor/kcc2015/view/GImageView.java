@@ -29,6 +29,7 @@ public class GImageView extends ImageView
 
 	private Callback mCallback = null;
 	private String mUrl = null; // 마지막으로 요청한 주소
+	private ImageView mTarget = null;
 
 	public GImageView(Context context)
 	{
@@ -75,7 +76,9 @@ public class GImageView extends ImageView
 	private void load(final String url, final Object tag, final File saveFile)
 	{
 		mUrl = url;
-		ImageLoader.getInstance().loadImage(GPClient.serverUri(url), new SimpleImageLoadingListener()
+		// UIL 1.8 은 받을 뷰를 약하게만 잡고, 그 뷰가 GC 되면 받기를 말없이 버린다: 받는 동안 mTarget 이 붙든다
+		mTarget = new ImageView(getContext());
+		ImageLoader.getInstance().displayImage(GPClient.serverUri(url), mTarget, new SimpleImageLoadingListener()
 		{
 			@Override
 			public void onLoadingComplete(String uri, View view, Bitmap bitmap)
