@@ -320,10 +320,7 @@ public class BackendServer
 			case "DELETE notice/#":
 				me(r);
 				need("notices", n, 500);
-				JSONArray notices = table("notices");
-				for (int i = notices.length() - 1; i >= 0; i--)
-					if (notices.getJSONObject(i).getInt("id") == n)
-						notices.remove(i);
+				remove("notices", "id", n);
 				return new JSONObject();
 			// home and module routing
 			case "GET question/#/getspeaker":
@@ -335,7 +332,7 @@ public class BackendServer
 				return readMessage(me(r).getInt("id"), n);
 			case "DELETE message/#":
 				JSONObject gone = myMessage(me(r).getInt("id"), n);
-				table("messages").remove(rows("messages", null, 0).indexOf(gone));
+				remove("messages", "id", n);
 				return gone;
 			// sponsors, booths, maps
 			case "GET sponsor":
@@ -409,6 +406,15 @@ public class BackendServer
 			if (key == null || t.getJSONObject(i).optInt(key, -1) == v)
 				list.add(t.getJSONObject(i));
 		return list;
+	}
+
+	/** Takes out the rows of a table whose int field key equals v. */
+	private void remove(String name, String key, int v) throws Exception
+	{
+		JSONArray t = table(name);
+		for (int i = t.length() - 1; i >= 0; i--)
+			if (t.getJSONObject(i).optInt(key, -1) == v)
+				t.remove(i);
 	}
 
 	private JSONObject need(String name, int id, int status) throws Exception
@@ -647,18 +653,15 @@ public class BackendServer
 		JSONArray users = new JSONArray(), mine = new JSONArray();
 		for (JSONObject reg : rows("registrations", "event_id", ev.getInt("id")))
 		{
-			JSONObject u = user(need("users", reg.getInt("user_id"), 500)).put("starred", false).put("response_yn", "N");
-			for (JSONObject mark : rows("marks", "target_id", u.getInt("id")))
-				if (me != null && mark.getInt("user_id") == me)
-					u.put("starred", true);
+			JSONObject u = user(need("users", reg.getInt("user_id"), 500)).put("starred", has("marks", "target_id", me, reg.getInt("user_id"))).put("response_yn", "N");
 			for (JSONObject a : rows("poll_answers", "user_id", u.getInt("id")))
 				if (need("modules", a.getInt("module_id"), 500).getInt("event_id") == ev.getInt("id"))
 					u.put("response_yn", "Y");
 			users.put(u);
 		}
 		for (JSONObject s : rows("schedules", null, 0))
-			if (me != null && !rows("modules", "id", s.getInt("module_id")).isEmpty()
-				&& need("modules", s.getInt("module_id"), 500).getInt("event_id") == ev.getInt("id") && registered(me, s.getInt("id")))
+			if (!rows("modules", "id", s.getInt("module_id")).isEmpty()
+				&& need("modules", s.getInt("module_id"), 500).getInt("event_id") == ev.getInt("id") && has("schedule_registrations", "schedule_id", me, s.getInt("id")))
 				mine.put(copy(s).put("bookmark", true));
 		JSONObject entities = new JSONObject().put("event", ev).put("name", m.optString("name")).put("user", users)
 			.put("link", !rows("links", "module_id", id).isEmpty()).put("schedule", mine);
@@ -669,11 +672,11 @@ public class BackendServer
 		return o;
 	}
 
-	/** Whether the user put the session in their schedule. */
-	private boolean registered(int uid, int scheduleId) throws Exception
+	/** Whether the user (null: no session) has the row {user_id, field: target} in the table: a session in my schedule, a mark. */
+	private boolean has(String name, String field, Integer uid, int target) throws Exception
 	{
-		for (JSONObject reg : rows("schedule_registrations", "user_id", uid))
-			if (reg.getInt("schedule_id") == scheduleId)
+		for (JSONObject o : rows(name, field, target))
+			if (uid != null && o.getInt("user_id") == uid)
 				return true;
 		return false;
 	}
@@ -685,14 +688,8 @@ public class BackendServer
 	{
 		if (me(r).getInt("id") != id)
 			throw new Fail(401, "not your account");
-		JSONArray users = table("users");
-		for (int i = users.length() - 1; i >= 0; i--)
-			if (users.getJSONObject(i).getInt("id") == id)
-				users.remove(i);
-		JSONArray regs = table("registrations");
-		for (int i = regs.length() - 1; i >= 0; i--)
-			if (regs.getJSONObject(i).getInt("user_id") == id)
-				regs.remove(i);
+		remove("users", "id", id);
+		remove("registrations", "user_id", id);
 		sessions.values().removeIf(v -> v == id);
 		return new JSONObject();
 	}
@@ -815,8 +812,8 @@ public class BackendServer
 	/** A session as ScheduleRow: its speakers (speaker_ids in the store) and bookmark = in my schedule. */
 	private JSONObject scheduleRow(Req r, JSONObject s) throws Exception
 	{
-		Integer me = sessions.get(String.valueOf(r.token));
-		JSONObject o = copy(s).put("bookmark", me != null && registered(me, s.getInt("id"))).put("speakers", new JSONArray());
+		JSONObject o = copy(s).put("bookmark", has("schedule_registrations", "schedule_id", sessions.get(String.valueOf(r.token)), s.getInt("id")))
+			.put("speakers", new JSONArray());
 		JSONArray ids = (JSONArray) o.remove("speaker_ids");
 		for (int i = 0; ids != null && i < ids.length(); i++)
 			o.getJSONArray("speakers").put(speaker(r, need("speakers", ids.getInt(i), 500)));
@@ -845,11 +842,7 @@ public class BackendServer
 	/** A speaker with bookmark = marked by me. */
 	private JSONObject speaker(Req r, JSONObject sp) throws Exception
 	{
-		Integer me = sessions.get(String.valueOf(r.token));
-		boolean marked = false;
-		for (JSONObject m : rows("marks", "target_id", sp.getInt("id")))
-			marked |= me != null && m.getInt("user_id") == me;
-		return copy(sp).put("bookmark", marked);
+		return copy(sp).put("bookmark", has("marks", "target_id", sessions.get(String.valueOf(r.token)), sp.getInt("id")));
 	}
 
 	/** Puts the user's row {user_id, field: target id} in the table, or takes it out; twice is the same as once. */
@@ -951,10 +944,7 @@ public class BackendServer
 	/** Removes a document or comment with the comments under it. */
 	private JSONObject drop(String table, JSONObject o) throws Exception
 	{
-		JSONArray t = table(table);
-		for (int i = t.length() - 1; i >= 0; i--)
-			if (t.getJSONObject(i).getInt("id") == o.getInt("id"))
-				t.remove(i);
+		remove(table, "id", o.getInt("id"));
 		for (JSONObject c : rows("comments", "component_id", o.getInt("id")))
 			if (c.optString("component_type").equals(table.equals("documents") ? "document" : "comment"))
 				drop("comments", c);

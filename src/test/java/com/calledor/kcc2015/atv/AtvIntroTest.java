@@ -40,11 +40,7 @@ public class AtvIntroTest
 	@Test
 	public void laterStartLogsStoredUserIn() throws Exception
 	{
-		sp.setUserID(ctx, "admin@company.example");
-		sp.setUserPW(ctx, "admin1234");
-		sp.setIsLogin(ctx, true);
-
-		List<String> tiles = StartFlow.tiles(StartFlow.launch());
+		List<String> tiles = StartFlow.tiles(StartFlow.login("admin@company.example", "admin1234"));
 
 		assertEquals(12, sp.getUserNumber(ctx));
 		assertTrue(tiles.contains("참가자 찾기") && tiles.contains("초청 연사") && !tiles.contains("후원사"));

@@ -11,10 +11,8 @@ import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.util.SPUtil;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -30,7 +28,7 @@ public class AtvShowPhotoLikeTest
 {
 	private static String document() throws Exception
 	{
-		return new Scanner(new URL(System.getProperty("api.server") + "/api/v1/document/504").openStream(), "UTF-8").useDelimiter("\\A").next();
+		return StartFlow.get("/api/v1/document/504");
 	}
 
 	/** 내가 남긴 좋아요 수 */

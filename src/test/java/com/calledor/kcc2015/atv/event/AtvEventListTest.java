@@ -1,5 +1,6 @@
 package com.calledor.kcc2015.atv.event;
 
+import static com.calledor.kcc2015.StartFlow.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,21 +14,16 @@ import android.widget.TextView;
 
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
-import com.calledor.kcc2015.util.SPUtil;
 import com.calledor.kcc2015.view.GListView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -104,16 +100,6 @@ public class AtvEventListTest
 	static void confirm()
 	{
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** The body of a GET with the app's session cookie; the status when it isn't 200. */
-	static String get(String path) throws Exception
-	{
-		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("api.server") + path).openConnection();
-		c.setRequestProperty("Cookie", SPUtil.getInstance().readString(RuntimeEnvironment.getApplication(), "spu.user", "COOKIE", ""));
-		if (c.getResponseCode() != 200)
-			return String.valueOf(c.getResponseCode());
-		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	static List<Integer> ids(GListView list)

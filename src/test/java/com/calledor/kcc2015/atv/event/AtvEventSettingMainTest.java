@@ -1,7 +1,7 @@
 package com.calledor.kcc2015.atv.event;
 
 import static com.calledor.kcc2015.atv.event.AtvEventListTest.confirm;
-import static com.calledor.kcc2015.atv.event.AtvEventListTest.get;
+import static com.calledor.kcc2015.StartFlow.get;
 import static com.calledor.kcc2015.atv.event.AtvEventListTest.text;
 import static com.calledor.kcc2015.atv.event.AtvEventListTest.waitFor;
 import static org.junit.Assert.assertEquals;

@@ -47,7 +47,7 @@ public class AtvMessageTalkTest
 		ImageButton refresh = (ImageButton) talk.findViewById(R.id.btnTopRightImg3);
 		assertEquals(View.VISIBLE, refresh.getVisibility());
 		assertEquals(R.drawable.btn_top_refresh, shadowOf(refresh.getDrawable()).getCreatedFromResId());
-		JSONArray mine = AtvMessageTest.backendMessages("msg403@company.example");
+		JSONArray mine = new JSONArray(StartFlow.inbox("msg403@company.example", "msg1234"));
 		for (int i = 0; i < mine.length(); i++)
 			assertEquals(1, mine.getJSONObject(i).getInt("receiver_read"));
 
@@ -71,7 +71,7 @@ public class AtvMessageTalkTest
 		StartFlow.run(() -> db.getMessageList(401).length() == 3);
 
 		assertEquals("", input.getText().toString());
-		JSONObject sent = AtvMessageTest.backendMessages("msg403@company.example").getJSONObject(2);
+		JSONObject sent = new JSONArray(StartFlow.inbox("msg403@company.example", "msg1234")).getJSONObject(2);
 		assertEquals("사진 잘 받았습니다.", sent.getString("contents"));
 		assertEquals(401, sent.getInt("receiver_id"));
 		byte[] served = new URL(System.getProperty("api.server") + sent.getString("message_photo_1")).openStream().readAllBytes();

@@ -5,19 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
-import com.calledor.kcc2015.util.SPUtil;
 import com.calledor.kcc2015.view.GListView;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,11 +28,7 @@ public class AtvMessageTest
 	/** 시드의 쪽지 사용자(비밀번호 msg1234)로 앱을 시작해 홈의 쪽지 아이콘으로 연 받은 쪽지함, 목록이 rows 줄이 될 때까지 */
 	static AtvMessage openInbox(String email, final int rows) throws Exception
 	{
-		Context ctx = RuntimeEnvironment.getApplication();
-		SPUtil.getInstance().setUserID(ctx, email);
-		SPUtil.getInstance().setUserPW(ctx, "msg1234");
-		SPUtil.getInstance().setIsLogin(ctx, true);
-		StartFlow.launch().findViewById(R.id.imgTopLeftMessage).performClick();
+		StartFlow.login(email, "msg1234").findViewById(R.id.imgTopLeftMessage).performClick();
 		AtvMessage atv = Robolectric.buildActivity(AtvMessage.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
 		final GListView list = (GListView) atv.findViewById(R.id.list);
 		StartFlow.run(() -> list.getCountAll() == rows);
@@ -54,18 +44,6 @@ public class AtvMessageTest
 	static String text(View row, int id)
 	{
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** 백엔드에 남은 그 사용자의 쪽지 (새 세션으로 GET message) */
-	static JSONArray backendMessages(String email) throws Exception
-	{
-		String server = System.getProperty("api.server");
-		HttpURLConnection login = (HttpURLConnection) new URL(server + "/api/v1/auth/login").openConnection();
-		login.setDoOutput(true);
-		login.getOutputStream().write(("_method=POST&password=msg1234&email=" + email).getBytes("UTF-8"));
-		HttpURLConnection get = (HttpURLConnection) new URL(server + "/api/v1/message").openConnection();
-		get.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-		return new JSONArray(new Scanner(get.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 
 	@Test
@@ -92,7 +70,7 @@ public class AtvMessageTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StartFlow.run(() -> list.getCountAll() == 1 && "이발신".equals(text(row(atv, 0), R.id.txtNickName)));
 
-		JSONArray left = backendMessages("msg400@company.example");
+		JSONArray left = new JSONArray(StartFlow.inbox("msg400@company.example", "msg1234"));
 		assertEquals(4, left.length());
 		for (int i = 0; i < left.length(); i++)
 			assertEquals(401, left.getJSONObject(i).getInt("message_id"));

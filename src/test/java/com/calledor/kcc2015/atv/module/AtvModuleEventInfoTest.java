@@ -26,7 +26,7 @@ public class AtvModuleEventInfoTest
 	@Test
 	public void showsTheEventWithItsLinksMapDialerAndSettings() throws Exception
 	{
-		Activity info = AtvModuleSurveyTest.openTile(StartFlow.launch(), "행사 개요");
+		Activity info = StartFlow.tile(StartFlow.launch(), "행사 개요");
 		View root = info.getWindow().getDecorView();
 		ViewGroup links = (ViewGroup) info.findViewById(R.id.baseLink);
 		ImageView extra = (ImageView) info.findViewById(R.id.ivEventContent);

@@ -1,6 +1,6 @@
 package com.calledor.kcc2015.atv.module;
 
-import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.login;
+import static com.calledor.kcc2015.StartFlow.login;
 import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.next;
 import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.tile;
 import static org.junit.Assert.assertEquals;
@@ -28,10 +28,6 @@ import com.calledor.kcc2015.atv.module.schedule.AtvMySchedule;
 import com.calledor.kcc2015.atv.module.schedule.AtvSchedule;
 import com.calledor.kcc2015.atv.module.speaker.AtvSpeaker;
 import com.calledor.kcc2015.atv.module.talk.AtvTalkList;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,17 +105,6 @@ public class AtvModuleMainFragmentTest
 		StartFlow.run(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("발언권 신청을 보냈습니다.", shadowOf(sent).getMessage().toString());
-		assertTrue(inbox("tour@company.example", "tour1234").contains("박도우미님이 발언권을 신청했습니다."));
-	}
-
-	/** 백엔드에 로그인해 받은 쪽지 목록 */
-	private static String inbox(String email, String password) throws Exception
-	{
-		String server = System.getProperty("api.server");
-		HttpURLConnection login = (HttpURLConnection) new URL(server + "/api/v1/auth/login?_method=POST&email=" + email + "&password=" + password).openConnection();
-		String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-		HttpURLConnection list = (HttpURLConnection) new URL(server + "/api/v1/message").openConnection();
-		list.setRequestProperty("Cookie", cookie);
-		return new Scanner(list.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+		assertTrue(StartFlow.inbox("tour@company.example", "tour1234").contains("박도우미님이 발언권을 신청했습니다."));
 	}
 }

@@ -1,6 +1,6 @@
 package com.calledor.kcc2015.atv.module;
 
-import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.login;
+import static com.calledor.kcc2015.StartFlow.login;
 import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.next;
 import static com.calledor.kcc2015.atv.module.AtvModuleMainTest.myEvent;
 import static org.junit.Assert.assertEquals;

@@ -1,12 +1,11 @@
 package com.calledor.kcc2015.atv.module;
 
+import static com.calledor.kcc2015.StartFlow.login;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -21,7 +20,6 @@ import com.calledor.kcc2015.atv.event.AtvEventList;
 import com.calledor.kcc2015.atv.message.AtvMessage;
 import com.calledor.kcc2015.atv.message.AtvMessageTalk;
 import com.calledor.kcc2015.atv.module.talk.AtvTalkDetail;
-import com.calledor.kcc2015.util.SPUtil;
 
 import java.time.Duration;
 
@@ -35,16 +33,6 @@ import org.robolectric.shadows.ShadowApplication;
 @RunWith(RobolectricTestRunner.class)
 public class AtvModuleMainNewTest
 {
-	/** 저장된 계정으로 앱을 시작해 홈 화면까지 */
-	static Activity login(String email, String password) throws Exception
-	{
-		Context ctx = RuntimeEnvironment.getApplication();
-		SPUtil.getInstance().setUserID(ctx, email);
-		SPUtil.getInstance().setUserPW(ctx, password);
-		SPUtil.getInstance().setIsLogin(ctx, true);
-		return StartFlow.launch();
-	}
-
 	/** 화면이 다음에 여는 Intent (응답을 기다리며 최대 30초) */
 	static Intent next() throws Exception
 	{

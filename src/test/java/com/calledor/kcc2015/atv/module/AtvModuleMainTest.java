@@ -1,12 +1,12 @@
 package com.calledor.kcc2015.atv.module;
 
-import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.login;
+import static com.calledor.kcc2015.StartFlow.login;
 import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.next;
 import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.tile;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;

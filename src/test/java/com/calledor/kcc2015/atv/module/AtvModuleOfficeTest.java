@@ -36,7 +36,7 @@ public class AtvModuleOfficeTest
 	// 문의 타일로 연 화면, 링크 두 줄이 보일 때까지
 	private static Activity open(Activity home) throws Exception
 	{
-		Activity office = AtvModuleSurveyTest.openTile(home, "문의");
+		Activity office = StartFlow.tile(home, "문의");
 		ViewGroup scroll = (ViewGroup) office.findViewById(R.id.baseScroll);
 		StartFlow.run(() -> scroll.getChildCount() > 1 && ((ViewGroup) scroll.getChildAt(1)).getChildCount() == 3);
 		return office;

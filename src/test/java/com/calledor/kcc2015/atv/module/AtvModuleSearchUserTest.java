@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.atv.user.AtvUserProfile;
-import com.calledor.kcc2015.util.SPUtil;
 import com.calledor.kcc2015.view.GListView;
 
 import java.util.ArrayList;
@@ -38,7 +37,7 @@ public class AtvModuleSearchUserTest
 	@Test
 	public void participantsAreSortedMarkedSearchedAndOpened() throws Exception
 	{
-		Activity search = AtvModuleSurveyTest.openTile(loginAsFinder(), "참가자 찾기");
+		Activity search = StartFlow.tile(loginAsFinder(), "참가자 찾기");
 		GListView list = shown(search);
 
 		// 레벨, 별표, 이름 순으로, 한글 이름이 먼저
@@ -74,10 +73,7 @@ public class AtvModuleSearchUserTest
 	// 참가자 찾기 타일이 보이는 레벨 30 의 시드 사용자로 시작
 	private Activity loginAsFinder() throws Exception
 	{
-		SPUtil.getInstance().setUserID(ctx, "finder@company.example");
-		SPUtil.getInstance().setUserPW(ctx, "finder1234");
-		SPUtil.getInstance().setIsLogin(ctx, true);
-		return StartFlow.launch();
+		return StartFlow.login("finder@company.example", "finder1234");
 	}
 
 	private static GListView shown(Activity search) throws Exception

@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,7 +57,7 @@ public class AtvModuleSurveyTest
 	// 설문 타일로 연 화면에서 점수, 세 번째 보기, 글을 넣어 보내고 화면이 닫힐 때까지
 	private static Activity submit(Activity home, int rating, String text) throws Exception
 	{
-		Activity survey = openTile(home, "설문");
+		Activity survey = StartFlow.tile(home, "설문");
 		LinearLayout questions = (LinearLayout) survey.findViewById(R.id.baseSurvey);
 		StartFlow.run(() -> questions.getChildCount() == 3);
 		((RatingBar) ((ViewGroup) questions.getChildAt(0)).getChildAt(2)).setRating(rating);
@@ -72,14 +71,6 @@ public class AtvModuleSurveyTest
 	private static String alertMessage()
 	{
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	/** 홈 화면에서 이름이 name 인 모듈 타일을 눌러 연 화면 */
-	static Activity openTile(Activity home, String name) throws Exception
-	{
-		click(home.getWindow().getDecorView(), name);
-		Intent next = next();
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 	}
 
 	/** root 안에서 글이 text 인 뷰를, 눌리지 않으면 그것을 감싼 눌리는 뷰를 누른다 */

@@ -12,8 +12,6 @@ import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.util.SPUtil;
 
-import java.net.URL;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -30,10 +28,7 @@ public class AtvUserProfileTest
 	public void ownProfileSavedReachesBackendAndSPUtil() throws Exception
 	{
 		Context ctx = RuntimeEnvironment.getApplication();
-		SPUtil.getInstance().setUserID(ctx, "speaker@company.example");
-		SPUtil.getInstance().setUserPW(ctx, "speaker1234");
-		SPUtil.getInstance().setIsLogin(ctx, true);
-		StartFlow.launch();
+		StartFlow.login("speaker@company.example", "speaker1234");
 
 		Intent intent = new Intent(ctx, AtvUserProfile.class).putExtra("EXTRAS_ID", 13).putExtra("START", "Y");
 		final Activity atv = Robolectric.buildActivity(AtvUserProfile.class, intent).setup().get();
@@ -59,7 +54,6 @@ public class AtvUserProfileTest
 
 		assertEquals(Activity.RESULT_OK, shadowOf(atv).getResultCode());
 		assertEquals("서울대학교", SPUtil.getInstance().getUserInfo(ctx).getString("institution"));
-		String saved = new Scanner(new URL(System.getProperty("api.server") + "/api/v1/user/13").openStream(), "UTF-8").useDelimiter("\\A").next();
-		assertEquals("서울대학교", new JSONObject(saved).getString("institution"));
+		assertEquals("서울대학교", new JSONObject(StartFlow.get("/api/v1/user/13")).getString("institution"));
 	}
 }

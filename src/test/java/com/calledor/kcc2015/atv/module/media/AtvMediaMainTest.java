@@ -13,9 +13,7 @@ import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.view.GListView;
 
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -67,7 +65,6 @@ public class AtvMediaMainTest
 	/** 백엔드에 있는 첫 동영상 링크(id 5)의 조회수 */
 	private static int views() throws Exception
 	{
-		String body = new Scanner(new URL(System.getProperty("api.server") + "/api/v1/link?module_id=2980").openStream(), "UTF-8").useDelimiter("\\A").next();
-		return new JSONArray(body).getJSONObject(0).getInt("view");
+		return new JSONArray(StartFlow.get("/api/v1/link?module_id=2980")).getJSONObject(0).getInt("view");
 	}
 }

@@ -16,8 +16,6 @@ import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.atv.AtvShowPhoto;
 import com.calledor.kcc2015.atv.AtvWebView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -87,7 +85,6 @@ public class AtvNoticeDetailTest
 		StartFlow.run(() -> atv.isFinishing());
 
 		assertEquals(Activity.RESULT_OK, shadowOf(atv).getResultCode());
-		URL url = new URL(System.getProperty("api.server") + "/api/v1/notice/606");
-		assertEquals(500, ((HttpURLConnection) url.openConnection()).getResponseCode());
+		assertEquals("500", StartFlow.get("/api/v1/notice/606"));
 	}
 }

@@ -16,8 +16,6 @@ import com.calledor.kcc2015.StartFlow;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.URL;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -64,7 +62,7 @@ public class AtvNoticeWriteTest
 		write.findViewById(R.id.btnWrite).performClick();
 		StartFlow.run(() -> write.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(write).getResultCode());
-		JSONObject saved = new JSONObject(new Scanner(new URL(System.getProperty("api.server") + "/api/v1/notice/605").openStream(), "UTF-8").useDelimiter("\\A").next());
+		JSONObject saved = new JSONObject(StartFlow.get("/api/v1/notice/605"));
 		assertEquals("튜토리얼 교재 배포 안내", saved.getString("title"));
 		assertEquals("교재는 301호 앞에서 나누어 드립니다.", saved.getString("contents"));
 		assertTrue(saved.getString("photo_1").startsWith("/uploads/"));

@@ -1,9 +1,9 @@
 package com.calledor.kcc2015.atv.module.schedule;
 
+import static com.calledor.kcc2015.StartFlow.login;
+import static com.calledor.kcc2015.StartFlow.tile;
 import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.await;
-import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.login;
 import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.row;
-import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.tile;
 import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -2,18 +2,14 @@ package com.calledor.kcc2015.atv.module.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
-import com.calledor.kcc2015.util.SPUtil;
 import com.calledor.kcc2015.view.GListView;
 
 import java.text.SimpleDateFormat;
@@ -26,9 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +32,7 @@ public class AtvScheduleTest
 	public void dayTabsOpenOnTodayAndParentDrillsDownToItsChildren() throws Exception
 	{
 		// 워크숍(이벤트 700)은 어제부터 내일까지: 일정 타일은 오늘 탭에서 열린다
-		final Activity schedule = tile(login("planner@company.example", "planner1234"), "워크숍 일정");
+		final Activity schedule = StartFlow.tile(StartFlow.login("planner@company.example", "planner1234"), "워크숍 일정");
 		await(() -> tabs(schedule).size() == 3 && row(schedule, 722) != null);
 		assertEquals(1, ((android.support.v4.view.ViewPager) schedule.findViewById(R.id.pager)).getCurrentItem());
 		assertTrue(tabs(schedule).get(1).isSelected());
@@ -47,51 +41,12 @@ public class AtvScheduleTest
 
 		// 하위 일정이 있는 세션 → 그 날 하나의 탭에 하위 일정만
 		row(schedule, 722).findViewById(R.id.baseRow).performClick();
-		final Activity drill = started();
+		final Activity drill = StartFlow.started();
 		await(() -> row(drill, 723) != null);
 		assertEquals(1, tabs(drill).size());
 		assertTrue(tabs(drill).get(0).isSelected());
 		assertTrue(row(drill, 724) != null && row(drill, 722) == null && row(drill, 725) == null);
 		assertEquals("공학관 202호", ((TextView) row(drill, 724).findViewById(R.id.txtDatePlace)).getText().toString());
-	}
-
-	public static Activity login(String email, String password) throws Exception
-	{
-		Context ctx = RuntimeEnvironment.getApplication();
-		SPUtil.getInstance().setUserID(ctx, email);
-		SPUtil.getInstance().setUserPW(ctx, password);
-		SPUtil.getInstance().setIsLogin(ctx, true);
-		return StartFlow.launch();
-	}
-
-	/** 홈 화면의 모듈 타일을 눌러 열린 화면 */
-	public static Activity tile(Activity home, String name) throws Exception
-	{
-		View tile = find(home.getWindow().getDecorView(), name);
-		while (!tile.hasOnClickListeners())
-			tile = (View) tile.getParent();
-		tile.performClick();
-		return started();
-	}
-
-	private static View find(View view, String name)
-	{
-		if (view.getId() == R.id.txtModule && name.equals(((TextView) view).getText().toString()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-		{
-			View found = find(((ViewGroup) view).getChildAt(i), name);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** 방금 시작된 화면을 띄운다 */
-	public static Activity started() throws Exception
-	{
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 	}
 
 	public static void await(BooleanSupplier done) throws Exception

@@ -1,7 +1,7 @@
 package com.calledor.kcc2015.atv.module.speaker;
 
+import static com.calledor.kcc2015.StartFlow.started;
 import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.await;
-import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.started;
 import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.toast;
 import static com.calledor.kcc2015.atv.module.speaker.AtvSpeakerTest.open;
 import static com.calledor.kcc2015.atv.module.speaker.AtvSpeakerTest.row;

@@ -18,9 +18,6 @@ import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.util.SPUtil;
 import com.calledor.kcc2015.view.GListView;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,11 +44,6 @@ public class AtvTalkDetailTest
 		return null;
 	}
 
-	private static String get(String path) throws Exception
-	{
-		return new Scanner(new URL(System.getProperty("api.server") + path).openStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-
 	/** 보여진 알림창 중 이 문구의 것 수 */
 	private static int alerts(String message)
 	{
@@ -67,7 +59,7 @@ public class AtvTalkDetailTest
 	{
 		StartFlow.launch();
 		int me = SPUtil.getInstance().getUserNumber(ctx);
-		Intent intent = new Intent(ctx, AtvTalkDetail.class).putExtra("EXTRAS_JSON_STRING", get("/api/v1/document/506"));
+		Intent intent = new Intent(ctx, AtvTalkDetail.class).putExtra("EXTRAS_JSON_STRING", StartFlow.get("/api/v1/document/506"));
 		AtvTalkDetail atv = Robolectric.buildActivity(AtvTalkDetail.class, intent).setup().get();
 		GListView list = atv.findViewById(R.id.list);
 		EditText input = atv.findViewById(R.id.edtInput);
@@ -87,7 +79,7 @@ public class AtvTalkDetailTest
 		StartFlow.run(() -> row(list, "감사합니다!") != null);
 		assertEquals(View.VISIBLE, row(list, "감사합니다!").findViewById(R.id.imgReply).getVisibility());
 
-		JSONArray comments = new JSONObject(get("/api/v1/document/506")).getJSONArray("comments");
+		JSONArray comments = new JSONObject(StartFlow.get("/api/v1/document/506")).getJSONArray("comments");
 		JSONObject mine = null, staff = null;
 		for (int i = 0; i < comments.length(); i++)
 		{

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
-import com.calledor.kcc2015.util.SPUtil;
 import com.calledor.kcc2015.view.GListView;
 
 import java.util.ArrayList;
@@ -32,10 +31,7 @@ public class AtvTalkListTest
 	/** 로그인한 사용자로 게시판 타일이 여는 것처럼 목록을 열고 글이 보일 때까지 기다린다 */
 	private AtvTalkList open(String email, String password, int moduleId) throws Exception
 	{
-		SPUtil.getInstance().setUserID(ctx, email);
-		SPUtil.getInstance().setUserPW(ctx, password);
-		SPUtil.getInstance().setIsLogin(ctx, true);
-		StartFlow.launch();
+		StartFlow.login(email, password);
 		Intent intent = new Intent(ctx, AtvTalkList.class).putExtra("EXTRAS_EVENT_ID", 143).putExtra("EXTRAS_MODULE_ID", moduleId)
 				.putExtra("EXTRAS_TITLE", "토크");
 		AtvTalkList atv = Robolectric.buildActivity(AtvTalkList.class, intent).setup().get();

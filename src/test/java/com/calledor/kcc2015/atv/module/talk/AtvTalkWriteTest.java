@@ -27,7 +27,6 @@ import com.calledor.kcc2015.util.SPUtil;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -118,8 +117,7 @@ public class AtvTalkWriteTest
 
 	static JSONObject mine(int moduleId, int me) throws Exception
 	{
-		JSONArray docs = new JSONArray(new Scanner(new URL(System.getProperty("api.server") + "/api/v1/document?module_id=" + moduleId).openStream(),
-				"UTF-8").useDelimiter("\\A").next());
+		JSONArray docs = new JSONArray(StartFlow.get("/api/v1/document?module_id=" + moduleId));
 		for (int i = docs.length() - 1; i >= 0; i--)
 			if (docs.getJSONObject(i).getInt("user_id") == me)
 				return docs.getJSONObject(i);
