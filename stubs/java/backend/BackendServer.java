@@ -307,7 +307,8 @@ public class BackendServer
 				need("modules", r.i("module_id", 0), 401);
 				return new JSONArray(rows("notices", "module_id", r.i("module_id", 0)));
 			case "GET notice/#":
-				return need("notices", n, 500);
+				JSONObject notice = need("notices", n, 500);
+				return notice.put("view", notice.optInt("view") + 1);
 			case "POST notice":
 				me(r);
 				JSONObject created = new JSONObject().put("id", nextId("notices")).put("module_id", need("modules", r.i("module_id", 0), 400).getInt("id"))

@@ -40,8 +40,8 @@ public class AtvApiTestTest
 		press(atv, R.id.button3, () -> logged("resultEntity : {") && logged("\"email\":\"tester@mail.example\""));
 		press(atv, R.id.button5, () -> sp.getUserInfo(ctx).optString("name").equals("홍길동017"));
 		assertEquals(me, sp.getUserNumber(ctx));
-		int shown = ShadowToast.shownToastCount();
-		press(atv, R.id.button6, () -> ShadowToast.shownToastCount() > shown || logged("getHttpStatus() : 400"));
+		assertTrue(toast(atv, R.id.button6).contains("\"contents\":\"호호호호\""));
+		assertTrue(StartFlow.get("/api/v1/document?module_id=3").contains("\"contents\":\"호호호호\""));
 		assertTrue(toast(atv, R.id.button7).contains("\"contents\":\"123123\""));
 		assertEquals("로그 아웃 되었습니다.", toast(atv, R.id.button2));
 		assertEquals(false, sp.getIsLogin(ctx));

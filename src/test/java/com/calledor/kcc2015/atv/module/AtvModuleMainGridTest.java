@@ -5,21 +5,32 @@ import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.next;
 import static com.calledor.kcc2015.atv.module.AtvModuleMainTest.myEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.atv.module.map.AtvCustomImageMain;
+import com.calledor.kcc2015.view.GListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtvModuleMainGridTest
@@ -39,10 +50,11 @@ public class AtvModuleMainGridTest
 		assertEquals(12, tiles.getAdapter().getCount());
 		// 0 Itinerary, 9 Survey, 11 Chat: 화면으로 (이벤트 143, 모듈 id, JSON "")
 		Object[][] screens = { { 0, AtvCustomImageMain.class, 1 }, { 9, AtvModuleSurvey.class, 2490 }, { 11, AtvModuleSearchUser.class, 2482 } };
+		Intent[] opened = new Intent[12];
 		for (Object[] row : screens)
 		{
 			tiles.performItemClick(tiles.getChildAt((Integer) row[0]), (Integer) row[0], 0);
-			Intent intent = next();
+			Intent intent = opened[(Integer) row[0]] = next();
 			assertEquals(((Class<?>) row[1]).getName(), intent.getComponent().getClassName());
 			assertEquals(row[2], intent.getIntExtra("EXTRAS_MODULE_ID", 0));
 			assertEquals(143, intent.getIntExtra("EXTRAS_EVENT_ID", 0));
@@ -53,5 +65,24 @@ public class AtvModuleMainGridTest
 		Intent browser = next();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.xe.com/currencyconverter/", browser.getDataString());
+
+		// Survey: 모듈 2490 의 세 질문에 답해 보내면, Chat 의 참가자 목록에서 나는 설문참여
+		Activity survey = Robolectric.buildActivity(AtvModuleSurvey.class, opened[9]).setup().get();
+		LinearLayout questions = (LinearLayout) survey.findViewById(R.id.baseSurvey);
+		StartFlow.run(() -> questions.getChildCount() == 3);
+		((RadioButton) ((ViewGroup) ((ViewGroup) questions.getChildAt(1)).getChildAt(1)).getChildAt(2)).setChecked(true);
+		survey.findViewById(R.id.btnSend).performClick();
+		StartFlow.run(survey::isFinishing);
+		assertEquals("설문에 참여해 주셔서 감사합니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		GListView users = (GListView) Robolectric.buildActivity(AtvModuleSearchUser.class, opened[11]).setup().get().findViewById(R.id.list);
+		StartFlow.run(() -> users.getCountAll() > 0);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < users.getCountAll(); i++)
+		{
+			View row = users.getAdapter().getView(i, null, users);
+			rows.add(((TextView) row.findViewById(R.id.txtName)).getText().toString().trim() + " " + (row.findViewById(R.id.llResponseYn).getVisibility() == View.VISIBLE));
+		}
+		assertEquals(Arrays.asList("투어 사무국 false", "박도우미 true"), rows);
 	}
 }

@@ -49,6 +49,7 @@ public class AtvNoticeDetail extends AtvBase {
 	
 	private JSONObject mJsonBoard = null;
 	private LinearLayout mBaseScroll = null;
+	private View mBaseLinks = null;
 	
 	private GImageView mImgContent = null;
 	private LinearLayout llFileDownload = null;
@@ -233,8 +234,9 @@ public class AtvNoticeDetail extends AtvBase {
 	}
 	
 	private void addLinks(ViewGroup pBase, final JSONArray pArrLink) {
+		pBase.removeView(mBaseLinks);
 		if(pArrLink != null && pArrLink.length() > 0) {
-			View vImg = InflateUtil.inflate(this, R.layout.item_add_base, null);
+			View vImg = mBaseLinks = InflateUtil.inflate(this, R.layout.item_add_base, null);
 			pBase.addView(vImg, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			for(int i=0; i<pArrLink.length(); i++) {
 				final JSONObject objLink = JSONUtil.getJSONObject(pArrLink, i);

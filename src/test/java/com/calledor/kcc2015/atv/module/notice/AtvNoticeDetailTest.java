@@ -44,11 +44,11 @@ public class AtvNoticeDetailTest
 	}
 
 	@Test
-	public void showsNoticeAndOpensFileAndEachLinkInItsViewer() throws Exception
+	public void showsNoticeAndOpensFileAndEachLinkInItsViewerAndReloadsAfterEdit() throws Exception
 	{
 		StartFlow.server();
 		Activity atv = open("{\"id\":602,\"module_id\":2977,\"title\":\"사전 등록 안내\"}");
-		assertEquals(Arrays.asList("사전 등록 안내", "6월 10일까지", "조회 12", "사전 등록은 6월 10일에 마감합니다."),
+		assertEquals(Arrays.asList("사전 등록 안내", "6월 10일까지", "조회 13", "사전 등록은 6월 10일에 마감합니다."),
 				Arrays.asList(text(atv, R.id.txtTitle), text(atv, R.id.txtDate), text(atv, R.id.txtReCount), text(atv, R.id.txtContent)));
 		assertEquals(View.VISIBLE, atv.findViewById(R.id.imgContent).getVisibility());
 		assertEquals("자료다운로드", text(atv, R.id.tvFileDownload));
@@ -72,6 +72,15 @@ public class AtvNoticeDetailTest
 				assertEquals(Intent.ACTION_VIEW + " http://www.kiise.or.kr/conference/kcc/2015/", next.getAction() + " " + next.getDataString());
 		}
 		assertNull(shadowOf(atv).getNextStartedActivity());
+
+		// 수정 후 다시 읽으면 조회가 하나 늘고 링크 목록은 하나뿐
+		int blocks = base.getChildCount();
+		atv.findViewById(R.id.btnEdit).performClick();
+		shadowOf(atv).receiveResult(shadowOf(atv).getNextStartedActivity(), Activity.RESULT_OK, null);
+		StartFlow.run(() -> "조회 14".equals(text(atv, R.id.txtReCount)));
+		assertEquals("조회 14", text(atv, R.id.txtReCount));
+		assertEquals(blocks, base.getChildCount());
+		assertEquals(1 + viewers.length, ((ViewGroup) base.getChildAt(blocks - 1)).getChildCount());
 	}
 
 	@Test
