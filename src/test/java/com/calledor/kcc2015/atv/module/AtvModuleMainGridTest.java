@@ -5,15 +5,11 @@ import static com.calledor.kcc2015.atv.module.AtvModuleMainNewTest.next;
 import static com.calledor.kcc2015.atv.module.AtvModuleMainTest.myEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.calledor.kcc2015.R;
@@ -30,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtvModuleMainGridTest
@@ -67,13 +62,8 @@ public class AtvModuleMainGridTest
 		assertEquals("http://www.xe.com/currencyconverter/", browser.getDataString());
 
 		// Survey: 모듈 2490 의 세 질문에 답해 보내면, Chat 의 참가자 목록에서 나는 설문참여
-		Activity survey = Robolectric.buildActivity(AtvModuleSurvey.class, opened[9]).setup().get();
-		LinearLayout questions = (LinearLayout) survey.findViewById(R.id.baseSurvey);
-		StartFlow.run(() -> questions.getChildCount() == 3);
-		((RadioButton) ((ViewGroup) ((ViewGroup) questions.getChildAt(1)).getChildAt(1)).getChildAt(2)).setChecked(true);
-		survey.findViewById(R.id.btnSend).performClick();
-		StartFlow.run(survey::isFinishing);
-		assertEquals("설문에 참여해 주셔서 감사합니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AtvModuleSurveyTest.send(Robolectric.buildActivity(AtvModuleSurvey.class, opened[9]).setup().get(), 3, "");
+		assertEquals("설문에 참여해 주셔서 감사합니다.", AtvModuleSurveyTest.alertMessage());
 
 		GListView users = (GListView) Robolectric.buildActivity(AtvModuleSearchUser.class, opened[11]).setup().get().findViewById(R.id.list);
 		StartFlow.run(() -> users.getCountAll() > 0);

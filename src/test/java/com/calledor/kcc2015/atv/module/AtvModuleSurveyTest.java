@@ -36,7 +36,7 @@ public class AtvModuleSurveyTest
 	public void answersOfEachTypeAreStoredAndASecondTimeIsRefused() throws Exception
 	{
 		Activity home = StartFlow.launch();
-		Activity survey = submit(home, 4, "좋았습니다");
+		Activity survey = send(StartFlow.tile(home, "설문"), 4, "좋았습니다");
 
 		assertEquals("설문에 참여해 주셔서 감사합니다.", alertMessage());
 		assertEquals("설문", ((TextView) survey.findViewById(R.id.txtTopTitle)).getText().toString());
@@ -50,14 +50,13 @@ public class AtvModuleSurveyTest
 				mine += stored.getJSONObject(i).getInt("module_id") + " " + stored.getJSONObject(i).getJSONArray("answers");
 		assertEquals("2979 [\"4\",\"튜토리얼\",\"좋았습니다\"]", mine);
 
-		submit(home, 1, "");
+		send(StartFlow.tile(home, "설문"), 1, "");
 		assertEquals("이미 참여한 설문입니다.", alertMessage());
 	}
 
-	// 설문 타일로 연 화면에서 점수, 세 번째 보기, 글을 넣어 보내고 화면이 닫힐 때까지
-	private static Activity submit(Activity home, int rating, String text) throws Exception
+	// 설문 화면에서 점수, 세 번째 보기, 글을 넣어 보내고 화면이 닫힐 때까지
+	static Activity send(Activity survey, int rating, String text) throws Exception
 	{
-		Activity survey = StartFlow.tile(home, "설문");
 		LinearLayout questions = (LinearLayout) survey.findViewById(R.id.baseSurvey);
 		StartFlow.run(() -> questions.getChildCount() == 3);
 		((RatingBar) ((ViewGroup) questions.getChildAt(0)).getChildAt(2)).setRating(rating);
@@ -68,7 +67,7 @@ public class AtvModuleSurveyTest
 		return survey;
 	}
 
-	private static String alertMessage()
+	static String alertMessage()
 	{
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
