@@ -96,7 +96,7 @@ public class AtvApiTest extends AtvBase {
 	private void callApi_login() {// Call API - Login
 		SPUtil.getInstance().removeCookie(getContext());
 		final GPClient client = new GPClient(this);
-		client.setUri("http://quickguide.example/api/v1/auth/login");
+		client.setUri("https://quickguide.example/api/v1/auth/login");
 		client.addParameter("_method", "POST");
 		client.addParameter("email", edtEmail.getText().toString());
 		client.addParameter("password", edtPWD.getText().toString());
@@ -164,7 +164,7 @@ public class AtvApiTest extends AtvBase {
 	private void callApi_logout() {// Call API - Logout
 
 		final GPClient client = new GPClient(this);
-		client.setUri("http://quickguide.example/api/v1/auth/logout");
+		client.setUri("https://quickguide.example/api/v1/auth/logout");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(3));
 
@@ -204,7 +204,7 @@ public class AtvApiTest extends AtvBase {
 	private void callApi_getUserInfo() {// Call API - 정보 얻기
 
 		final GPClient client = new GPClient(this, 200);
-		client.setUri("http://quickguide.example/api/v1/user/"
+		client.setUri("https://quickguide.example/api/v1/user/"
 				+ SPUtil.getInstance().getUserNumber(getContext()));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(3));
@@ -246,7 +246,7 @@ public class AtvApiTest extends AtvBase {
 	private void callApi_insertUser() {// Call API - 회원 가입
 
 		final GPClient client = new GPClient(this);
-		client.setUri("http://quickguide.example/api/v1/user");
+		client.setUri("https://quickguide.example/api/v1/user");
 		client.addParameter("_method", "POST");
 		client.addParameter("email", edtEmail.getText().toString());
 		client.addParameter("password", edtPWD.getText().toString());
@@ -314,7 +314,7 @@ public class AtvApiTest extends AtvBase {
 	private void callApi_updateUser() {// call API - 정보 변경
 
 		final GPClient client = new GPClient(this);
-		client.setUri("http://quickguide.example/api/v1/user/"
+		client.setUri("https://quickguide.example/api/v1/user/"
 				+ SPUtil.getInstance().getUserNumber(getContext()));
 		client.addParameter("_method", "PUT");
 		client.addParameter("name", "홍길동017"); // 회원명
@@ -380,7 +380,7 @@ public class AtvApiTest extends AtvBase {
 	private void callApi_writeDocument() {
 
 		final GPClient client = new GPClient(this);
-		client.setUri("http://quickguide.example/api/v1/document");
+		client.setUri("https://quickguide.example/api/v1/document");
 		client.addParameter("_method", "POST");
 		client.addParameter("module_id", "3");
 		client.addParameter("component_id", "1");
@@ -429,7 +429,7 @@ public class AtvApiTest extends AtvBase {
 	private void callApi_sendMessage() {
 
 		final GPClient client = new GPClient(this);
-		client.setUri("http://quickguide.example/api/v1/message");
+		client.setUri("https://quickguide.example/api/v1/message");
 		client.addParameter("_method", "POST");
 		client.addParameter("event_id", "1"); // 이벤트 식별자
 		client.addParameter("receiver_id", "4");

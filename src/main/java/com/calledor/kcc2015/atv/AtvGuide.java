@@ -206,7 +206,7 @@ public class AtvGuide extends FragmentActivity{
 		final String email = "guest"+password+"@guest-mail.example";	
 		
         GPClient client = new GPClient(this);
-        client.setUri("http://guide-api.example/api/v1/user");
+        client.setUri("https://guide-api.example/api/v1/user");
         client.addParameter("_method", "POST");
         client.addParameter("app_id", EVENT_APP_ID);
         client.addParameter("email", email);
@@ -331,7 +331,7 @@ public class AtvGuide extends FragmentActivity{
 		final String final_pw_temp = final_pw;
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://guide-api.example/api/v1/auth/login");
+		client.setUri("https://guide-api.example/api/v1/auth/login");
 		client.addParameter("_method", "POST");
 		client.addParameter("email", final_id_temp);
 		client.addParameter("password", final_pw_temp);
@@ -401,7 +401,7 @@ public class AtvGuide extends FragmentActivity{
 		getDBHelper().deleteEventMy();
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://guide-api.example/api/v1/event");
+		client.setUri("https://guide-api.example/api/v1/event");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addHandler(new GFailedHandler() {

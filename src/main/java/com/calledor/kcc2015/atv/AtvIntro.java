@@ -322,7 +322,7 @@ public class AtvIntro extends Activity
 		final  String final_fb_id = fbID;
 		final  String final_pw = pw;
 		GPClient client = new GPClient(this);
-		client.setUri("http://api-host.example/api/v1/auth/login");
+		client.setUri("https://api-host.example/api/v1/auth/login");
 		client.addParameter("_method", "POST");
 		client.addParameter("email", id);
 		client.addParameter("password", pw);
@@ -400,7 +400,7 @@ public class AtvIntro extends Activity
 		getDBHelper().deleteEventMy();
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://api-host.example/api/v1/event");
+		client.setUri("https://api-host.example/api/v1/event");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addHandler(new GFailedHandler() {
@@ -497,7 +497,7 @@ public class AtvIntro extends Activity
 	{
 		GPClient client = new GPClient(this);
 		
-		client.setUri("http://api-host.example/api/v1/app/830");
+		client.setUri("https://api-host.example/api/v1/app/830");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -581,7 +581,7 @@ public class AtvIntro extends Activity
 		
 		GPClient client = new GPClient(this);
 		
-		client.setUri("http://api-host.example/api/v1/user");
+		client.setUri("https://api-host.example/api/v1/user");
 		client.addParameter("_method", "POST");
 		client.addParameter("app_id", 830);
 		client.addParameter("email", email);

@@ -177,7 +177,7 @@ public class AtvShowPhoto extends AtvBase {
 
             }
         });
-        iv.setImageURLCache("http://photos.example" + url, imageFileName);
+        iv.setImageURLCache("https://photos.example" + url, imageFileName);
     }
 
     /**

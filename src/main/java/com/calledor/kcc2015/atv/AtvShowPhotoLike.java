@@ -233,7 +233,7 @@ public class AtvShowPhotoLike extends AtvBase {
 					imageView.setTag(url);
 				} 
 			} });
-		imageView.setImageURLCache("http://app-server.example"+url, fileName);
+		imageView.setImageURLCache("https://app-server.example"+url, fileName);
 	}
 
 	private boolean copyFile(File srcFile, String destFilePath) {
@@ -261,7 +261,7 @@ public class AtvShowPhotoLike extends AtvBase {
 	private void callApi_getDocument() {
 
 		GPClient pClient = new GPClient( this, 200 );
-		pClient.setUri("http://app-server.example/api/v1/document/"+mDocumentID);
+		pClient.setUri("https://app-server.example/api/v1/document/"+mDocumentID);
 		pClient.addParameter("_method", "GET");
 		
 		pClient.addProgress();
@@ -327,7 +327,7 @@ public class AtvShowPhotoLike extends AtvBase {
 	private void callApi_insertReply( String documentId, String contents ) {
 
 		GPClient pClient = new GPClient( this );
-		pClient.setUri("http://app-server.example/api/v1/comment");
+		pClient.setUri("https://app-server.example/api/v1/comment");
 
 		pClient.addParameter("_method", "POST");
 		pClient.addParameter("module_id", mModuleID);
@@ -377,7 +377,7 @@ public class AtvShowPhotoLike extends AtvBase {
 	private void callApi_deleteReply( int comment_id ) {
 
 		GPClient pClient = new GPClient( this, 200 );
-		pClient.setUri("http://app-server.example/api/v1/comment/"+comment_id);
+		pClient.setUri("https://app-server.example/api/v1/comment/"+comment_id);
 		pClient.addParameter("_method", "DELETE");
 		pClient.addProgress();
 		pClient.setDecoder( new GJSONDecoder( 1 ));

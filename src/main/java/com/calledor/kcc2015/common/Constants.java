@@ -4,10 +4,10 @@ public class Constants {
 
     // 공통적으로 조절
     public static final boolean DEBUG = true;                           // 디버깅 설정
-    public static final String SERVER_URL_API = "http://api-host.example/action_front.php";
-    public static final String SERVER_URL_FIND_PW = "http://api-host.example/auth/reminder?app_id=830";
-    public static final String SERVER_URL = "http://api-host.example";
-    public static final String SERVER_URL_IMG = "http://api-host.example";
+    public static final String SERVER_URL_API = "https://api-host.example/action_front.php";
+    public static final String SERVER_URL_FIND_PW = "https://api-host.example/auth/reminder?app_id=830";
+    public static final String SERVER_URL = "https://api-host.example";
+    public static final String SERVER_URL_IMG = "https://api-host.example";
     public static final String GUEST_EMAIL = "@guest.example";        // 비회원 email test
 
     //브라우저 관련

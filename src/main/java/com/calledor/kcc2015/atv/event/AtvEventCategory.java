@@ -133,7 +133,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
 
     private void callApi_eventList_All() {
         GPClient client = new GPClient(this);
-        client.setUri("http://quickguide.example/api/v1/event/all");
+        client.setUri("https://quickguide.example/api/v1/event/all");
         client.addParameter("_method", "GET");
 
         client.setDecoder(new GJSONDecoder(2));
@@ -346,7 +346,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
         mHandler.sendEmptyMessageDelayed(PROGRESS_STOP, 4000);
 
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://quickguide.example/api/v1/event/" + id + "/register");
+        client.setUri("https://quickguide.example/api/v1/event/" + id + "/register");
         client.addParameter("_method", "GET");
         client.addProgress();
 

@@ -409,7 +409,7 @@ public class AtvEventSettingMain extends AtvBase {
 
 		GPClient client = new GPClient(this);
 
-		String url = "http://api.event-app.example/api/v1/auth/logout";
+		String url = "https://api.event-app.example/api/v1/auth/logout";
 
 		client.setUri(url);
 		client.addParameter("_method", "GET");
@@ -503,7 +503,7 @@ public class AtvEventSettingMain extends AtvBase {
 
 		GPClient client = new GPClient(this);
 
-		String url = "http://api.event-app.example/api/v1/user/" + SPUtil.getInstance().getUserNumber(getContext());
+		String url = "https://api.event-app.example/api/v1/user/" + SPUtil.getInstance().getUserNumber(getContext());
 
 		client.setUri(url);
 		client.addParameter("_method", "DELETE");
@@ -601,7 +601,7 @@ public class AtvEventSettingMain extends AtvBase {
 
 		GPClient client = new GPClient(this);
 
-		String url = "http://api.event-app.example/api/v1/app/830";
+		String url = "https://api.event-app.example/api/v1/app/830";
 
 		client.setUri(url);
 		client.addParameter("_method", "GET");
@@ -677,9 +677,9 @@ public class AtvEventSettingMain extends AtvBase {
 
 		String url;
 		if(isOnOff){
-			url = "http://api.event-app.example/api/v1/message/on";
+			url = "https://api.event-app.example/api/v1/message/on";
 		}else{
-			url = "http://api.event-app.example/api/v1/message/off";
+			url = "https://api.event-app.example/api/v1/message/off";
 		}
 
 		client.setUri(url);

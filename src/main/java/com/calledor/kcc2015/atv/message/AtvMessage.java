@@ -308,7 +308,7 @@ public class AtvMessage extends AtvBase implements GListView.IMakeView {
 				}
 			});
 
-			imageView.setImageURLCache("http://api-server.example" + url, fileName);
+			imageView.setImageURLCache("https://api-server.example" + url, fileName);
 		}
 	}
 	
@@ -329,7 +329,7 @@ public class AtvMessage extends AtvBase implements GListView.IMakeView {
 		final int delete_id = Integer.parseInt(id);
 		
 		GPClient gpClient = new GPClient(this);
-		gpClient.setUri("http://api-server.example/api/v1/message/" + id);
+		gpClient.setUri("https://api-server.example/api/v1/message/" + id);
 		gpClient.addProgress();
 		gpClient.addParameter("_method", "DELETE");
 		gpClient.setDecoder(new GJSONDecoder(1));
@@ -357,7 +357,7 @@ public class AtvMessage extends AtvBase implements GListView.IMakeView {
 	// 쪽지 리스트
 	private void callApi_getMessageInfo(){
 		GPClient gpClient = new GPClient(this, 200);
-		gpClient.setUri("http://api-server.example/api/v1/message");
+		gpClient.setUri("https://api-server.example/api/v1/message");
 		gpClient.addParameter("_method", "GET");
 		gpClient.setDecoder(new GJSONDecoder(2));
 		gpClient.addHandler(new GFailedHandler() {

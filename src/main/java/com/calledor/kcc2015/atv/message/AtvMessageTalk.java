@@ -317,7 +317,7 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 	//쪽지 보내기
     private void callApi_sendMessage() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://server.example/api/v1/message");
+		client.setUri("https://server.example/api/v1/message");
 		client.addParameter("_method", "POST");
 		client.addParameter("event_id", m_event_id);
 		client.addParameter("receiver_id", m_sender_id);// 상대방의 아이디
@@ -374,7 +374,7 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
     //해당 user의 정보를 얻는다.
     private void callApi_getUserInfo() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://server.example/api/v1/user/" +m_sender_id);
+		client.setUri("https://server.example/api/v1/user/" +m_sender_id);
 		client.addParameter("_method", "GET");				
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -404,7 +404,7 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 		pbProgress.setVisibility(View.VISIBLE);
 
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://server.example/api/v1/message");
+		client.setUri("https://server.example/api/v1/message");
 		client.addParameter("_method", "GET");
 		
 		client.setDecoder(new GJSONDecoder(2));
@@ -450,7 +450,7 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 		final int message_id = Integer.parseInt(message);
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://server.example/api/v1/message/" + message_id);
+		client.setUri("https://server.example/api/v1/message/" + message_id);
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -532,7 +532,7 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 				ivContentMe.setVisibility(View.GONE);
 			}else{
 				ivContentMe.setVisibility(View.VISIBLE);
-				String fullPath = "http://server.example" + msg_photo1;
+				String fullPath = "https://server.example" + msg_photo1;
 				Log.i("메시지이미지 fullpath", fullPath);
 				
 				imageLoader.displayImage(fullPath, ivContentMe, options, new SimpleImageLoadingListener() {
@@ -632,7 +632,7 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 				ivContentYou.setVisibility(View.GONE);
 			}else{
 				ivContentYou.setVisibility(View.VISIBLE);
-				String fullPath = "http://server.example" + msg_photo1;
+				String fullPath = "https://server.example" + msg_photo1;
 				Log.i("메시지이미지 fullpath", fullPath);
 				
 				imageLoader.displayImage(fullPath, ivContentYou, options, new SimpleImageLoadingListener() {
@@ -699,7 +699,7 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 					}
 				}
 			});
-			imageView.setImageURLCache("http://server.example"+url, fileName);
+			imageView.setImageURLCache("https://server.example"+url, fileName);
 		}
 	}
 	

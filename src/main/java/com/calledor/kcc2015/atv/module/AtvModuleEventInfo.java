@@ -162,7 +162,7 @@ public class AtvModuleEventInfo extends AtvBase
 		else
 		{
 			mImgModule.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mImgModule.setImageURL("http://eventapp.example" + photo1, photo1);
+			mImgModule.setImageURL("https://eventapp.example" + photo1, photo1);
 		}	
 		
 		//행사 기간 데이터 binding
@@ -191,7 +191,7 @@ public class AtvModuleEventInfo extends AtvBase
 		else
 		{
 			ivEventContent.setVisibility(View.VISIBLE);
-			final String photo4_url = GPClient.serverUri("http://eventapp.example"+photo4);
+			final String photo4_url = GPClient.serverUri("https://eventapp.example"+photo4);
 			Log.i("photo4_url",photo4_url);
 			//이미지뷰에 이미지 입히기
 			imageLoader.displayImage(photo4_url, ivEventContent, options,  new SimpleImageLoadingListener() {
@@ -341,7 +341,7 @@ public class AtvModuleEventInfo extends AtvBase
 	{
 		//모듈 정보 가져오기 API
 		GPClient g = new GPClient(this);
-		g.setUri( "http://eventapp.example" + String.format("/api/v1/module/%s", mModuleID_Info) );
+		g.setUri( "https://eventapp.example" + String.format("/api/v1/module/%s", mModuleID_Info) );
 		g.addParameter("_method", "GET");
 		g.addProgress();
 		g.setDecoder( new GJSONDecoder(1) );
@@ -399,7 +399,7 @@ public class AtvModuleEventInfo extends AtvBase
 	{
 		//행사링크 정보 가져오기 API
 		GPClient g = new GPClient(this, 200);
-		g.setUri( "http://eventapp.example/api/v1/link" );
+		g.setUri( "https://eventapp.example/api/v1/link" );
 		g.addParameter("_method", "GET");
 		g.addParameter("module_id", mModuleID_Info);
 		g.addProgress();

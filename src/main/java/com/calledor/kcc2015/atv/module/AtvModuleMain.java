@@ -246,7 +246,7 @@ public class AtvModuleMain extends AtvBase {
 			mImgModule.setImageResource(R.drawable.img_module_no);
 		} else {
 			mImgModule.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mImgModule.setImageURL("http://guide-server.example" + photo, photo);
+			mImgModule.setImageURL("https://guide-server.example" + photo, photo);
 		}
 		String beginAt = JSONUtil.getString(mJson, "begin_at");
 		String endAt = JSONUtil.getString(mJson, "end_at");		
@@ -625,7 +625,7 @@ public class AtvModuleMain extends AtvBase {
 
 	private void callApi_getEventModuleList() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://guide-server.example" + String.format("/api/v1/event/%s/module", mEventID));
+		client.setUri("https://guide-server.example" + String.format("/api/v1/event/%s/module", mEventID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addProgress();
@@ -736,7 +736,7 @@ public class AtvModuleMain extends AtvBase {
 	
 	private void callApi_getEventBannerList() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://guide-server.example" + String.format("/api/v1/event/%s/banner", mEventID));
+		client.setUri("https://guide-server.example" + String.format("/api/v1/event/%s/banner", mEventID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addProgress();
@@ -792,9 +792,9 @@ public class AtvModuleMain extends AtvBase {
 			txtModule.setText(name_en);
 		}
 		
-		if (!FormatUtil.isNullorEmpty(imageUrl) && !imageUrl.contains("http://guide-server.example")) {
+		if (!FormatUtil.isNullorEmpty(imageUrl) && !imageUrl.contains("https://guide-server.example")) {
 			if (!imageUrl.contains("http://")) {
-				imageUrl = "http://guide-server.example" + imageUrl;
+				imageUrl = "https://guide-server.example" + imageUrl;
 			}
 	
 			Log.i("icon url", imageUrl);
@@ -921,7 +921,7 @@ public class AtvModuleMain extends AtvBase {
 	
 	private void callApi_getBasicModuleInfo(int moduleId) {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://guide-server.example" + String.format("/api/v1/basic/%s/getbasic", moduleId));
+		client.setUri("https://guide-server.example" + String.format("/api/v1/basic/%s/getbasic", moduleId));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -980,7 +980,7 @@ public class AtvModuleMain extends AtvBase {
 
 	private void callApi_getModuleInfo(int moduleid) {
 		GPClient client = new GPClient(this);
-		client.setUri("http://guide-server.example" + String.format("/api/v1/module/%s", moduleid));
+		client.setUri("https://guide-server.example" + String.format("/api/v1/module/%s", moduleid));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -1009,7 +1009,7 @@ public class AtvModuleMain extends AtvBase {
 
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://guide-server.example" + "/api/v1/message");
+		client.setUri("https://guide-server.example" + "/api/v1/message");
 		client.addProgress();
 		client.addParameter("_method", "POST");
 		client.addParameter("event_id", mEventID);
@@ -1062,7 +1062,7 @@ public class AtvModuleMain extends AtvBase {
 	private void  callApi_getMainSpeakerInfo(int question_id){
 			
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://guide-server.example" + String.format("/api/v1/question/%s/getspeaker", question_id));
+		client.setUri("https://guide-server.example" + String.format("/api/v1/question/%s/getspeaker", question_id));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(2));
@@ -1156,7 +1156,7 @@ public class AtvModuleMain extends AtvBase {
 	
 	private void callApi_getAppInfo() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://guide-server.example" + "/api/v1/app/830");
+		client.setUri("https://guide-server.example" + "/api/v1/app/830");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -1203,7 +1203,7 @@ public class AtvModuleMain extends AtvBase {
 	
 	private void callApi_getMessageInfo() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://guide-server.example" + "/api/v1/message");
+		client.setUri("https://guide-server.example" + "/api/v1/message");
 		client.addParameter("_method", "GET");
 		
 		client.setDecoder(new GJSONDecoder(2));
@@ -1234,7 +1234,7 @@ public class AtvModuleMain extends AtvBase {
 	
 	private void callApi_Attendance() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://guide-server.example" + "/api/v1/event/" + mEventID + "/attendance");
+		client.setUri("https://guide-server.example" + "/api/v1/event/" + mEventID + "/attendance");
 		client.addParameter("_method", "GET");
 
 		client.setDecoder(new GJSONDecoder(1));

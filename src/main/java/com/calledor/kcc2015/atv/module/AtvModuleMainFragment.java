@@ -226,7 +226,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 			mImgModule.setImageResource(R.drawable.img_module_no);
 		} else {
 			mImgModule.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mImgModule.setImageURL("http://eventapp.example"+photo_1_thumb, photo_1_thumb);
+			mImgModule.setImageURL("https://eventapp.example"+photo_1_thumb, photo_1_thumb);
 		}
 
 		// 날짜
@@ -517,7 +517,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		Log.i("AtvModuleMainFragemnt callApi_getEventModuleList","시작" + Integer.toString(mEventID));
 		GPClient client = new GPClient(getActivity());
 		client.setUri(
-				"http://eventapp.example" + String.format("/api/v1/event/%s/module",mEventID));
+				"https://eventapp.example" + String.format("/api/v1/event/%s/module",mEventID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addProgress();
@@ -660,11 +660,11 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		} else {
 			txtModule.setText(name_en);
 		}
-		if(FormatUtil.isNullorEmpty(imgUrl) || imgUrl.contains("http://eventapp.example")){
+		if(FormatUtil.isNullorEmpty(imgUrl) || imgUrl.contains("https://eventapp.example")){
 			Log.i("icon url","icon url 없음");
 		}else {
 			if (!imgUrl.contains("http://"))
-				imgUrl = "http://eventapp.example" + imgUrl;
+				imgUrl = "https://eventapp.example" + imgUrl;
 			Log.i("icon url",imgUrl);
 		}
 
@@ -832,7 +832,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 	
 	private void callApi_getBasicModuleInfo(int module_id) { //베이직 모듈 발언권 요청 연결
 		GPClient client = new GPClient( getActivity(), 200);
-		client.setUri("http://eventapp.example" + String.format("/api/v1/basic/%s/getbasic", module_id));
+		client.setUri("https://eventapp.example" + String.format("/api/v1/basic/%s/getbasic", module_id));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -873,7 +873,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
 	private void callApi_getModuleInfo(int module_id) { //사용하지 않는 함수
 		GPClient client = new GPClient(getActivity());
-		client.setUri("http://eventapp.example" + String.format("/api/v1/module/%s", module_id));
+		client.setUri("https://eventapp.example" + String.format("/api/v1/module/%s", module_id));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -898,7 +898,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		String strMsg = nickName + "님이 발언권을 신청했습니다.";
 		
 		GPClient client = new GPClient(getActivity());
-		client.setUri("http://eventapp.example/api/v1/message");
+		client.setUri("https://eventapp.example/api/v1/message");
 		client.addProgress();
 		client.addParameter("_method", "POST");
 		client.addParameter("event_id", mEventID);
@@ -950,7 +950,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 	
 	private void callApi_getMainSpeakerInfo(int mModuleID1){ //질문하기 모듈 발표자 정보 조회
 		GPClient client = new GPClient(getActivity(), 200);
-		client.setUri("http://eventapp.example"
+		client.setUri("https://eventapp.example"
 				+ String.format("/api/v1/question/%s/getspeaker", mModuleID1));
 		client.addParameter("_method", "GET");
 		client.addProgress();
@@ -1046,7 +1046,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 	private void callApi_getEventBannerList() {
 		Log.i("callApi_getEventBannerList event id ", Integer.toString(mEventID));
 		GPClient client = new GPClient(getActivity());
-		client.setUri("http://eventapp.example" + String.format("/api/v1/event/%s/banner", mEventID));
+		client.setUri("https://eventapp.example" + String.format("/api/v1/event/%s/banner", mEventID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addProgress();
@@ -1203,7 +1203,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
 	private void  callApi_Attendance(){
 		GPClient client = new GPClient(getActivity(), 200);
-		client.setUri("http://eventapp.example/api/v1/event/"+mEventID+"/attendance");
+		client.setUri("https://eventapp.example/api/v1/event/"+mEventID+"/attendance");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {

@@ -334,7 +334,7 @@ public class AtvModuleMainGrid extends AtvBase {
 			mImgModule.setImageResource(R.drawable.img_module_no);
 		} else {
 			mImgModule.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mImgModule.setImageURL("http://eventapp.example" + photo_1_thumb, photo_1_thumb);
+			mImgModule.setImageURL("https://eventapp.example" + photo_1_thumb, photo_1_thumb);
 		}
 		
 		String beginAt = JSONUtil.getString(mJson, "begin_at");
@@ -801,7 +801,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	
 	private void callApi_getEventModuleList() {
 		final GPClient client = new GPClient(this);
-		client.setUri("http://eventapp.example" + String.format("/api/v1/event/%s/module", mEventID));
+		client.setUri("https://eventapp.example" + String.format("/api/v1/event/%s/module", mEventID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addProgress();
@@ -970,7 +970,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	
 	private void callApi_getEventBannerList() {
 		final GPClient client = new GPClient(this);
-		client.setUri("http://eventapp.example" + String.format("/api/v1/event/%s/banner", mEventID));
+		client.setUri("https://eventapp.example" + String.format("/api/v1/event/%s/banner", mEventID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addProgress();
@@ -1026,9 +1026,9 @@ public class AtvModuleMainGrid extends AtvBase {
 		
 		if (mLanguageType == 1) txtModule.setText(name);
 		else txtModule.setText(nameEn);
-		if(!FormatUtil.isNullorEmpty(icon) && !icon.contains("http://eventapp.example")) {
+		if(!FormatUtil.isNullorEmpty(icon) && !icon.contains("https://eventapp.example")) {
 			if(!icon.contains("http://")) {
-				icon =  "http://eventapp.example" +  icon;
+				icon =  "https://eventapp.example" +  icon;
 			}
 			Log.i("icon url",icon);	
 		} else {
@@ -1208,7 +1208,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	 */
 	private void callApi_getBasicModuleInfo(int basic_id) {
 		final GPClient client = new GPClient(this, 200);
-		client.setUri("http://eventapp.example" + String.format("/api/v1/basic/%s/getbasic", basic_id));
+		client.setUri("https://eventapp.example" + String.format("/api/v1/basic/%s/getbasic", basic_id));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -1282,7 +1282,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	 */
 	private void callApi_getModuleInfo(int module_id) {
 		final GPClient client = new GPClient(this);
-		client.setUri("http://eventapp.example" + String.format("/api/v1/module/%s", module_id));
+		client.setUri("https://eventapp.example" + String.format("/api/v1/module/%s", module_id));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -1316,7 +1316,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		String contents = sendName + "님이 발언권을 신청했습니다.";
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://eventapp.example/api/v1/message");
+		client.setUri("https://eventapp.example/api/v1/message");
 		client.addProgress();
 		client.addParameter("_method", "POST");
 		client.addParameter("event_id", mEventID);
@@ -1387,7 +1387,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	
 	private void callApi_getMainSpeakerInfo(int module_id) {
 		final GPClient client = new GPClient(this, 200);
-		client.setUri("http://eventapp.example" + String.format("/api/v1/question/%s/getspeaker", module_id));
+		client.setUri("https://eventapp.example" + String.format("/api/v1/question/%s/getspeaker", module_id));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(2));
@@ -1513,7 +1513,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	private void callApi_getAppInfo() {
 		final String app_id = "830";
 		GPClient client = new GPClient(this);
-		client.setUri("http://eventapp.example/api/v1/app/" + app_id);
+		client.setUri("https://eventapp.example/api/v1/app/" + app_id);
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -1573,7 +1573,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	private void callApi_getMessageInfo() {
 		GPClient client = new GPClient(this, 200);
 		
-		client.setUri("http://eventapp.example/api/v1/message");
+		client.setUri("https://eventapp.example/api/v1/message");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addHandler(new GFailedHandler() {
@@ -1610,7 +1610,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	private void callApi_Attendance() {
 		GPClient client = new GPClient(this, 200);
 		
-		client.setUri("http://eventapp.example/api/v1/event/" + mEventID + "/attendance");
+		client.setUri("https://eventapp.example/api/v1/event/" + mEventID + "/attendance");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
@@ -1718,7 +1718,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	
 	private void callApi_getModuleLinkInfo(int module_id) {
 		final GPClient client = new GPClient(this);
-		client.setUri("http://eventapp.example" + String.format("/api/v1/module/%s", module_id));
+		client.setUri("https://eventapp.example" + String.format("/api/v1/module/%s", module_id));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {

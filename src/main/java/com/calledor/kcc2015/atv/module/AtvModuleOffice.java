@@ -172,7 +172,7 @@ public class AtvModuleOffice extends AtvBase {
 
 	private void callApi_getContact() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://events-api.example/api/v1/module/" + mModuleID);
+		client.setUri("https://events-api.example/api/v1/module/" + mModuleID);
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -227,7 +227,7 @@ public class AtvModuleOffice extends AtvBase {
 
 	private void callApi_getLink() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://events-api.example/api/v1/link");
+		client.setUri("https://events-api.example/api/v1/link");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.setDecoder(new GJSONDecoder(2));
@@ -269,7 +269,7 @@ public class AtvModuleOffice extends AtvBase {
 
 	private void callApi_getModuleInfo() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://events-api.example" + String.format("/api/v1/module/%s", mModuleID));
+		client.setUri("https://events-api.example" + String.format("/api/v1/module/%s", mModuleID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {

@@ -218,7 +218,7 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
 
     private void callApi_getFinding() {
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://app-server.example/api/v1/module/" + mModuleID);
+        client.setUri("https://app-server.example/api/v1/module/" + mModuleID);
         client.addParameter("_method", "GET");
         client.addProgress();
 
@@ -367,7 +367,7 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
                     }
                 });
 
-                imageView.setImageURLCache("http://app-server.example" + url, fileName);
+                imageView.setImageURLCache("https://app-server.example" + url, fileName);
             }
         }
     }
@@ -514,7 +514,7 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
     }
     private void callApi_getModuleInfo() {
         GPClient client = new GPClient(this);
-        client.setUri("http://app-server.example" + String.format("/api/v1/module/%s", mModuleID));
+        client.setUri("https://app-server.example" + String.format("/api/v1/module/%s", mModuleID));
         client.addParameter("_method", "GET");
 
         client.setDecoder(new GJSONDecoder(1));

@@ -354,7 +354,7 @@ public class AtvUserJoin2 extends AtvBase {
 		final String email = mEdtEmail0.getText().toString().trim() + "@" + mEdtEmail1.getText().toString().trim();
 
 		GPClient c = new GPClient(AtvUserJoin2.this);
-		c.setUri("http://quickguide.example/api/v1/user");
+		c.setUri("https://quickguide.example/api/v1/user");
 		c.addParameter("_method", "POST");
 		c.addParameter("app_id", APP_ID);
 		c.addParameter("email", email);
@@ -423,7 +423,7 @@ public class AtvUserJoin2 extends AtvBase {
 		SPUtil.getInstance().removeCookie(getContext());
 
 		GPClient c = new GPClient(AtvUserJoin2.this);
-		c.setUri("http://quickguide.example/api/v1/auth/login");
+		c.setUri("https://quickguide.example/api/v1/auth/login");
 		c.addParameter("_method", "POST");
 		c.addParameter("email", email);
 		c.addParameter("password", password);

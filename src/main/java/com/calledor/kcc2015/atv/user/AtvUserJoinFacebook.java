@@ -387,7 +387,7 @@ public class AtvUserJoinFacebook extends AtvBase {
      */
 	private void callApi_insertFacebookUser() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://conference-app.example/api/v1/user");
+		client.setUri("https://conference-app.example/api/v1/user");
 		
 		client.addParameter("_method", "POST");
 		client.addParameter("app_id", 830);
@@ -453,7 +453,7 @@ public class AtvUserJoinFacebook extends AtvBase {
 		SPUtil.getInstance().removeCookie(getContext());
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://conference-app.example/api/v1/auth/login");
+		client.setUri("https://conference-app.example/api/v1/auth/login");
 		client.addParameter("_method", "POST");
 		client.addParameter("email", "");
 		client.addParameter("password", "");

@@ -174,7 +174,7 @@ public class AtvUserLogin extends AtvBase {
 		final String password = mEdtPW.getText().toString();
 
     	GPClient client = new GPClient(this);
-		client.setUri("http://api.service.example/api/v1/auth/login");
+		client.setUri("https://api.service.example/api/v1/auth/login");
 		client.addProgress();
 	    client.addParameter("_method", "POST");
 	    client.addParameter("email", email);
@@ -247,7 +247,7 @@ public class AtvUserLogin extends AtvBase {
 		getDBHelper().deleteEventMy();
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://api.service.example/api/v1/event");
+		client.setUri("https://api.service.example/api/v1/event");
 		client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(2));
         client.addHandler(new GFailedHandler(){

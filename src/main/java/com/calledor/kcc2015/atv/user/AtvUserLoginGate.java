@@ -187,7 +187,7 @@ public class AtvUserLoginGate extends AtvBase {
         SPUtil.getInstance().removeCookie(getContext());
 
         GPClient client = new GPClient(this);
-        client.setUri("http://quickguide.example/api/v1/auth/login");
+        client.setUri("https://quickguide.example/api/v1/auth/login");
         client.addParameter("_method", "POST");
         client.addParameter("email", "");
         client.addParameter("password", "");
@@ -278,7 +278,7 @@ public class AtvUserLoginGate extends AtvBase {
         getDBHelper().deleteEventMy();
 
         GPClient client = new GPClient(this);
-        client.setUri("http://quickguide.example/api/v1/event");
+        client.setUri("https://quickguide.example/api/v1/event");
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(2));
         client.addHandler(new GFailedHandler() {
@@ -368,7 +368,7 @@ public class AtvUserLoginGate extends AtvBase {
         String email = "guest" + pw + "@visitor.example";
 
         GPClient client = new GPClient(this);
-        client.setUri("http://quickguide.example/api/v1/user");
+        client.setUri("https://quickguide.example/api/v1/user");
         client.addParameter("_method", "POST");
         client.addParameter("app_id", 830);
         client.addParameter("email", email);
@@ -560,7 +560,7 @@ public class AtvUserLoginGate extends AtvBase {
         SPUtil.getInstance().removeCookie(getBaseContext());
 
         GPClient client = new GPClient(this);
-        client.setUri("http://quickguide.example/api/v1/auth/login");
+        client.setUri("https://quickguide.example/api/v1/auth/login");
         client.addParameter("_method", "POST");
         client.addParameter("email", ID);
         client.addParameter("password", PW);

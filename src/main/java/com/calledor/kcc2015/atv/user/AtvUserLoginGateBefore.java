@@ -166,7 +166,7 @@ public class AtvUserLoginGateBefore extends AtvBase {
 		final String email = "guest" + password + "@guest.example";
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://server.example/api/v1/user");
+		client.setUri("https://server.example/api/v1/user");
 		client.addParameter("_method", "POST");
 		client.addParameter("app_id", 0);
 		client.addParameter("email", email);
@@ -311,7 +311,7 @@ public class AtvUserLoginGateBefore extends AtvBase {
 		SPUtil.getInstance().removeCookie(getBaseContext());		// 쿠키 제거
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://server.example/api/v1/auth/login");
+		client.setUri("https://server.example/api/v1/auth/login");
 		client.addParameter("_method", "POST");
 		client.addParameter("email", email);
 		client.addParameter("password", password);
@@ -373,7 +373,7 @@ public class AtvUserLoginGateBefore extends AtvBase {
 		getDBHelper().deleteEventMy();
 		
 		GPClient client = new GPClient(this);
-		client.setUri("http://server.example/api/v1/event");
+		client.setUri("https://server.example/api/v1/event");
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(2));
 		client.addHandler(new GFailedHandler() {

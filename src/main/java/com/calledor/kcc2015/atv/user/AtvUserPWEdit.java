@@ -263,7 +263,7 @@ public class AtvUserPWEdit extends AtvBase {
 	private void callApi_updateUser() {
 
 		GPClient client = new GPClient(this);
-		client.setUri("http://service.example/api/v1/user/" + SPUtil.getInstance().getUserNumber(getContext()));
+		client.setUri("https://service.example/api/v1/user/" + SPUtil.getInstance().getUserNumber(getContext()));
 		client.addParameter("_method", "PUT");
 
 		client.addParameter("name", JSONUtil.getString(mUserInfo, "name"));

@@ -47,7 +47,7 @@ public class AtvUserPWFind extends AtvBase {
 		mWebView.setVerticalScrollBarEnabled(true);
 
 		// 앱ID를 추가하여 webview 에 로드한다.
-		mWebView.loadUrl(GPClient.serverUri("http://service.example/auth/reminder?app_id=YOUR_APP_ID"));
+		mWebView.loadUrl(GPClient.serverUri("https://service.example/auth/reminder?app_id=YOUR_APP_ID"));
 
 	}
 

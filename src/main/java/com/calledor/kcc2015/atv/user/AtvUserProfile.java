@@ -181,14 +181,14 @@ public class AtvUserProfile extends AtvBase {
 				}
 			}
 		});
-		mImgProfile.setImageURL("http://service.example" + photoUrl, "img");
+		mImgProfile.setImageURL("https://service.example" + photoUrl, "img");
 	}
 
 	/** 회원 정보 가져오기 */
 	private void callApi_getUser() {
 
 		GPClient client = new GPClient(this);
-		client.setUri("http://service.example/api/v1/user/" + mUserId);
+		client.setUri("https://service.example/api/v1/user/" + mUserId);
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -220,7 +220,7 @@ public class AtvUserProfile extends AtvBase {
 		}
 
 		GPClient client = new GPClient(this);
-		client.setUri("http://service.example/api/v1/user/" + mUserId);
+		client.setUri("https://service.example/api/v1/user/" + mUserId);
 		client.addParameter("_method", "PUT");
 
 		// 화면의 항목은 입력값으로, 나머지는 받은 값 그대로

@@ -115,7 +115,7 @@ public class AtvUserWecome extends AtvBase {
 
                 }
             });
-            mImgProfile.setImageURL("http://service.example" + photoUrl, "img");
+            mImgProfile.setImageURL("https://service.example" + photoUrl, "img");
         }
 
     }
@@ -181,7 +181,7 @@ public class AtvUserWecome extends AtvBase {
     private void callApi_getMyEventList() {
         getDBHelper().deleteEventMy();
         GPClient client = new GPClient(this);
-        client.setUri("http://service.example/api/v1/event");
+        client.setUri("https://service.example/api/v1/event");
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(2));
         client.addHandler(new GFailedHandler() {
@@ -293,7 +293,7 @@ public class AtvUserWecome extends AtvBase {
         MainApplication mMainApplication = (MainApplication) getApplication();
 
         GPClient client = new GPClient(this);
-        client.setUri("http://service.example/api/v1/message");
+        client.setUri("https://service.example/api/v1/message");
 
         client.addProgress();
 

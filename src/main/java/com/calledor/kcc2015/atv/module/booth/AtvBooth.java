@@ -134,7 +134,7 @@ public class AtvBooth extends AtvFragmentBase {
 
 	private void callApi_getExhibitorInfo() {
 		GPClient		client	= new GPClient(this, 200);
-		client.setUri("http://api.example/api/v1/exhibitor");
+		client.setUri("https://api.example/api/v1/exhibitor");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID_Booth);		
 		client.addProgress();
@@ -174,7 +174,7 @@ public class AtvBooth extends AtvFragmentBase {
 	
 	private void callApi_getMapInfo() {
 		GPClient		client	= new GPClient(this, 200);
-		client.setUri("http://api.example/api/v1/map");
+		client.setUri("https://api.example/api/v1/map");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID_Map);
 		client.addProgress();

@@ -146,7 +146,7 @@ public class AtvBoothInfo extends AtvBase{
 		
 		
 		if(!FormatUtil.isNullorEmpty(JSONUtil.getString(mJsonBooth, "photo_1", ""))) {
-			mImgProfile.setImageURL("http://server.example" + JSONUtil.getString(mJsonBooth, "photo_1", ""));
+			mImgProfile.setImageURL("https://server.example" + JSONUtil.getString(mJsonBooth, "photo_1", ""));
 		} else {
 			mImgProfile.setImageResource(R.drawable.img_list_no);
 		}
@@ -282,7 +282,7 @@ public class AtvBoothInfo extends AtvBase{
 	 */
 	private void callApi_getExhibitorInfo() {
 		GPClient http = new GPClient(AtvBoothInfo.this, 200);
-		http.setUri("http://server.example/api/v1/exhibitor/" + JSONUtil.getString(mJsonBooth, "id", ""));
+		http.setUri("https://server.example/api/v1/exhibitor/" + JSONUtil.getString(mJsonBooth, "id", ""));
 		http.addParameter("_method", "GET");
 		http.addProgress();
 		http.setDecoder(new GJSONDecoder(1));
@@ -313,7 +313,7 @@ public class AtvBoothInfo extends AtvBase{
 				
 				
 				if(!FormatUtil.isNullorEmpty(JSONUtil.getString(mJsonBooth, "photo_1", ""))) {
-					mImgProfile.setImageURL("http://server.example" + JSONUtil.getString(mJsonBooth, "photo_1", ""));
+					mImgProfile.setImageURL("https://server.example" + JSONUtil.getString(mJsonBooth, "photo_1", ""));
 				} else {
 					mImgProfile.setImageResource(R.drawable.img_list_no);
 				}

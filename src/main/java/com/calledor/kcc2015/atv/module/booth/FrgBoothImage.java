@@ -96,7 +96,7 @@ public class FrgBoothImage extends Fragment{
 				}
 			});
 			
-			v.setImageURLCache("http://server.example" + url, fileName);
+			v.setImageURLCache("https://server.example" + url, fileName);
 		}
 	}
 	

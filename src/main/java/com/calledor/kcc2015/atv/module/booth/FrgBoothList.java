@@ -215,7 +215,7 @@ public class FrgBoothList extends Fragment implements View.OnClickListener {
 							}
 						}
 					});
-					imgProfile.setImageURL("http://server.example" + url);
+					imgProfile.setImageURL("https://server.example" + url);
 				} else {
 					imgProfile.setImageResource(R.drawable.img_list_no);
 				}

@@ -126,7 +126,7 @@ public class AtvCustomImageMain extends AtvFragmentBase{
 
 	private void callApi_getModuleInfo() {
 		GPClient spc = new GPClient(this);
-		spc.setUri("http://quickguide.example" + String.format("/api/v1/module/%s", mModuleID));
+		spc.setUri("https://quickguide.example" + String.format("/api/v1/module/%s", mModuleID));
 		spc.addParameter("_method", "GET");
 		spc.setDecoder(new GJSONDecoder(1));
 		spc.addHandler(new GFailedHandler() {

@@ -189,7 +189,7 @@ public class AtvMap extends AtvFragmentBase{
 
 	private void callApi_getMapInfo() {
 		GPClient spc = new GPClient(this, 200);
-		spc.setUri("http://quickguide.example/api/v1/map");
+		spc.setUri("https://quickguide.example/api/v1/map");
 		spc.addParameter("_method", "GET");
 		spc.addParameter("module_id", mModuleID_Map);
 		spc.addProgress();
@@ -250,7 +250,7 @@ public class AtvMap extends AtvFragmentBase{
 					}
 				}
 			});
-			imageView.setImageURLCache("http://quickguide.example" + url, fileName);
+			imageView.setImageURLCache("https://quickguide.example" + url, fileName);
 			imageView.setOnClickListener(new View.OnClickListener() {
 
 				@Override

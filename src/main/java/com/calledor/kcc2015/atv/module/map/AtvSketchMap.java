@@ -143,7 +143,7 @@ public class AtvSketchMap extends AtvFragmentBase {
     private void  callApi_getModuleInfo(){
     	
     	GPClient client = new GPClient(this);
-    	client.setUri("http://quickguide.example" + String.format("/api/v1/module/%s", mModuleID));  
+    	client.setUri("https://quickguide.example" + String.format("/api/v1/module/%s", mModuleID));  
     	client.addParameter("_method", "GET"); 
     	client.setDecoder(new GJSONDecoder(1));
     	client.addHandler(new GFailedHandler() { 
@@ -171,7 +171,7 @@ public class AtvSketchMap extends AtvFragmentBase {
      */
     private void callApi_getMapInfo() {
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://quickguide.example/api/v1/map");
+        client.setUri("https://quickguide.example/api/v1/map");
         client.addParameter("_method", "GET");
         client.addParameter("module_id", mModuleID);
         client.addProgress();

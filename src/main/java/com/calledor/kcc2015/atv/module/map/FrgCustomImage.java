@@ -213,7 +213,7 @@ public class FrgCustomImage extends Fragment {
 				}
 			}
 		});
-		v.setImageURLCache("http://quickguide.example" + path, fileName);
+		v.setImageURLCache("https://quickguide.example" + path, fileName);
 	}
 
 }

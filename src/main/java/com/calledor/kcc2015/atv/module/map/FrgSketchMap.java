@@ -80,7 +80,7 @@ public class FrgSketchMap extends Fragment {
 	}
 
 	public void setData() {
-		String imageUrl = "http://quickguide.example"
+		String imageUrl = "https://quickguide.example"
 				+ (mMapInfo != null ? JSONUtil.getString(mMapInfo, "photo_1",
 						"", false) : imgInfo);
 		imageLoader.displayImage(imageUrl, ivImage, options,
@@ -185,6 +185,6 @@ public class FrgSketchMap extends Fragment {
 				}
 			}
 		});
-		v.setImageURLCache("http://quickguide.example" + path, fileName);
+		v.setImageURLCache("https://quickguide.example" + path, fileName);
 	}
 }

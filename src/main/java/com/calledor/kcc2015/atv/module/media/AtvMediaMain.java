@@ -107,7 +107,7 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 
 	private void callApi_getVideo() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://api.example" + String.format("/api/v1/module" +"/%s", mModuleID));
+		client.setUri("https://api.example" + String.format("/api/v1/module" +"/%s", mModuleID));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -156,7 +156,7 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 	
 	private void callApi_getLink() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://api.example" + "/api/v1/link");
+		client.setUri("https://api.example" + "/api/v1/link");
 		client.addParameter("_method", "GET");
 		
 		client.addParameter("module_id", mModuleID);
@@ -199,7 +199,7 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 	
 	private void callApi_viewLink(final JSONObject json){
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://api.example" + "/api/v1/link" +"/"+ JSONUtil.getString(json, "id", "", false));
+		client.setUri("https://api.example" + "/api/v1/link" +"/"+ JSONUtil.getString(json, "id", "", false));
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.addProgress();
@@ -299,7 +299,7 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 	private void callApi_getModuleInfo() {
 		GPClient client = new GPClient(this);
 			
-		client.setUri("http://api.example" + String.format("/api/v1/module" +"/%s", mModuleID));
+		client.setUri("https://api.example" + String.format("/api/v1/module" +"/%s", mModuleID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {

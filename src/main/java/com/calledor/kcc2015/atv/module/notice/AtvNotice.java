@@ -218,7 +218,7 @@ public class AtvNotice extends AtvBase {
 	private void callApi_getModuleInfo() {
 		GPClient c = new GPClient(this);
 		String uri = String.format("/api/v1/module/%s", mModuleID);
-		c.setUri("http://api-host.example" + uri);
+		c.setUri("https://api-host.example" + uri);
 		c.addParameter("_method", "GET");
 
 		// decoder
@@ -247,7 +247,7 @@ public class AtvNotice extends AtvBase {
 	private void callApi_getNotice() {
 		GPClient c = new GPClient(this, 200);
 		String uri = String.format("/api/v1/notice");
-		c.setUri("http://api-host.example" + uri);
+		c.setUri("https://api-host.example" + uri);
 		c.addParameter("_method", "GET");
 		c.addParameter("module_id", mModuleID);
 		c.addProgress();

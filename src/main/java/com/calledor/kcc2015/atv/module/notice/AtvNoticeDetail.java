@@ -142,7 +142,7 @@ public class AtvNoticeDetail extends AtvBase {
 					}
 				}
 			});
-			mImgContent.setImageURL("http://service.example" + JSONUtil.getString(mJsonBoard, "photo_1", ""), "");
+			mImgContent.setImageURL("https://service.example" + JSONUtil.getString(mJsonBoard, "photo_1", ""), "");
 		} else {
 			mImgContent.setVisibility(View.GONE);
 		}
@@ -294,7 +294,7 @@ public class AtvNoticeDetail extends AtvBase {
 	
 	private void callApi_getNotice() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://service.example" + "/api/v1/notice/" + JSONUtil.getString(mJsonBoard, "id", ""));
+		client.setUri("https://service.example" + "/api/v1/notice/" + JSONUtil.getString(mJsonBoard, "id", ""));
 		client.addParameter("_method",	"GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -349,7 +349,7 @@ public class AtvNoticeDetail extends AtvBase {
 	private void callApi_deleteDocumentList(String strDocumentID) {
 
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://service.example" + "/api/v1/notice/" + strDocumentID);
+		client.setUri("https://service.example" + "/api/v1/notice/" + strDocumentID);
 		client.addParameter("_method",	"DELETE");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));

@@ -141,7 +141,7 @@ public class AtvNoticeRowLevel extends AtvBase {
 	
 	private void callApi_getModuleInfo() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://service.example" + String.format("/api/v1/module/%s", mModuleID));
+		client.setUri("https://service.example" + String.format("/api/v1/module/%s", mModuleID));
 		client.addParameter("_method",	"GET");
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {

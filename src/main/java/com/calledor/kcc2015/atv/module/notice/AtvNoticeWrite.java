@@ -367,7 +367,7 @@ public class AtvNoticeWrite extends AtvBase {
 					}
 				}
 			});
-			view.setImageURLCache("http://app-server.example" + path, fileName);
+			view.setImageURLCache("https://app-server.example" + path, fileName);
 		} else {
 			view.setImageResource(R.drawable.img_write_addimg);
 		}
@@ -401,7 +401,7 @@ public class AtvNoticeWrite extends AtvBase {
 	/** Api 요청, insert */
 	private void callApi_inserDocument() {
 		GPClient cp = new GPClient(this);
-		cp.setUri("http://app-server.example/api/v1/notice");
+		cp.setUri("https://app-server.example/api/v1/notice");
 		cp.addProgress();
 		cp.addParameter("_method", "POST");
 		cp.addParameter("module_id", mModuleID);
@@ -464,7 +464,7 @@ public class AtvNoticeWrite extends AtvBase {
 	/** Api 요청, update */
 	private void callApi_updateDocument() {
 		GPClient cp = new GPClient(this);
-		cp.setUri("http://app-server.example/api/v1/notice/" + JSONUtil.getInteger(mTalkInfo, "id", 0));
+		cp.setUri("https://app-server.example/api/v1/notice/" + JSONUtil.getInteger(mTalkInfo, "id", 0));
 		cp.addProgress();
 		cp.addParameter("_method", "PUT");
 		cp.addParameter("contents", mEdtContent.getText().toString());

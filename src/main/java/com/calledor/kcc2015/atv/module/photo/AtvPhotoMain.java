@@ -198,7 +198,7 @@ public class AtvPhotoMain extends AtvBase {
 					}
 				}
 			});
-			imageView.setImageURLCache("http://photo-api.example" + thumnailSrc, saveFileName);
+			imageView.setImageURLCache("https://photo-api.example" + thumnailSrc, saveFileName);
 		}
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -242,7 +242,7 @@ public class AtvPhotoMain extends AtvBase {
 
 	private void callApi_getPhotoInfo(){
 		GPClient gpClient = new GPClient(this, 200);
-			gpClient.setUri("http://photo-api.example" + "/api/v1/document");
+			gpClient.setUri("https://photo-api.example" + "/api/v1/document");
 			gpClient.addParameter("_method", "GET");
 			gpClient.addParameter("module_id", mModuleID);
 			gpClient.addProgress();
@@ -287,7 +287,7 @@ public class AtvPhotoMain extends AtvBase {
 	// 게시판 모듈 정보 데이터 가져오기
 	private void callApi_getModuleInfo(){
 		GPClient mGPClient = new GPClient(this);
-		mGPClient.setUri("http://photo-api.example" + String.format("/api/v1/module/%s", mModuleID));
+		mGPClient.setUri("https://photo-api.example" + String.format("/api/v1/module/%s", mModuleID));
 		mGPClient.addParameter("_method", "GET");
 
 		// add Decoder

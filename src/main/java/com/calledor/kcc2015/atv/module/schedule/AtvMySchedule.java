@@ -132,7 +132,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
 
 		GPClient client = new GPClient(AtvMySchedule.this);
 		
-		String uri = "http://api.example" + String.format("/api/v1/module/%s", mModuleID);
+		String uri = "https://api.example" + String.format("/api/v1/module/%s", mModuleID);
 		client.setUri(uri);
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
@@ -166,7 +166,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
 
 		GPClient client = new GPClient(AtvMySchedule.this, 200);
 		
-		String uri ="http://api.example" + "/api/v1/module/"+mModuleID;
+		String uri ="https://api.example" + "/api/v1/module/"+mModuleID;
 		client.setUri(uri);
 		client.addParameter("_method", "GET");
 		client.addProgress();		

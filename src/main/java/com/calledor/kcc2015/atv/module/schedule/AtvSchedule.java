@@ -257,7 +257,7 @@ public class AtvSchedule extends AtvFragmentBase
 	private void callApi_getModuleInfo()
 	{
 		GPClient gp = new GPClient(this);
-		gp.setUri("http://api.example" + String.format("/api/v1/module/%s", mModuleID));
+		gp.setUri("https://api.example" + String.format("/api/v1/module/%s", mModuleID));
 		gp.addParameter("_method", "GET");
 		gp.setDecoder(new GJSONDecoder(1));
 		gp.addHandler(new GFailedHandler()
@@ -329,7 +329,7 @@ public class AtvSchedule extends AtvFragmentBase
 		}catch(Exception e) {}
 		
 		GPClient gp = new GPClient(this, 200);
-			gp.setUri("http://api.example/api/v1/module/"+user_sch_id);
+			gp.setUri("https://api.example/api/v1/module/"+user_sch_id);
 		gp.addParameter("_method", "GET");
 		gp.addProgress();
 		gp.setDecoder(new GJSONDecoder(1));
@@ -382,7 +382,7 @@ public class AtvSchedule extends AtvFragmentBase
 	 */
 	private void callApi_getScheduleInfo() {
 		GPClient gp = new GPClient(this, 200);
-		gp.setUri("http://api.example" + "/api/v1/schedule");
+		gp.setUri("https://api.example" + "/api/v1/schedule");
 		gp.addParameter("_method", "GET");
 		gp.addParameter("module_id", mModuleID);
 		gp.addProgress();

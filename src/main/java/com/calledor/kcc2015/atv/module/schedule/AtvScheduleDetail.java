@@ -183,7 +183,7 @@ public class AtvScheduleDetail extends AtvBase {
 		if(!FormatUtil.isNullorEmpty(ImageUrl)){
 			mImgModule.setVisibility(View.VISIBLE);
 			mImgModule.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mImgModule.setImageURL("http://api-server.example" + ImageUrl, ImageUrl);
+			mImgModule.setImageURL("https://api-server.example" + ImageUrl, ImageUrl);
 			vpMainImagePager.setVisibility(View.GONE);
 		}
 		
@@ -221,7 +221,7 @@ public class AtvScheduleDetail extends AtvBase {
 
 	private void callApi_getScheduleInfo() {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://api-server.example/api/v1/schedule/"+mScheduleID);
+		client.setUri("https://api-server.example/api/v1/schedule/"+mScheduleID);
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -304,9 +304,9 @@ public class AtvScheduleDetail extends AtvBase {
 	private void callApi_getScheduleRegister(final boolean isAdd) {
 		GPClient client = new GPClient(this, 200);
 		if(isAdd){
-			client.setUri("http://api-server.example/api/v1/schedule/" + JSONUtil.getInteger(mJsonSchedule, "id",0) +"/register");
+			client.setUri("https://api-server.example/api/v1/schedule/" + JSONUtil.getInteger(mJsonSchedule, "id",0) +"/register");
 		}else{
-			client.setUri("http://api-server.example/api/v1/schedule/" + JSONUtil.getInteger(mJsonSchedule, "id",0) +"/unregister");
+			client.setUri("https://api-server.example/api/v1/schedule/" + JSONUtil.getInteger(mJsonSchedule, "id",0) +"/unregister");
 		}
 		client.addParameter("_method", "GET");
 		client.addProgress();

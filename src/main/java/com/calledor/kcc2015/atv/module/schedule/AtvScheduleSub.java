@@ -240,7 +240,7 @@ public class AtvScheduleSub extends AtvFragmentBase {
    // 모듈 정보 가져오기
   private void callApi_getModuleInfo() {
      GPClient net = new GPClient(this);
-     net.setUri("http://quickguide.example" + String.format("/api/v1/module/%s", mModuleID));
+     net.setUri("https://quickguide.example" + String.format("/api/v1/module/%s", mModuleID));
      net.addParameter("_method", "GET");
   net.setDecoder(new GJSONDecoder(1));
      net.addHandler(new GFailedHandler() {
@@ -263,7 +263,7 @@ public class AtvScheduleSub extends AtvFragmentBase {
 		
 		GPClient net = new GPClient(this, 200);
 		
-		net.setUri("http://quickguide.example/api/v1/schedule");
+		net.setUri("https://quickguide.example/api/v1/schedule");
 		net.addParameter("_method", "GET");
 		net.addParameter("module_id", mModuleID);
 		net.addProgress();

@@ -485,14 +485,14 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 						}
 					}
 				});
-				imageView.setImageURLCache("http://api.example" + url, fileName);
+				imageView.setImageURLCache("https://api.example" + url, fileName);
 			}
 		}
 	}
 
 	private void callApi_getModuleInfo() {
 		GPClient client = new GPClient(this);
-		client.setUri("http://api.example"
+		client.setUri("https://api.example"
 				+ String.format("/api/v1/module/%s", mModuleID));
 		client.addParameter("_method", "GET");
 		client.setDecoder(new GJSONDecoder(1));
@@ -520,7 +520,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 	private void callApi_getSpeakerInfo() {
 		mList.removeAll();
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://api.example" +"/api/v1/speaker");
+		client.setUri("https://api.example" +"/api/v1/speaker");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.addProgress();
@@ -588,7 +588,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 	private void callApi_getScheduleSpeakerInfo() {
 		mList.removeAll();
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://api.example" + "/api/v1/schedule/" + mScheduleID);
+		client.setUri("https://api.example" + "/api/v1/schedule/" + mScheduleID);
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -658,7 +658,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 	
 	private void callApi_StarredSpeaker(int artistId) {
 		GPClient client = new GPClient(this);
-		client.setUri("http://api.example" + String.format("/api/v1/user/%s/markSpeaker", artistId));
+		client.setUri("https://api.example" + String.format("/api/v1/user/%s/markSpeaker", artistId));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -689,7 +689,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 	
 	private void callApi_UnStarredSpeaker(int artistId) {
 		GPClient client = new GPClient(this);
-		client.setUri("http://api.example" + String.format(
+		client.setUri("https://api.example" + String.format(
 				"/api/v1/user/%s/unmarkSpeaker", artistId));
 		client.addParameter("_method", "GET");
 		client.addProgress();

@@ -176,7 +176,7 @@ public class AtvSpeakerInfo extends AtvBase{
                     }
                 });
 
-                imageView.setImageURLCache("http://api.conference.example" + url, fileName);
+                imageView.setImageURLCache("https://api.conference.example" + url, fileName);
             }
         }
     }
@@ -407,7 +407,7 @@ public class AtvSpeakerInfo extends AtvBase{
      */
     private void callApi_getSpeakerInfo() {
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://api.conference.example/api/v1/speaker/"+JSONUtil.getString(mJsonSpeaker, "id", ""));
+        client.setUri("https://api.conference.example/api/v1/speaker/"+JSONUtil.getString(mJsonSpeaker, "id", ""));
         client.addParameter("_method", "GET");
         client.addProgress();
         client.setDecoder(new GJSONDecoder(1));
@@ -483,9 +483,9 @@ public class AtvSpeakerInfo extends AtvBase{
     private void callApi_getScheduleRegister(final boolean isAdd, final JSONObject json) {
         GPClient client = new GPClient(this, 200);
         if(isAdd){
-            client.setUri("http://api.conference.example/api/v1/schedule/" +JSONUtil.getInteger(json, "id", 0)+"/register");
+            client.setUri("https://api.conference.example/api/v1/schedule/" +JSONUtil.getInteger(json, "id", 0)+"/register");
         }else {
-            client.setUri("http://api.conference.example/api/v1/schedule/" + JSONUtil.getInteger(json, "id", 0) + "/unregister");
+            client.setUri("https://api.conference.example/api/v1/schedule/" + JSONUtil.getInteger(json, "id", 0) + "/unregister");
         }
         client.addParameter("_method", "GET");
         client.addProgress();

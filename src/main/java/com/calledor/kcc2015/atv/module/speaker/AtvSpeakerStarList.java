@@ -415,7 +415,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
 
                     }
                 });
-                imageView.setImageURLCache("http://eventapp.example" + url, filename);
+                imageView.setImageURLCache("https://eventapp.example" + url, filename);
             }
         }
     }
@@ -423,7 +423,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
     private void callApi_getModuleInfo() {
 
         GPClient client = new GPClient(this);
-        client.setUri("http://eventapp.example" + String.format("/api/v1/module/%s", Integer.valueOf(mModuleID)));
+        client.setUri("https://eventapp.example" + String.format("/api/v1/module/%s", Integer.valueOf(mModuleID)));
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(1));
 
@@ -446,7 +446,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
         mList.removeAll();
 
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://eventapp.example/api/v1/speaker");
+        client.setUri("https://eventapp.example/api/v1/speaker");
         client.addParameter("_method", "GET");
         client.addParameter("module_id", mModuleID);
 
@@ -506,7 +506,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
     private void callApi_StarredSpeaker(int speaker_id) {
 
         GPClient client = new GPClient(this);
-        client.setUri("http://eventapp.example" + String.format("/api/v1/user/%s/markSpeaker", Integer.valueOf(speaker_id)));
+        client.setUri("https://eventapp.example" + String.format("/api/v1/user/%s/markSpeaker", Integer.valueOf(speaker_id)));
         client.addParameter("_method", "GET");
         client.addProgress();
         client.setDecoder(new GJSONDecoder(1));
@@ -532,7 +532,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
     private void callApi_UnStarredSpeaker(int speaker_id) {
 
         GPClient client = new GPClient(this);
-        client.setUri("http://eventapp.example" + String.format("/api/v1/user/%s/unmarkSpeaker", Integer.valueOf(speaker_id)));
+        client.setUri("https://eventapp.example" + String.format("/api/v1/user/%s/unmarkSpeaker", Integer.valueOf(speaker_id)));
         client.addParameter("_method", "GET");
         client.addProgress();
         client.setDecoder(new GJSONDecoder(1));

@@ -186,7 +186,7 @@ public class AtvModuleSponsor extends AtvBase {
 
     private void callApi_getSponsorInfo() {
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://eventapp.example/api/v1/sponsor");
+        client.setUri("https://eventapp.example/api/v1/sponsor");
 
         client.addParameter("_method", "GET");
         client.addParameter("module_id", mModuleID);
@@ -235,7 +235,7 @@ public class AtvModuleSponsor extends AtvBase {
         String formatUrl = String.format("/api/v1/module/%s", mModuleID);
 
         GPClient client = new GPClient(this);
-        client.setUri("http://eventapp.example" + formatUrl);
+        client.setUri("https://eventapp.example" + formatUrl);
 
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(1));
@@ -270,7 +270,7 @@ public class AtvModuleSponsor extends AtvBase {
     private void callApi_getEventBannerList() {
 
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://eventapp.example/api/v1/banner");
+        client.setUri("https://eventapp.example/api/v1/banner");
 
         client.addParameter("_method", "GET");
         client.addParameter("module_id", mModuleID);

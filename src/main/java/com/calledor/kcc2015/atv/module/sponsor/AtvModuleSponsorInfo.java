@@ -127,7 +127,7 @@ public class AtvModuleSponsorInfo extends AtvBase
 		if (!FormatUtil.isNullorEmpty(strImageUrl))
 		{
 			mImgModule.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mImgModule.setImageURL("http://quickguide.example" + strImageUrl,
+			mImgModule.setImageURL("https://quickguide.example" + strImageUrl,
 					strImageUrl);
 		}
 
@@ -239,7 +239,7 @@ public class AtvModuleSponsorInfo extends AtvBase
 	private void callApi_getEventBannerList()
 	{
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://quickguide.example/api/v1/banner");
+		client.setUri("https://quickguide.example/api/v1/banner");
 		client.addParameter("_method", "GET");
 		client.addParameter("module_id", mModuleID);
 		client.setDecoder(new GJSONDecoder(2));
@@ -489,7 +489,7 @@ public class AtvModuleSponsorInfo extends AtvBase
 	private void callApi_getSponsorInfo()
 	{
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://quickguide.example/api/v1/sponsor/"
+		client.setUri("https://quickguide.example/api/v1/sponsor/"
 				+ JSONUtil.getString(mJsonSponsor, "id", ""));
 		client.addParameter("_method", "GET");
 		client.addProgress();

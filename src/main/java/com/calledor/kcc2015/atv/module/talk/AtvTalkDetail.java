@@ -358,7 +358,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 				}
 			});
 
-			v.setImageURLCache("http://quickguide.example" + url, tag);
+			v.setImageURLCache("https://quickguide.example" + url, tag);
 		}
 	}
 
@@ -494,7 +494,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 	private void callApi_getDocument(final boolean isClear, final boolean isLastSelection) {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://quickguide.example/api/v1/document/" + mDocumentID);
+		client.setUri("https://quickguide.example/api/v1/document/" + mDocumentID);
 
 		client.addParameter("_method", "GET");
 
@@ -571,7 +571,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 	private void callApi_insertReply(String parent_id, String contents) {
 		GPClient client = new GPClient(this);
-		client.setUri("http://quickguide.example/api/v1/comment");
+		client.setUri("https://quickguide.example/api/v1/comment");
 
 		client.addParameter("_method", "POST");
 
@@ -633,7 +633,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 	private void callApi_deleteReply(String id) {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://quickguide.example/api/v1/comment/" + id);
+		client.setUri("https://quickguide.example/api/v1/comment/" + id);
 
 		client.addParameter("_method", "DELETE");
 
@@ -675,7 +675,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 	private void callApi_deleteDocumentList(String document_id) {
 		GPClient client = new GPClient(this, 200);
-		client.setUri("http://quickguide.example/api/v1/document/" + document_id);
+		client.setUri("https://quickguide.example/api/v1/document/" + document_id);
 
 		client.addParameter("_method", "DELETE");
 

@@ -349,14 +349,14 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
                     }
                 }
             });
-            img.setImageURLCache("http://talk-api.example" + url, filename);
+            img.setImageURLCache("https://talk-api.example" + url, filename);
         }
     }
 
     private void callApi_getDocumentList(final boolean isMy) {
 
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://talk-api.example/api/v1" + "/document");
+        client.setUri("https://talk-api.example/api/v1" + "/document");
         client.addParameter("_method", "GET");
         client.addParameter("module_id", mModuleID);
         client.addProgress();
@@ -440,7 +440,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
     private void callApi_deleteDocumentList(String id) {
 
         GPClient client = new GPClient(this, 200);
-        client.setUri("http://talk-api.example/api/v1" + "/document/" + id);
+        client.setUri("https://talk-api.example/api/v1" + "/document/" + id);
         client.addParameter("_method", "DELETE");
         client.addProgress();
         client.setDecoder(new GJSONDecoder(1));
@@ -480,7 +480,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
     private void callApi_getModuleInfo() {
         GPClient client = new GPClient(this);
 
-        client.setUri("http://talk-api.example/api/v1" + String.format("/module/%s", mModuleID));
+        client.setUri("https://talk-api.example/api/v1" + String.format("/module/%s", mModuleID));
         client.addParameter("_method", "GET");
         client.setDecoder(new GJSONDecoder(1));
 
