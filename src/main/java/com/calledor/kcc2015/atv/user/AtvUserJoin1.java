@@ -97,7 +97,7 @@ public class AtvUserJoin1 extends AtvBase {
     }
 
     /**
-     * 사진이 없으면 기본 프로필 이미지를 지정하고, 있으면 이름 입력값을 체크
+     * 사진이 없으면 기본 프로필 이미지를 지정하고, 이름 입력값을 체크
      * @return 다음 단계로 진행 가능 여부
      */
     private boolean validateNext() {
@@ -120,8 +120,9 @@ public class AtvUserJoin1 extends AtvBase {
                     byte[] b = new byte[8192];
                     InputStream is = getResources().openRawResource(+R.drawable.img_default_user);
                     BufferedInputStream bis = new BufferedInputStream(is);
+                    FileOutputStream fos = null;
                     try{
-                        FileOutputStream fos = new FileOutputStream(dir_path+"/default_profile.png");
+                        fos = new FileOutputStream(dir_path+"/default_profile.png");
                         int readCount = 0;
                         //이미지 파일을 기기에 저장
                         while((readCount = bis.read(b))>=0){
@@ -132,6 +133,12 @@ public class AtvUserJoin1 extends AtvBase {
                         default_path = dir_path+"/default_profile.png";
                     }catch(Exception e){
                         Log.e("파일복사 에러", e.toString());
+                    }finally{
+                        try{
+                            bis.close();
+                            if(fos != null) fos.close();
+                        }catch(Exception e){
+                        }
                     }
                 }
                 //이미 폴더가 생성되어있는 경우
@@ -139,8 +146,9 @@ public class AtvUserJoin1 extends AtvBase {
                     byte[] b = new byte[8192];
                     InputStream is = getResources().openRawResource(+R.drawable.img_default_user);
                     BufferedInputStream bis = new BufferedInputStream(is);
+                    FileOutputStream fos = null;
                     try{
-                        FileOutputStream fos = new FileOutputStream(dir_path+"/default_profile.png");
+                        fos = new FileOutputStream(dir_path+"/default_profile.png");
                         int readCount = 0;
                         while((readCount = bis.read(b))>=0){
                             fos.write(b, 0, readCount);
@@ -151,20 +159,25 @@ public class AtvUserJoin1 extends AtvBase {
                         Log.i("이미 폴더가 생성된 경우", default_path);
                     }catch(Exception e){
                         Log.e("파일복사 에러", e.toString());
+                    }finally{
+                        try{
+                            bis.close();
+                            if(fos != null) fos.close();
+                        }catch(Exception e){
+                        }
                     }
                 }
 
             }
             mImgProfile.setTag(default_path);
         }
-        else {
-            if (!ValidateUtil.checkNull(mEdtName, LangUtil.getStringFromRes(getContext(), R.string.input_name)))
-                return false;
 
-            if (leng_name < 2) {
-                new Alert().showAlert(getContext(), LangUtil.getStringFromRes(getContext(), R.string.input_name1));
-                return false;
-            }
+        if (!ValidateUtil.checkNull(mEdtName, LangUtil.getStringFromRes(getContext(), R.string.input_name)))
+            return false;
+
+        if (leng_name < 2) {
+            new Alert().showAlert(getContext(), LangUtil.getStringFromRes(getContext(), R.string.input_name1));
+            return false;
         }
         return true;
     }

@@ -283,7 +283,9 @@ public class AtvUserJoin2 extends AtvBase {
 		mBtnFinish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				callApi_loginTemp();
+				if (validatePW1()) {
+					callApi_loginTemp();
+				}
 			}
 		});
 	}

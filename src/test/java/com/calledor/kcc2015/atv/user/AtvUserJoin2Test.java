@@ -9,12 +9,14 @@ import static com.calledor.kcc2015.atv.user.UserFlow.text;
 import static com.calledor.kcc2015.atv.user.UserFlow.toast;
 import static com.calledor.kcc2015.atv.user.UserFlow.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,21 @@ public class AtvUserJoin2Test
 	}
 
 	@Test
+	public void join1WithoutPhotoStillAsksForATwoLetterName() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity join1 = open(AtvUserJoin1.class, null);
+		type(join1, R.id.edtName, "김");
+		join1.findViewById(R.id.baseNext).performClick();
+		assertEquals(ctx.getString(R.string.input_name1), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		type(join1, R.id.edtName, "김회원");
+		join1.findViewById(R.id.baseNext).performClick();
+		assertTrue(new File(next().getStringExtra("EXTRAS_USER_IMG")).length() > 0);
+	}
+
+	@Test
 	public void join2ClearsMismatchedPasswordsAndRefusesTakenEmail() throws Exception
 	{
 		File photo = new File(ctx.getCacheDir(), "me.jpg");
@@ -112,6 +130,14 @@ public class AtvUserJoin2Test
 		type(join2, R.id.edtPW1, "1235");
 		join2.findViewById(R.id.edtPW1).requestFocus();
 		join2.findViewById(R.id.edtEmail0).requestFocus();
+		assertEquals(ctx.getString(R.string.pw_wrong), toast());
+		assertEquals("", text(join2, R.id.edtPW0) + text(join2, R.id.edtPW1));
+
+		type(join2, R.id.edtPW0, "1234");
+		type(join2, R.id.edtPW1, "1235");
+		join2.findViewById(R.id.edtPW1).requestFocus();
+		ShadowToast.reset();
+		join2.findViewById(R.id.btnFinish).performClick();
 		assertEquals(ctx.getString(R.string.pw_wrong), toast());
 		assertEquals("", text(join2, R.id.edtPW0) + text(join2, R.id.edtPW1));
 
