@@ -264,7 +264,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
         txtPlace.setText(JSONUtil.getString(item, "location"));
         String begin_at = JSONUtil.getString(item, "begin_at", "", false);
         String end_at = JSONUtil.getString(item, "end_at", "", false);
-        txtDate.setText(begin_at + " ~ " + end_at.replace(begin_at.substring(0, 5), ""));
+        txtDate.setText(begin_at + " ~ " + end_at.replace(begin_at.substring(0, Math.min(5, begin_at.length())), ""));
 
         setImageView_Icon(imgProfile, icon_url, "100", R.drawable.img_list_event_logo_no);
 
@@ -281,6 +281,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
         } else {
             btnDelete.setVisibility(View.VISIBLE);
             imgArrow.setVisibility(View.GONE);
+            view.setOnClickListener(null);
         }
 
         btnDelete.setOnClickListener(new View.OnClickListener() {

@@ -244,7 +244,7 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
 		
 		String start_at = JSONUtil.getString(data, "begin_at", "", false);
 		String end_at = JSONUtil.getString(data, "end_at", "", false);
-		txtDate.setText(start_at+ " ~ " +end_at.replace(start_at.substring(0, 5), "")
+		txtDate.setText(start_at+ " ~ " +end_at.replace(start_at.substring(0, Math.min(5, start_at.length())), "")
 											);
 
 		setImageView_Icon(imgProfile, icon, "100", R.drawable.img_list_event_no);
@@ -252,10 +252,10 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
 		Log.i("목록 event id ", Integer.toString(id));
 		if(isMy == 1){
 			
-			if(isMainEvent == 0){
+			if(isMainEvent != 1){
 				LogUtil.i("mainEvent_view_0: "+ isMainEvent);
 				btnDelete.setVisibility(View.VISIBLE);
-			}else if(isMainEvent == 1){
+			}else{
 				LogUtil.i("mainEvent_view_0: "+ isMainEvent);
 				btnDelete.setVisibility(View.GONE);
 			}
@@ -300,14 +300,15 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
 		}else{
 			
 			imgArrow.setVisibility(View.GONE);
-			if(isMainEvent == 0){
+			if(isMainEvent != 1){
 				btnDelete.setVisibility(View.VISIBLE);
-			}else if(isMainEvent == 1){
+			}else{
 				btnDelete.setVisibility(View.GONE);
 			}
 			
 			btnDelete.setText(LangUtil.getStringFromRes(getContext(),
 					R.string.download));
+			viewItem.setOnClickListener(null);
 
 			btnDelete.setOnClickListener(new View.OnClickListener() {
 

@@ -441,7 +441,7 @@ public class AtvEventSettingMain extends AtvBase {
 		});
 
 
-		client.addHandler(new IHttpHandler() {
+		final IHttpHandler logout = new IHttpHandler() {
 			@Override
 			public GBean handle(GBean bean) {
 
@@ -488,6 +488,18 @@ public class AtvEventSettingMain extends AtvBase {
 				LogUtil.d("IHttpHandler bean : " + bean.toString());
 
 				return null;
+			}
+		};
+		client.addHandler(logout);
+
+		// 요청이 실패해도 (401 이면 이미 로그아웃) 이 기기의 로그인 정보는 지우고 로그인 화면으로 간다
+		client.addHandler(new GFailedHandler() {
+			@Override
+			public void failedExecute(GBean bean) {
+				if(bean.getHttpStatus() != 401){
+					Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
+				}
+				logout.handle(bean);
 			}
 		});
 
@@ -630,14 +642,18 @@ public class AtvEventSettingMain extends AtvBase {
 
 				mTxtVersion.setText("v " + versionNo);
 
-				versionNo = versionNo.replace(".", "");
-
 				LogUtil.d("version_android : " + versionNo);
 				LogUtil.d("version : " + version);
 
-				// 앱 버전 비교
-				if (Integer.parseInt(versionNo) > Integer.parseInt(version.replace(".", ""))) {
-					mBtnUpdate.setVisibility(View.VISIBLE);
+				// 앱 버전 비교: 점으로 나눈 자리를 앞에서부터 숫자로 (없거나 숫자가 아닌 자리는 0)
+				String[] server = versionNo.split("\\."), mine = version.split("\\.");
+				for (int i = 0; i < Math.max(server.length, mine.length); i++) {
+					int s = i < server.length && server[i].matches("\\d{1,9}") ? Integer.parseInt(server[i]) : 0;
+					int m = i < mine.length && mine[i].matches("\\d{1,9}") ? Integer.parseInt(mine[i]) : 0;
+					if (s != m) {
+						mBtnUpdate.setVisibility(s > m ? View.VISIBLE : View.GONE);
+						break;
+					}
 				}
 
 				// 마켓의 업데이트 url 주소를 저장한다.

@@ -709,6 +709,14 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 		super.onBackPressed();
 	}
 	
+	// 어떻게 닫히든 10초 자동 갱신을 멈춘다
+	@Override
+	protected void onDestroy() {
+		isStop = true;
+		mHandler.removeCallbacks(mAutoRefreshRunnable);
+		super.onDestroy();
+	}
+	
 	private void setImageViewEmpty(GImageView ivC) {
 		ivC.setTag(null);
 		ivC.setImageResource(R.drawable.img_write_addimg);

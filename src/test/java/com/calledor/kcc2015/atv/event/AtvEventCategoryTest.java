@@ -2,10 +2,12 @@ package com.calledor.kcc2015.atv.event;
 
 import static com.calledor.kcc2015.atv.event.AtvEventListTest.confirm;
 import static com.calledor.kcc2015.StartFlow.get;
+import static com.calledor.kcc2015.atv.event.AtvEventListTest.ids;
 import static com.calledor.kcc2015.atv.event.AtvEventListTest.row;
 import static com.calledor.kcc2015.atv.event.AtvEventListTest.text;
 import static com.calledor.kcc2015.atv.event.AtvEventListTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +56,11 @@ public class AtvEventCategoryTest
 		confirm();
 		waitFor(() -> row(list, 302).findViewById(R.id.imgArrow).getVisibility() == View.VISIBLE);
 		assertTrue(get("/api/v1/event").contains("\"id\":302"));
+
+		// 내 행사(143) 줄을 다른 행사(300) 줄로 다시 쓰면 눌러도 화면은 닫히지 않는다
+		((EditText) atv.findViewById(R.id.edtSearch)).setText("KCC");
+		atv.findViewById(R.id.btnSearch).performClick();
+		list.getAdapter().getView(ids(list).indexOf(300), row(list, 143), list).performClick();
+		assertFalse(atv.isFinishing());
 	}
 }

@@ -44,6 +44,9 @@ public class AtvEventListTest
 		assertTrue(ids(list).contains(301) && !ids(list).contains(300) && !ids(list).contains(302));
 		atv.findViewById(R.id.btnEnd).performClick();
 		assertTrue(ids(list).contains(302) && ids(list).contains(143) && !ids(list).contains(301));
+		// 내 행사(143) 줄을 다른 행사(302) 줄로 다시 쓰면 눌러도 화면은 닫히지 않는다
+		list.getAdapter().getView(ids(list).indexOf(302), row(list, 143), list).performClick();
+		assertFalse(atv.isFinishing());
 
 		atv.findViewById(R.id.btnCome).performClick();
 		assertEquals("다운로드", text(row(list, 300), R.id.btnDelete));

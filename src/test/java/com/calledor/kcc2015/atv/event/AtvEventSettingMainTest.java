@@ -87,12 +87,41 @@ public class AtvEventSettingMainTest
 			assertEquals(on, sp.getIsOnPush(ctx));
 			waitFor(() -> new JSONObject(get(me)).optBoolean("push", !on) == on);
 		}
+
+		// 설치된 0.9.9 는 서버의 1.0 보다 낮다 (자리마다 숫자로 비교)
+		shadowOf(ctx.getPackageManager()).getInternalMutablePackageInfo(ctx.getPackageName()).versionName = "0.9.9";
+		final AtvEventSettingMain older = Robolectric.buildActivity(AtvEventSettingMain.class).setup().get();
+		waitFor(() -> older.findViewById(R.id.btnUpdate).getVisibility() == View.VISIBLE);
 	}
 
 	@Test
 	public void logoutClearsTheSessionAndOpensTheGate() throws Exception
 	{
 		Activity home = StartFlow.launch();
+		logOut();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void offlineLogoutSaysSoAndStillClearsTheSession() throws Exception
+	{
+		StartFlow.launch();
+		String server = System.getProperty("api.server");
+		System.setProperty("api.server", "http://127.0.0.1:1");
+		try
+		{
+			logOut();
+		}
+		finally
+		{
+			System.setProperty("api.server", server);
+		}
+		assertEquals("일시적인 오류가 발생했습니다. 잠시 후 다시 시도해 주세요.", text(ShadowToast.getLatestToast().getView(), R.id.text));
+	}
+
+	/** 로그아웃을 확인해 화면이 닫힐 때까지: 세션이 지워지고 로그인 화면이 열린다 */
+	private void logOut() throws Exception
+	{
 		final AtvEventSettingMain atv = Robolectric.buildActivity(AtvEventSettingMain.class).setup().get();
 		atv.findViewById(R.id.baseLogOut).performClick();
 		confirm();
@@ -100,7 +129,6 @@ public class AtvEventSettingMainTest
 
 		assertFalse(sp.getIsLogin(ctx));
 		assertEquals(-1, sp.getUserNumber(ctx));
-		assertTrue(home.isFinishing());
 		assertEquals(AtvUserLoginGate.class.getName(), shadowOf(atv).getNextStartedActivity().getComponent().getClassName());
 	}
 

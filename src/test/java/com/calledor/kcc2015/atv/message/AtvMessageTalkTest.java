@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -40,7 +43,8 @@ public class AtvMessageTalkTest
 	{
 		AtvMessageTest.row(AtvMessageTest.openInbox("msg403@company.example", 1), 0).findViewById(R.id.baseBody).performClick();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		final AtvMessageTalk talk = Robolectric.buildActivity(AtvMessageTalk.class, app.getNextStartedActivity()).setup().get();
+		ActivityController<AtvMessageTalk> screen = Robolectric.buildActivity(AtvMessageTalk.class, app.getNextStartedActivity()).setup();
+		final AtvMessageTalk talk = screen.get();
 		final DBHelper db = new DBHelper(talk);
 		StartFlow.run(() -> db.getMessageList(401).length() == 2 && db.getMessageUnreadCount() == 0);
 
@@ -76,5 +80,12 @@ public class AtvMessageTalkTest
 		assertEquals(401, sent.getInt("receiver_id"));
 		byte[] served = new URL(System.getProperty("api.server") + sent.getString("message_photo_1")).openStream().readAllBytes();
 		assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), served);
+
+		// 닫힌 화면은 10초마다 다시 받기를 멈춘다 (받기를 시작하면 진행 표시가 보인다)
+		screen.pause().stop().destroy();
+		View progress = talk.findViewById(R.id.pbProgress);
+		progress.setVisibility(View.GONE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(View.GONE, progress.getVisibility());
 	}
 }
