@@ -77,6 +77,8 @@ public class AtvC2DM extends Activity {
                 public void onClose(DialogInterface dialog, int which) {
                     if (which == 1)
                         startApp(intent);
+                    else
+                        finish();
                 }
             });
             alert.showAlert(this, mMessage, true, new String[]{"확인", "닫기"});
@@ -174,6 +176,12 @@ public class AtvC2DM extends Activity {
             });
 
             aBuilder.setView(dialogView);
+            aBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    finish();
+                }
+            });
             aBuilder.show();
         }
     }
@@ -208,6 +216,7 @@ public class AtvC2DM extends Activity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.setClass(AtvC2DM.this, AtvIntro.class);
         startActivity(intent);
+        finish();
     }
 
     private void goTalk(Intent intent) {

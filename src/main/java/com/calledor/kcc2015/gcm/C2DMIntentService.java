@@ -91,7 +91,7 @@ public class C2DMIntentService extends IntentService {
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent,
+        PendingIntent pi = PendingIntent.getActivity(this, mSeq, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder builder = new Notification.Builder(this);
         builder.setSmallIcon(R.drawable.ic_launcher);
@@ -107,7 +107,7 @@ public class C2DMIntentService extends IntentService {
 
         Notification n = builder.build();
 
-        mNotificationManager.notify(0, n);
+        mNotificationManager.notify(TAG, mSeq, n);
     }
 
 }

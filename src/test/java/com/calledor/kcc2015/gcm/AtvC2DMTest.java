@@ -73,7 +73,7 @@ public class AtvC2DMTest
 		assertEquals("APA91-key", SPUtil.getInstance().getRegistPushKey(ctx));
 
 		deliver(messagePush());
-		shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0).contentIntent.send();
+		shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).contentIntent.send();
 		taskFrom(AtvModuleMainNew.class);
 		openAndPressOk(app.getNextStartedActivity());
 

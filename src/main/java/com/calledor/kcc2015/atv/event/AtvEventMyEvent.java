@@ -235,8 +235,6 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 	
 	//1.내 이벤트 리스트
 	private void callApi_getMyEventList() {
-		getDBHelper().deleteEventMy();  // Delete 내 이벤트 관련 INFO
-		
 		GPClient client = new GPClient(this);
 		client.setUri("https://api.events.example/api/v1/event");
 		client.addParameter("_method", "GET");
@@ -266,6 +264,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 				JSONArray jsonArray = (JSONArray) data.get("entity");
 				LogUtil.d("jsonArray : " + jsonArray.toString());
 				addSortList(jsonArray);
+				getDBHelper().deleteEventMy();  // Delete 내 이벤트 관련 INFO
 				getDBHelper().insertEventList_My(jsonArray);
 				callApi_getMessageInfo();
 				return null;
@@ -591,6 +590,7 @@ public class AtvEventMyEvent extends AtvBase implements GListView.IMakeView {
 		client.addHandler(new GFailedHandler() {
 			@Override
 			public void failedExecute(GBean data) {
+				Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
 			}
 		});
 		client.addHandler(new IHttpHandler() {
