@@ -38,8 +38,19 @@ public class FrgBoothImage extends Fragment{
 	 */
 	private int[] mDeviceSize = null;
 	
+	public FrgBoothImage() {
+	}
+	
 	public FrgBoothImage(JSONObject mapInfo) {
-		mMapInfo = mapInfo;
+		Bundle args = new Bundle();
+		args.putString("mapInfo", mapInfo.toString());
+		setArguments(args);
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mMapInfo = JSONUtil.createObject(getArguments().getString("mapInfo"));
 	}
 	
 	@Override

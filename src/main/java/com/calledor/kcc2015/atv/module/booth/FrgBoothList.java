@@ -68,10 +68,22 @@ public class FrgBoothList extends Fragment implements View.OnClickListener {
 	ArrayList<JSONObject> jsonArrayTemp2 = new ArrayList<JSONObject>();
 	ArrayList<Item> items = new ArrayList<Item>();
 	
+	public FrgBoothList() {
+	}
+
 	@SuppressLint("ValidFragment")
 	public FrgBoothList(int eventID, int moduledID) {
-		this.mEventID = eventID;
-		this.mModuleID = moduledID;
+		Bundle args = new Bundle();
+		args.putInt("eventID", eventID);
+		args.putInt("moduleID", moduledID);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mEventID = getArguments().getInt("eventID");
+		mModuleID = getArguments().getInt("moduleID");
 	}
 
 	@Override

@@ -52,20 +52,35 @@ public class FrgCustomImage extends Fragment {
 	int image_resource_id3 = 0;
 	ArrayList<CustomImageLinkItem> linkDatas = new ArrayList<CustomImageLinkItem>();
 
+	public FrgCustomImage() {
+	}
+
 	public FrgCustomImage(int resource_id, int resource_id2,
 			int resource_id3, ArrayList<CustomImageLinkItem> linkDatas) {
-		this.image_resource_id = resource_id;
-		this.image_resource_id2 = resource_id2;
-		this.image_resource_id3 = resource_id3;
-		this.linkDatas = linkDatas;
-
+		Bundle args = new Bundle();
+		args.putInt("resource_id", resource_id);
+		args.putInt("resource_id2", resource_id2);
+		args.putInt("resource_id3", resource_id3);
+		args.putSerializable("linkDatas", linkDatas);
+		setArguments(args);
 	}
 
 	public FrgCustomImage(int resource_id,
 			ArrayList<CustomImageLinkItem> linkDatas) {
-		this.image_resource_id = resource_id;
-		this.linkDatas = linkDatas;
+		Bundle args = new Bundle();
+		args.putInt("resource_id", resource_id);
+		args.putSerializable("linkDatas", linkDatas);
+		setArguments(args);
+	}
 
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		image_resource_id = getArguments().getInt("resource_id");
+		image_resource_id2 = getArguments().getInt("resource_id2");
+		image_resource_id3 = getArguments().getInt("resource_id3");
+		linkDatas = (ArrayList<CustomImageLinkItem>) getArguments().getSerializable("linkDatas");
 	}
 
 	@Override

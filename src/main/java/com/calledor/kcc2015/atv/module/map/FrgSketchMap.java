@@ -48,12 +48,26 @@ public class FrgSketchMap extends Fragment {
 	ImageLoader imageLoader;
 	DisplayImageOptions options;
 
+	public FrgSketchMap() {
+	}
+
 	public FrgSketchMap(String imgInfo) {
-		this.imgInfo = imgInfo;
+		Bundle args = new Bundle();
+		args.putString("imgInfo", imgInfo);
+		setArguments(args);
 	}
 
 	public FrgSketchMap(JSONObject mapInfo) {
-		this.mMapInfo = mapInfo;
+		Bundle args = new Bundle();
+		args.putString("mapInfo", mapInfo.toString());
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		imgInfo = getArguments().getString("imgInfo");
+		mMapInfo = JSONUtil.createObject(getArguments().getString("mapInfo"));
 	}
 
 	@Override

@@ -25,8 +25,19 @@ public class FrgWebView extends Fragment {
 
 	String link_url = "";
 
+	public FrgWebView() {
+	}
+
 	public FrgWebView(String url) {
-		this.link_url = url;
+		Bundle args = new Bundle();
+		args.putString("link_url", url);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		link_url = getArguments().getString("link_url");
 	}
 
 	@Override

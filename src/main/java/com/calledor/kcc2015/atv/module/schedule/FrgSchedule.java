@@ -47,12 +47,16 @@ public class FrgSchedule extends Fragment {
    AtvSchedule myActivity = AtvSchedule.atvsch;
    ArrayList<Integer> mylist = new ArrayList<Integer>();
    
+   public FrgSchedule() {
+   }
+   
    @SuppressLint("ValidFragment")
    public FrgSchedule(String _date, int _EventID, int _moduleID ) {
 	  mFragmentResId = R.layout.atv_list;
       mEventID = _EventID;
       mModuleID = _moduleID;
       mDate = _date;  
+      keepArguments();
    }
    
    public FrgSchedule(String _date, int _EventID, int _moduleID, String _parentSchedule, int tabPosition) {
@@ -62,6 +66,7 @@ public class FrgSchedule extends Fragment {
       mDate = _date;
       mParentSchedule = _parentSchedule;
       mTabPosition = tabPosition;
+      keepArguments();
    }
    
    public FrgSchedule(String _date, int _EventID, int _moduleID ,String _parentSchedule,int tabPosition, String modulename) {
@@ -72,6 +77,7 @@ public class FrgSchedule extends Fragment {
       mParentSchedule = _parentSchedule;
       mTabPosition = tabPosition;
       mModulename = modulename;
+      keepArguments();
    }
    public FrgSchedule(String _date, int _EventID, int _moduleID ,String _parentSchedule,int tabPosition, String modulename,JSONArray jsonarray) {
 		  mFragmentResId = R.layout.atv_list;
@@ -82,7 +88,36 @@ public class FrgSchedule extends Fragment {
 	      mTabPosition = tabPosition;
 	      mModulename = modulename;
 	      mainArray = jsonarray;
+	      keepArguments();
 	   }
+   
+   // 시스템이 조각을 다시 만들 때(회전, 프로세스 복원) 쓰도록 받은 값을 인자 Bundle 에 둔다
+   private void keepArguments() {
+      Bundle args = new Bundle();
+      args.putInt("resId", mFragmentResId);
+      args.putString("date", mDate);
+      args.putInt("eventID", mEventID);
+      args.putInt("moduleID", mModuleID);
+      args.putString("parentSchedule", mParentSchedule);
+      args.putInt("tabPosition", mTabPosition);
+      args.putString("modulename", mModulename);
+      args.putString("mainArray", mainArray == null ? null : mainArray.toString());
+      setArguments(args);
+   }
+   
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      Bundle args = getArguments();
+      mFragmentResId = args.getInt("resId");
+      mDate = args.getString("date");
+      mEventID = args.getInt("eventID");
+      mModuleID = args.getInt("moduleID");
+      mParentSchedule = args.getString("parentSchedule");
+      mTabPosition = args.getInt("tabPosition");
+      mModulename = args.getString("modulename");
+      mainArray = JSONUtil.createArray(args.getString("mainArray"));
+   }
    
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container,
