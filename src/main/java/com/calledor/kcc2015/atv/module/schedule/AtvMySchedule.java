@@ -539,6 +539,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
                         			} catch (Exception e) {
                         				Log.e("알람 등록 취소 에러 ", e.toString());
                         			}
+                        			mDbHelper.updateSchedule_isMySchedule(myScheduleNo, 1, 0);	//취소한 알람은 DB 에서도 지운다 (아래 같은 시간대 검사가 제 기록을 세지 않게)
                         		}
                         			
                         			int getAlarmNo = ((AlarmSetDTO) AlarmSetDTO.getAlarmSetList().get(alaramDTO.getNo())).getNo();

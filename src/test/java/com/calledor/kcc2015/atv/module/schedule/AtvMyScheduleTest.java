@@ -59,6 +59,12 @@ public class AtvMyScheduleTest
 		assertEquals(725, fired.getIntExtra("schedule_id", 0));
 		assertEquals(0, shadowOf(reminders(alarms).get(0).operation).getFlags()); // 취소("없음", 로그아웃)가 찾는 flags 0 의 PendingIntent
 
+		// 알림이 있는 일정의 알림 시각을 바꾼다: 제 알림과는 겹치지 않는다
+		choose(my, 725, 1);
+		assertEquals(1, reminders(alarms).size());
+		assertEquals(at.getTimeInMillis() / 1000 + 600, reminders(alarms).get(0).triggerAtTime / 1000);
+		await(() -> alarm(my, 725).equals("알람설정 시간 : 5분전"));
+
 		// 같은 시각의 다른 일정에는 알림을 둘 수 없다
 		choose(my, 726, 1);
 		assertEquals("같은 시간대의 미리 알림이 있습니다. 확인해주세요", toast());
