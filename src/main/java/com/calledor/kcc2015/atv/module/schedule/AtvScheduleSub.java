@@ -201,19 +201,9 @@ public class AtvScheduleSub extends AtvFragmentBase {
 			// 탭생성
 			mTab.addTab(new JSONObject(), builder.toString() );
 			
-			// 이전 페이지 날짜면 모듈 페이저 생성, 오늘이면 위치 가져옴
-			if(parent_schedule.equals("")){
-				if(date.equals(prev_page_date)){
-					mAdapter.addItem(new FrgSchedule(date, mEventID, mModuleID
-							, parent_schedule ,i));
-				}
-			}else{
-					if(date.equals(prev_page_date)){
-						mAdapter.addItem(new FrgSchedule(date, mEventID, mModuleID
-								, parent_schedule
-								,i));
-					}
-			}
+			// 탭마다 모듈 페이저 생성, 오늘이면 위치 가져옴
+			mAdapter.addItem(new FrgSchedule(date, mEventID, mModuleID
+					, parent_schedule ,i));
 				
 				if(currDate.equals(date)){
 					positionNum = i;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 
+import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.util.DBHelper;
 import com.calledor.kcc2015.util.SPUtil;
@@ -35,6 +37,7 @@ public class AtvScheduleSubTest
 
 		assertFalse(atv.isFinishing());
 		assertEquals(3, AtvScheduleTest.tabs(atv).size());
+		assertEquals(3, ((ViewPager) atv.findViewById(R.id.pager)).getAdapter().getCount());	// 탭마다 한 페이지
 		assertEquals("딥러닝 응용", db.getSchdule_scheduleID(143, 703).getString("name"));
 	}
 }
