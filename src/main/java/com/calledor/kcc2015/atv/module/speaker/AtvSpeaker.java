@@ -169,9 +169,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 					@Override
 					public int compare(JSONObject obj1, JSONObject obj2) {
 
-						String sort1 = JSONUtil.getString(obj1, "id", "");
-						String sort2 = JSONUtil.getString(obj2, "id", "");
-						return sort1.compareTo(sort2);
+						return JSONUtil.getInteger(obj1, "id", 0) - JSONUtil.getInteger(obj2, "id", 0);
 					}
 
 				});
@@ -568,9 +566,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 					@Override
 					public int compare(JSONObject obj1, JSONObject obj2) {
 
-						String sort1 = JSONUtil.getString(obj1, "id", "");
-						String sort2 = JSONUtil.getString(obj2, "id", "");
-						return sort1.compareTo(sort2);
+						return JSONUtil.getInteger(obj1, "id", 0) - JSONUtil.getInteger(obj2, "id", 0);
 					}
 
 				});
@@ -638,9 +634,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 					@Override
 					public int compare(JSONObject obj1, JSONObject obj2) {
 
-						String sort1 = JSONUtil.getString(obj1, "id", "");
-						String sort2 = JSONUtil.getString(obj2, "id", "");
-						return sort1.compareTo(sort2);
+						return JSONUtil.getInteger(obj1, "id", 0) - JSONUtil.getInteger(obj2, "id", 0);
 					}
 
 				});

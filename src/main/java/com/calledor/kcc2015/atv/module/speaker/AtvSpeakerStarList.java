@@ -162,9 +162,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
                     Collections.sort(list, new Comparator<JSONObject>() {
                         @Override
                         public int compare(JSONObject lhs, JSONObject rhs) {
-                            String a = JSONUtil.getString(lhs, "id", "");
-                            String b = JSONUtil.getString(rhs, "id", "");
-                            return a.compareTo(b);
+                            return JSONUtil.getInteger(lhs, "id", 0) - JSONUtil.getInteger(rhs, "id", 0);
                         }
                     });
                     mList.addItems(list);
@@ -190,6 +188,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
         mList.setViewMaker(R.layout.row_speaker, this);
 
         if (mType == TYPE_SCHEDULE) {
+            mJSONArray = mSpeakerArray;
             mList.addItems(mSpeakerArray);
 
             setNodata(mList.getCountAll() == 0);
@@ -487,9 +486,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
                 Collections.sort(list, new Comparator<JSONObject>() {
                     @Override
                     public int compare(JSONObject lhs, JSONObject rhs) {
-                        String a = JSONUtil.getString(lhs, "id", "");
-                        String b = JSONUtil.getString(rhs, "id", "");
-                        return a.compareTo(b);
+                        return JSONUtil.getInteger(lhs, "id", 0) - JSONUtil.getInteger(rhs, "id", 0);
                     }
                 });
 
