@@ -129,11 +129,11 @@ public class AtvBoothSectionCategory extends AtvBase implements AdapterView.OnIt
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent it = new Intent(getContext(), FrgBoothList.class);
 		it.putExtra("category1", "");
 		it.putExtra("category2", "");
 		setResult(RESULT_OK, it);
+		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.default_end_enter, R.anim.default_end_exit);
 	
@@ -220,18 +220,12 @@ public class AtvBoothSectionCategory extends AtvBase implements AdapterView.OnIt
 			 }
 		 }
 		 
+		 // 정렬되어 항목마다 index 에서 끝나는 cnt 개가 붙어 있다: 묶음째 끝으로 (서울관광마케팅은 서울시보다 앞이라 서울시를 먼저 옮겨도 제자리)
+		 if(cntJong>0){
+			 Collections.rotate(jsonArrayTemp.subList(indexJong-cntJong+1, jsonArrayTemp.size()), -cntJong);
+		 }
 		 if(cntJiJung>0){
-			 if(cntJong>0){
-			     Collections.swap(jsonArrayTemp, indexJong, jsonArrayTemp.size()-2);
-			    Collections.swap(jsonArrayTemp, indexJiJung, jsonArrayTemp.size()-1);
-			 }else{
-				 Collections.swap(jsonArrayTemp, indexJiJung, jsonArrayTemp.size()-1);
-			 }
-			 
-		 }else{
-			 if(cntJong>0){
-				 Collections.swap(jsonArrayTemp, indexJong, jsonArrayTemp.size()-1);
-			 }
+			 Collections.rotate(jsonArrayTemp.subList(indexJiJung-cntJiJung+1, jsonArrayTemp.size()), -cntJiJung);
 		 }
 		 
 		

@@ -15,10 +15,12 @@ import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.adapter.EntryItem;
 import com.calledor.kcc2015.adapter.MyFragmentPagerAdapter;
+import com.calledor.kcc2015.adapter.SectionItem;
 import com.calledor.kcc2015.view.GListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +90,30 @@ public class AtvBoothTest
 		Intent info = shadowOf(app).getNextStartedActivity();
 		assertEquals(AtvBoothInfo.class.getName(), info.getComponent().getClassName());
 		assertEquals(800, new JSONObject(info.getStringExtra("EXTRAS_JSON_STRING")).getInt("id"));
+	}
+
+	@Test
+	public void specialCategoriesMoveToTheEndWithAllTheirEntries() throws Exception
+	{
+		// FrgBoothList 가 넘기는 대로: 부스마다 category_1, category_2
+		ArrayList<HashMap<String, String>> booths = new ArrayList<HashMap<String, String>>();
+		String[][] pairs = { { "음식", "한식" }, { "서울시", "교통" }, { "관광", "호텔" }, { "서울시", "문화" }, { "음식", "카페" } };
+		for (String[] pair : pairs)
+		{
+			HashMap<String, String> booth = new HashMap<String, String>();
+			booth.put("category_1", pair[0]);
+			booth.put("category_2", pair[1]);
+			booths.add(booth);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AtvBoothSectionCategory.class).putExtra("EXTRAS_JSON_STRING", booths);
+		ListView sections = (ListView) Robolectric.buildActivity(AtvBoothSectionCategory.class, intent).setup().get().findViewById(R.id.list);
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < sections.getAdapter().getCount(); i++)
+		{
+			Object item = sections.getAdapter().getItem(i);
+			shown.add(item instanceof SectionItem ? "[" + ((SectionItem) item).title + "]" : ((EntryItem) item).category1);
+		}
+		assertEquals(Arrays.asList("[관광]", "관광", "[음식]", "음식", "음식", "[서울시]", "서울시", "서울시"), shown);
 	}
 
 	private static List<String> names(GListView list)
