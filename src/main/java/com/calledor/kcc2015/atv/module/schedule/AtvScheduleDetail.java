@@ -397,7 +397,7 @@ public class AtvScheduleDetail extends AtvBase {
 			alarmIntent.putExtra("push_type_id", "11");
 			
 				
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(AtvScheduleDetail.this, id, alarmIntent,  id);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(AtvScheduleDetail.this, id, alarmIntent,  PendingIntent.FLAG_UPDATE_CURRENT);
 			Calendar calendar = Calendar.getInstance();		// 지정한 시간
 			Calendar nowTime = Calendar.getInstance();  	// 현재 시간
 			
@@ -539,6 +539,13 @@ public class AtvScheduleDetail extends AtvBase {
 			imageView.setTag(url);
 			imageView.setImageResource(R.drawable.banner_quick);
 		}
+	}
+
+	// 닫힌 화면의 배너를 계속 넘기지 않도록
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMainImageHandler.removeCallbacks(mMainImageRunnable);
 	}
 
 }// end class

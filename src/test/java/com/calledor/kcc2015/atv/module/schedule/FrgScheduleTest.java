@@ -10,6 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +20,8 @@ import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.util.LangUtil;
 import com.calledor.kcc2015.view.GListView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,9 +47,16 @@ public class FrgScheduleTest
 		await(() -> ((GListView) speakers.findViewById(R.id.list)).getCountAll() == 1);
 		assertEquals("박지능", ((JSONObject) ((GListView) speakers.findViewById(R.id.list)).getAdapter().getItem(0)).getString("name"));
 
-		toggle(schedule, 701, R.string.remove_schedule, R.string.deleted);
+		Activity closed = toggle(schedule, 701, R.string.remove_schedule, R.string.deleted);
 		await(() -> !mine(schedule, 701));
 		assertFalse(mine(schedule, 701));
+
+		// 닫혀 없어진 상세의 배너는 더 넘어가지 않는다
+		ViewPager banner = (ViewPager) closed.findViewById(R.id.vpMainImagePager);
+		new Instrumentation().callActivityOnDestroy(closed);
+		int page = banner.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(page, banner.getCurrentItem());
 	}
 
 	private static boolean mine(Activity schedule, int id)
