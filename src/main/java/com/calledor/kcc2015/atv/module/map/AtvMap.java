@@ -161,7 +161,7 @@ public class AtvMap extends AtvFragmentBase{
 					double target_longitude = Constants.DEF_LONGI / 1E6;
 					LogUtil.e("latitude: " + target_latitude + " , longitude: " + target_longitude);
 					
-					target_latitude = FormatUtil.isNullorEmpty(JSONUtil.getString(mJsonEvent, "longitude", "")) ? target_latitude
+					target_latitude = FormatUtil.isNullorEmpty(JSONUtil.getString(mJsonEvent, "latitude", "")) ? target_latitude
 							: JSONUtil.getDouble(mJsonEvent, "latitude", Constants.DEF_LATI / 1E6);
 					target_longitude = FormatUtil.isNullorEmpty(JSONUtil.getString(mJsonEvent, "longitude", "")) ? target_longitude
 							: JSONUtil.getDouble(mJsonEvent, "longitude", Constants.DEF_LONGI / 1E6);

@@ -218,7 +218,7 @@ public class AtvSketchMap extends AtvFragmentBase {
                 Collections.sort(mapInfoList, new Comparator<JSONObject>() {
                     @Override
                     public int compare(JSONObject lhs, JSONObject rhs) {
-                        return JSONUtil.getString(rhs, "id", "").compareTo(JSONUtil.getString(lhs, "id", ""));
+                        return JSONUtil.getInteger(rhs, "id", 0) - JSONUtil.getInteger(lhs, "id", 0);
                     }
                 });
                 for (int i = 0; i < mapInfoList.size(); ++i) {

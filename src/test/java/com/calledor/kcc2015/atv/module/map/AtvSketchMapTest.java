@@ -46,8 +46,10 @@ public class AtvSketchMapTest
 		View tab = atv.findViewById(R.id.slideTab);
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) tab).getChildAt(0);
 		assertEquals(View.VISIBLE, tab.getVisibility());
-		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(Arrays.asList("2층", "1층"), Arrays.asList(((TextView) tabs.getChildAt(0)).getText().toString(), ((TextView) tabs.getChildAt(1)).getText().toString()));
+		assertEquals(3, pager.getAdapter().getCount());
+		// id 801, 800, 99 순 (자릿수가 달라도 수로)
+		assertEquals(Arrays.asList("2층", "1층", "야외"), Arrays.asList(((TextView) tabs.getChildAt(0)).getText().toString(), ((TextView) tabs.getChildAt(1)).getText().toString(),
+				((TextView) tabs.getChildAt(2)).getText().toString()));
 		((MyFragmentPagerAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.ivImage).performClick();
 		Intent photo = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AtvShowPhoto.class.getName(), photo.getComponent().getClassName());
