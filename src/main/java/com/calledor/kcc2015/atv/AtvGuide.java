@@ -33,6 +33,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,10 +156,8 @@ public class AtvGuide extends FragmentActivity{
 					InputStream is =  getResources().openRawResource(R.drawable.img_detail_no);
 		
 					BufferedInputStream bis = new BufferedInputStream(is);
-					FileOutputStream fos;
 		
-					try {
-						fos = new FileOutputStream(fileName + "/" + ext);
+					try (is; FileOutputStream fos = new FileOutputStream(fileName + "/" + ext)) {
 		
 						int nReadCount = -1;
 		
@@ -166,7 +165,6 @@ public class AtvGuide extends FragmentActivity{
 							fos.write(buffer, 0, nReadCount);
 						}
 						fos.flush();
-						fos.close();
 		
 						ImgFileName = fileName + "/" + ext;
 					} catch (Exception e) {
@@ -177,9 +175,7 @@ public class AtvGuide extends FragmentActivity{
 					byte[] buffer = new byte[8192];
 					InputStream is =  getResources().openRawResource(R.drawable.img_detail_no);
 					BufferedInputStream bis = new BufferedInputStream(is);
-					FileOutputStream fos;
-					try {
-						fos = new FileOutputStream(fileName + "/" + ext);
+					try (is; FileOutputStream fos = new FileOutputStream(fileName + "/" + ext)) {
 	
 						int nReadCount = -1;
 	
@@ -187,7 +183,6 @@ public class AtvGuide extends FragmentActivity{
 							fos.write(buffer, 0, nReadCount);
 						}
 						fos.flush();
-						fos.close();
 	
 						ImgFileName = fileName + "/" + ext;
 					} catch (Exception e) {
@@ -202,8 +197,8 @@ public class AtvGuide extends FragmentActivity{
 
 		Log.i("랜덤번호",getRandomNumber());
 		
-		final String password = getRandomNumber();
-		final String email = "guest"+password+"@guest-mail.example";	
+		final String password = new BigInteger(130, new SecureRandom()).toString(32); // 이메일의 번호와 따로 뽑는다
+		final String email = "guest"+getRandomNumber()+"@guest-mail.example";	
 		
         GPClient client = new GPClient(this);
         client.setUri("https://guide-api.example/api/v1/user");
@@ -242,9 +237,8 @@ public class AtvGuide extends FragmentActivity{
 				}else if (bean.getHttpStatus() == 500) {
 					//API 요청에서 존재하지 않는 모델을 열람/삭제 시도하거나 반환과정에서 오류가 발생하였을 시 : 500 
 
-				}else{
-					Alert.toastLong(AtvGuide.this, LangUtil.getStringFromRes(AtvGuide.this.getBaseContext(), R.string.alert_system));
 				}
+				Alert.toastLong(AtvGuide.this, LangUtil.getStringFromRes(AtvGuide.this.getBaseContext(), R.string.alert_system));
 			}
 		});
         
@@ -423,6 +417,7 @@ public class AtvGuide extends FragmentActivity{
 				}else{
 					Log.i("마이이벤트 가져오기 기타에러","");
 				}
+				Alert.toastLong(AtvGuide.this, LangUtil.getStringFromRes(AtvGuide.this.getBaseContext(), R.string.alert_system));
 			}
 		});
 		

@@ -39,6 +39,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -282,8 +283,6 @@ public class AtvIntro extends Activity
 			setMemberCreate();
 			callApi_insertUser();
 		}
-		
-		finish();
 	}
 	private void startAppHome()
 	{
@@ -417,6 +416,8 @@ public class AtvIntro extends Activity
 				} else {
 					Log.i("마이이벤트 가져오기 기타에러", "");
 				}
+				Alert.toastLong(AtvIntro.this, LangUtil.getStringFromRes(getBaseContext(), R.string.alert_system));
+				finish();
 			}
 		});
 		client.addHandler(new IHttpHandler() {
@@ -503,7 +504,7 @@ public class AtvIntro extends Activity
 		client.addHandler(new GFailedHandler() {
 			@Override
 			public void failedExecute(GBean bean) {
-
+				startApp();	// 앱정보 없이 로그인 step로 이동
 	   	    }
 		});
 		client.addHandler(new IHttpHandler() {
@@ -523,9 +524,12 @@ public class AtvIntro extends Activity
 				LogUtil.d("version_android : "+version_android);
 				// app update check
 				String current_version = CommonUtil.getCurrentVersion(AtvIntro.this);
-				int currentVersion_int = Integer.parseInt(current_version.replace(".", ""));
-				int version_android_int = Integer.parseInt(version_android.replace(".", ""));
-				if( version_android_int > currentVersion_int )
+				// 점으로 나뉜 숫자를 앞에서부터 비교 (숫자가 아닌 버전이면 업데이트 안내 없음)
+				String[] currentVersion = current_version.split("\\."), versionAndroid = version_android.split("\\.");
+				int compare = 0;
+				for (int i = 0; compare == 0 && i < Math.max(currentVersion.length, versionAndroid.length); i++)
+					try{ compare = Integer.compare(i < versionAndroid.length ? Integer.parseInt(versionAndroid[i]) : 0, i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0); }catch(NumberFormatException ex){ break; }
+				if( compare > 0 )
 				{
 					Alert alert = new Alert();
 					alert.setOnCloseListener(new Alert.OnCloseListener() {
@@ -576,8 +580,8 @@ public class AtvIntro extends Activity
 	private void callApi_insertUser()
 	{	
 		Log.i("랜덤번호", getRandomNumber());
-		String pw 		= getRandomNumber();
-		String email 	= "guest"+pw+"@mail-host.example"; 
+		String pw 		= new BigInteger(130, new SecureRandom()).toString(32);	// 이메일의 번호와 따로 뽑는다
+		String email 	= "guest"+getRandomNumber()+"@mail-host.example"; 
 		
 		GPClient client = new GPClient(this);
 		
@@ -613,10 +617,9 @@ public class AtvIntro extends Activity
 					LogUtil.d("API 요청에서 필수적인 parameter가 빠졌거나 중복된 모델을 추가 시도하였을 시 : " + 400);
 				} else if (bean.getHttpStatus() == 500) {
 
-				} else
-				{
-					Alert.toastLong(AtvIntro.this, LangUtil.getStringFromRes(getBaseContext(), R.string.alert_system));
 				}
+				Alert.toastLong(AtvIntro.this, LangUtil.getStringFromRes(getBaseContext(), R.string.alert_system));
+				finish();
 			}
 		});
 		client.addHandler(new GResultHandler() {
@@ -705,15 +708,12 @@ public class AtvIntro extends Activity
 		        BufferedInputStream bis = null;
 		        InputStream is = getResources().openRawResource(R.drawable.img_detail_no);
 		        bis = new BufferedInputStream(is);
-		        FileOutputStream os;
-				try
+				try (is; FileOutputStream os = new FileOutputStream(temp_folder + "/default_profile.png"))
 				{
-					os = new FileOutputStream(temp_folder + "/default_profile.png");
 					while ((read = bis.read(buf)) >= 0)
 			            os.write(buf, 0, read);
 
 					os.flush();
-			        os.close();
 			        ImgFileName = temp_folder + "/default_profile.png";
 				}
 				catch (Exception e)
@@ -729,15 +729,12 @@ public class AtvIntro extends Activity
 		        BufferedInputStream bis = null;
 		        InputStream is = getResources().openRawResource(R.drawable.img_detail_no);
 		        bis = new BufferedInputStream(is);
-		        FileOutputStream os;
-				try
+				try (is; FileOutputStream os = new FileOutputStream(temp_folder + "/default_profile.png"))
 				{
-					os = new FileOutputStream(temp_folder + "/default_profile.png");
 					while ((read = bis.read(buf)) >= 0)
 			            os.write(buf, 0, read);
 
 					os.flush();
-			        os.close();
 			        ImgFileName = temp_folder + "/default_profile.png";
 				}
 				catch (Exception e)

@@ -1,6 +1,7 @@
 package com.calledor.kcc2015.atv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,6 @@ public class AtvGuideTest
 		assertEquals(51, SPUtil.getInstance().getUserLevel(ctx));
 		assertEquals("손님", SPUtil.getInstance().getUserInfo(ctx).getString("name"));
 		assertTrue(SPUtil.getInstance().getIsLogin(ctx));
+		assertFalse(SPUtil.getInstance().getUserID(ctx).contains(SPUtil.getInstance().getUserPW(ctx)));
 	}
 }
