@@ -187,9 +187,7 @@ public class AtvShowPhoto extends AtvBase {
     private boolean copyFile(File srcFile, String destPath) {
         boolean isCopy = false;
         if (srcFile == null || !srcFile.exists()) return isCopy;
-        try {
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream newfos = new FileOutputStream(destPath);
+        try (FileInputStream fis = new FileInputStream(srcFile); FileOutputStream newfos = new FileOutputStream(destPath)) {
             int data = 0;
             byte[] buf = new byte[1024];
             while ((data = fis.read(buf, 0, 1024)) != -1) {
@@ -197,10 +195,11 @@ public class AtvShowPhoto extends AtvBase {
             }
             newfos.close();
             fis.close();
+            isCopy = true;
         } catch (Exception e) {
             e.printStackTrace();
+            new File(destPath).delete(); // 다 못 쓴 파일은 공유하지 않는다
         }
-        isCopy = true;
 
         return isCopy;
     }

@@ -239,9 +239,8 @@ public class AtvShowPhotoLike extends AtvBase {
 	private boolean copyFile(File srcFile, String destFilePath) {
 		boolean result = false;
 		if (srcFile != null && srcFile.exists( ) ) {
-			try {
-				FileInputStream  in			= new FileInputStream(srcFile);
-				FileOutputStream out		= new FileOutputStream(destFilePath);
+			try (FileInputStream  in			= new FileInputStream(srcFile);
+				FileOutputStream out		= new FileOutputStream(destFilePath)) {
 				byte[] buffer = new byte[1024];
 				while (true) { 
 					int length = in.read(buffer, 0, 1024); 

@@ -1,6 +1,7 @@
 package com.calledor.kcc2015.atv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +49,12 @@ public class AtvShowPhotoTest
 		File sent = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertEquals(new File(ctx.getExternalCacheDir(), "talk501_2.jpg"), sent);
 		assertTrue(sent.isFile());
+
+		// 복사할 자리에 쓸 수 없으면 (같은 이름의 폴더) 공유하지 않는다
+		new File(ctx.getExternalCacheDir(), "talk501_1.jpg").mkdir();
+		((ViewPager) atv.findViewById(R.id.pager)).setCurrentItem(0);
+		StartFlow.run(() -> new File(ctx.getCacheDir(), "talk501_1.jpg").isFile());
+		atv.findViewById(R.id.btnTopRightImg).performClick();
+		assertNull(shadowOf(atv).getNextStartedActivity());
 	}
 }
