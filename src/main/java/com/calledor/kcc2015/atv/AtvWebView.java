@@ -72,7 +72,7 @@ public class AtvWebView extends AtvBase {
 	public void setData(){
 		if ("".equals(link_url)) return;
 		// URL이 확장자가 있다면 첨부 파일이 있는 것을 추정하여 결과를 처리한다.
-		else if(link_url.endsWith("PDF") || link_url.endsWith("pdf") || link_url.endsWith("hwp") || link_url.endsWith("doc") || link_url.endsWith("x") || link_url.endsWith("ppt")) {
+		else if(link_url.endsWith("PDF") || link_url.endsWith("pdf") || link_url.endsWith("hwp") || link_url.endsWith("doc") || link_url.endsWith("docx") || link_url.endsWith("xlsx") || link_url.endsWith("pptx") || link_url.endsWith("ppt")) {
 
 			wvMain.setWebViewClient(new WebViewClient(){ 
 				public boolean shouldOverrideUrlLoading(WebView view, String url) { 
@@ -92,7 +92,7 @@ public class AtvWebView extends AtvBase {
 			} else if (link_url.contains("app-server.example")) {
 				convertUrl = link_url.replace("app-server.example", "app-server.example");
 			}
-			wvMain.loadUrl("http://docs.google.com/gview?embedded=true&url=" + convertUrl);
+			wvMain.loadUrl("http://docs.google.com/gview?embedded=true&url=" + Uri.encode(convertUrl));
 
 			wvMain.getSettings( ). setDefaultZoom (WebSettings.ZoomDensity.FAR);
 			wvMain.getSettings().setLoadWithOverviewMode(true);

@@ -37,8 +37,11 @@ public class AtvWebViewTest
 	public void documentInGoogleDocsViewerAndOtherPageInBrowser()
 	{
 		Activity atv = open(AtvWebView.class, "http://api-host.example/files/kcc2015_form.docx");
-		assertEquals("http://docs.google.com/gview?embedded=true&url=http://api-host.example/files/kcc2015_form.docx",
+		assertEquals("http://docs.google.com/gview?embedded=true&url=http%3A%2F%2Fapi-host.example%2Ffiles%2Fkcc2015_form.docx",
 				shadowOf((WebView) atv.findViewById(R.id.wvMain)).getLastLoadedUrl());
 		opensBrowserOnce(AtvWebView.class);
+		// 끝이 x 인 보통 페이지도 브라우저로
+		Activity page = open(AtvWebView.class, "http://www.iccjeju.co.kr/index.aspx");
+		assertEquals("http://www.iccjeju.co.kr/index.aspx", shadowOf(page).getNextStartedActivity().getDataString());
 	}
 }
