@@ -168,7 +168,7 @@ public class AtvModuleEventInfo extends AtvBase
 		//행사 기간 데이터 binding
 		String start_date = JSONUtil.getString(mJsonEvent, "begin_at", "", false);
 		String end_date = JSONUtil.getString(mJsonEvent, "end_at", "", false);
-		String date_format = start_date.substring(0, 5);
+		String date_format = start_date.length() < 5 ? "" : start_date.substring(0, 5);
 		end_date = end_date.replace(date_format, "");
 		mTxtDate.setText(start_date+" ~ "+ end_date);
 		//title

@@ -250,7 +250,7 @@ public class AtvModuleMain extends AtvBase {
 		}
 		String beginAt = JSONUtil.getString(mJson, "begin_at");
 		String endAt = JSONUtil.getString(mJson, "end_at");		
-		String endAt2 = endAt.replace(beginAt.substring(0, 5), "");
+		String endAt2 = beginAt.length() < 5 ? endAt : endAt.replace(beginAt.substring(0, 5), "");
 		
 		mTxtDate.setText(beginAt + " ~ " + endAt2);
 		if (mLanguageType == 1) {
@@ -1036,7 +1036,7 @@ public class AtvModuleMain extends AtvBase {
 
 					}
 				});
-				alert.showAlert(getContext(), LangUtil.getStringFromRes(getContext(), R.string.req_speak_send_ok));				
+				alert.showAlert(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));				
 			}
 		});
 		client.addHandler(new IHttpHandler() {

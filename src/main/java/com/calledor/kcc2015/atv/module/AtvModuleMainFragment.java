@@ -113,6 +113,12 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		mModuleArray = array;
 		mEventID = eventID;
 		mainapp = MainApplication.application;
+		// 시스템이 빈 생성자로 다시 만들 때에도 같은 값을 읽도록 인자로 둔다
+		Bundle args = new Bundle();
+		args.putString("EXTRAS_JSON_STRING", String.valueOf(json));
+		args.putString("EXTRAS_MODULE_ARRAY", String.valueOf(array));
+		args.putInt("EXTRAS_EVENT_ID", eventID);
+		setArguments(args);
 	}
 
 	protected int mLanguageType = 0;
@@ -128,6 +134,13 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			mJson = JSONUtil.createObject(getArguments().getString("EXTRAS_JSON_STRING"));
+			mModuleArray = JSONUtil.createArray(getArguments().getString("EXTRAS_MODULE_ARRAY"));
+			mEventID = getArguments().getInt("EXTRAS_EVENT_ID");
+		}
+		if (mainapp == null)
+			mainapp = (MainApplication) getActivity().getApplication();
 		Log.i("AtvModuleMainFragment","onCreateView" + Integer.toString(mEventID));
 		mDbHelper = new DBHelper(getActivity());
 		mLanguageType = SPUtil.getInstance().getLanguageType(getActivity());
@@ -232,7 +245,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		// 날짜
 		String begin_at = JSONUtil.getString(json, "begin_at");
 		String options = JSONUtil.getString(json, "end_at");
-		if(options.contains(begin_at.substring(0,5))){
+		if(begin_at.length() >= 5 && options.contains(begin_at.substring(0,5))){
 			options = options.replace(begin_at.substring(0,5), "");
 		}
 
@@ -924,7 +937,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
 							}
 						});
-				alert.showAlert(getActivity(), LangUtil.getStringFromRes(getActivity(), R.string.req_speak_send_ok));
+				alert.showAlert(getActivity(), LangUtil.getStringFromRes(getActivity(), R.string.alert_system));
 			}
 		});
 		client.addHandler(new IHttpHandler() {

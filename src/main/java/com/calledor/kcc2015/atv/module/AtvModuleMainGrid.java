@@ -339,7 +339,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		
 		String beginAt = JSONUtil.getString(mJson, "begin_at");
 		String endAt = JSONUtil.getString(mJson, "end_at");
-		String date = beginAt.substring(0, 5);
+		String date = beginAt.length() < 5 ? "" : beginAt.substring(0, 5);
 		String itemDate = beginAt + " ~ " + endAt.replace(date, "");
 		
 		mTxtDate.setText(itemDate);
@@ -1354,7 +1354,7 @@ public class AtvModuleMainGrid extends AtvBase {
 					}
 				});
 				
-				alert.showAlert(getContext(), LangUtil.getStringFromRes(getContext(), R.string.req_speak_send_ok));
+				alert.showAlert(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
 				
 			}
 		});

@@ -53,8 +53,8 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
     private int mModuleID = 0;
     private JSONObject mJsonEvent = null;
     private JSONObject mJsonModule = null;
-    private JSONArray mUserList = null;
-    private JSONArray mTempList = null;
+    private JSONArray mUserList = new JSONArray();
+    private JSONArray mTempList = new JSONArray();
 
     int mCount = 0;
 

@@ -16,6 +16,7 @@ import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.atv.event.AtvEventSettingMain;
 import com.calledor.kcc2015.atv.module.map.AtvMap;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,26 @@ public class AtvModuleEventInfoTest
 		assertEquals("tel:0212345678", next().getDataString());
 		info.findViewById(R.id.btnTopRightImg).performClick();
 		assertEquals(AtvEventSettingMain.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void eventWithoutABeginDateShowsItsEndDate() throws Exception
+	{
+		Activity home = StartFlow.login("admin@company.example", "admin1234");
+		// 서버가 이벤트 144 (튜토리얼) 를 시작 일시 없이 보낸다
+		JSONObject tutorial = AtvModuleSurveyTest.db().getJSONArray("events").getJSONObject(1);
+		Object begin = tutorial.remove("begin_at");
+		try
+		{
+			Activity info = StartFlow.tile(home, "튜토리얼 개요");
+			StartFlow.run(() -> !text(info, R.id.txtTitle).isEmpty());
+			assertEquals("KCC 2015 튜토리얼", text(info, R.id.txtTitle));
+			assertEquals(" ~ 2015-06-23 18:00:00", text(info, R.id.txtDate));
+		}
+		finally
+		{
+			tutorial.put("begin_at", begin);
+		}
 	}
 
 	static String text(Activity atv, int id)

@@ -8,9 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.calledor.kcc2015.atv.module.schedule.AtvMySchedule;
 import com.calledor.kcc2015.atv.module.schedule.AtvSchedule;
 import com.calledor.kcc2015.atv.module.speaker.AtvSpeaker;
 import com.calledor.kcc2015.atv.module.talk.AtvTalkList;
+import com.calledor.kcc2015.util.SPUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -100,11 +102,33 @@ public class AtvModuleMainFragmentTest
 		tile(home, "여행 안내").performClick();
 		assertEquals("연결된 링크가 없습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+		assertEquals("발언권 신청을 보냈습니다.", requestToSpeak(home));
+		assertTrue(StartFlow.inbox("tour@company.example", "tour1234").contains("박도우미님이 발언권을 신청했습니다."));
+		// 세션이 끊겨 서버가 받지 않으면 실패를 알린다
+		SPUtil.getInstance().removeCookie(RuntimeEnvironment.getApplication());
+		assertEquals("일시적인 오류가 발생했습니다. 잠시 후 다시 시도해 주세요.", requestToSpeak(home));
+	}
+
+	@Test
+	public void pageMadeAgainThroughItsEmptyConstructorShowsItsEventAndTiles() throws Exception
+	{
+		FragmentActivity home = (FragmentActivity) login("admin@company.example", "admin1234");
+		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+		// 시스템이 프로세스를 다시 띄울 때처럼 빈 생성자와 저장된 인자로 만든 첫 페이지
+		Fragment page = Fragment.instantiate(home, AtvModuleMainFragment.class.getName(), ((MyFragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getArguments());
+		home.getSupportFragmentManager().beginTransaction().add(page, "again").commit();
+		StartFlow.run(() -> tile(page.getView(), "참가자 찾기") != null);
+		assertEquals("한국컴퓨터종합학술대회 2015 (KCC 2015)", ((TextView) page.getView().findViewById(R.id.txtTitle)).getText().toString());
+		tile(page.getView(), "참가자 찾기").performClick();
+		assertEquals(143, next().getIntExtra("EXTRAS_EVENT_ID", 0));
+	}
+
+	/** 발언 요청 타일을 눌러 보인 알림창의 글 */
+	private static String requestToSpeak(Activity home) throws Exception
+	{
 		ShadowAlertDialog.reset();
 		tile(home, "발언 요청").performClick();
 		StartFlow.run(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("발언권 신청을 보냈습니다.", shadowOf(sent).getMessage().toString());
-		assertTrue(StartFlow.inbox("tour@company.example", "tour1234").contains("박도우미님이 발언권을 신청했습니다."));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.calledor.kcc2015.atv.module;
 
+import static com.calledor.kcc2015.atv.module.schedule.AtvScheduleTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtvModuleSearchUserTest
@@ -68,6 +70,19 @@ public class AtvModuleSearchUserTest
 
 		assertEquals(Arrays.asList("이부스", "Alice Booth"), names(list));
 		assertEquals(2, list.getCountAll());
+	}
+
+	@Test
+	public void searchAfterAFailedLoadFindsNoOne() throws Exception
+	{
+		StartFlow.server();
+		// 없는 모듈: 목록을 불러오지 못한다 (401)
+		Intent intent = new Intent(ctx, AtvModuleSearchUser.class).putExtra("EXTRAS_EVENT_ID", 143).putExtra("EXTRAS_MODULE_ID", 9999);
+		Activity search = Robolectric.buildActivity(AtvModuleSearchUser.class, intent).setup().get();
+		StartFlow.run(() -> ShadowToast.getLatestToast() != null);
+		((EditText) search.findViewById(R.id.edtSearch)).setText("a-101");
+		search.findViewById(R.id.btnSearch).performClick();
+		assertEquals("검색 결과가 없습니다.", toast());
 	}
 
 	// 참가자 찾기 타일이 보이는 레벨 30 의 시드 사용자로 시작

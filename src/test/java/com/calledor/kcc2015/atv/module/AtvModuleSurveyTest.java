@@ -41,9 +41,7 @@ public class AtvModuleSurveyTest
 		assertEquals("설문에 참여해 주셔서 감사합니다.", alertMessage());
 		assertEquals("설문", ((TextView) survey.findViewById(R.id.txtTopTitle)).getText().toString());
 		assertEquals("KCC 2015에 대한 의견을 들려주세요.", ((TextView) survey.findViewById(R.id.tvOverview)).getText().toString());
-		Field db = BackendServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		JSONArray stored = ((JSONObject) db.get(StartFlow.server())).getJSONArray("poll_answers");
+		JSONArray stored = db().getJSONArray("poll_answers");
 		String mine = "";
 		for (int i = 0; i < stored.length(); i++)
 			if (stored.getJSONObject(i).getInt("user_id") == SPUtil.getInstance().getUserNumber(RuntimeEnvironment.getApplication()))
@@ -65,6 +63,14 @@ public class AtvModuleSurveyTest
 		survey.findViewById(R.id.btnSend).performClick();
 		StartFlow.run(survey::isFinishing);
 		return survey;
+	}
+
+	/** 백엔드 대체 서버의 저장소 */
+	static JSONObject db() throws Exception
+	{
+		Field db = BackendServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		return (JSONObject) db.get(StartFlow.server());
 	}
 
 	static String alertMessage()
