@@ -1538,8 +1538,10 @@ public class AtvModuleMainGrid extends AtvBase {
 				LogUtil.d("version_android : " + version_android_number);
 				LogUtil.d("version : " + current_version);
 				
-				int version_compare = Integer.parseInt(version_android_number);
-				int my_version_compare = Integer.parseInt(current_version.replace(".", ""));
+				try {
+					int version_compare = Integer.parseInt(version_android_number);
+					int my_version_compare = Integer.parseInt(current_version.replace(".", ""));
+				} catch (NumberFormatException e) {}
 				
 				if(!FormatUtil.isNullorEmpty(href_android)) {
 					SPUtil.getInstance().setMarketUrl(getContext(), href_android);

@@ -328,8 +328,6 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 	}
 
 	private void callApi_getMyEventList() {
-		getDBHelper().deleteEventMy();
-
 		GPClient http = new GPClient(this);
 		http.setUri("https://quickguide.example/api/v1/event");
 		http.addParameter("_method", "GET");
@@ -385,6 +383,7 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				}
 				Log.i("callApi_getMyEventList 이벤트정보 sortedJsonArray",
 						sortedJsonArray.toString());
+				getDBHelper().deleteEventMy();
 				getDBHelper().insertEventList_My(sortedJsonArray);
 				getDBHelper().insertEventList(sortedJsonArray);
 				// 성공했을때 첫번째 이벤트 가져오기
@@ -399,6 +398,7 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 
 				try
 				{
+					userLoginGateActivity = AtvUserLoginGate.userLoginGateActivity;
 					userLoginGateActivity.superFinish();
 				} catch (Exception e) {}
 

@@ -286,6 +286,7 @@ public class AtvModuleSurvey extends AtvBase {
     client.addHandler(new GFailedHandler() {
       @Override
       public void failedExecute(GBean bean) {
+        Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_no_data_module));
       }
     });
 

@@ -110,7 +110,7 @@ public class AtvNormalWebView extends AtvBase {
                 }else if(link_url.contains("api-host.example")){
                     str = link_url.replace("api-host.example", "api-host.example");
                 }
-                wvMain.loadUrl("https://api-host.example/pdfViewer?file=" + str);
+                wvMain.loadUrl("https://api-host.example/pdfViewer?file=" + Uri.encode(str));
             }else if(link_url.endsWith("jpg") || link_url.endsWith("png")){
                 String str = link_url;
                 if (link_url.contains("203.0.113.10")) {

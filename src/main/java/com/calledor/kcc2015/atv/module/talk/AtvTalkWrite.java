@@ -465,9 +465,12 @@ public class AtvTalkWrite extends AtvBase {
 				}
 				InputStream inputStream = getContentResolver().openInputStream(data.getData());
 				FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
-				copyStream(inputStream, fileOutputStream);
-				fileOutputStream.close();
-				inputStream.close();
+				try {
+					copyStream(inputStream, fileOutputStream);
+				} finally {
+					fileOutputStream.close();
+					inputStream.close();
+				}
 				startCropImage(mFileTemp.getPath());
 			} catch (Exception e) {
 				Log.e("TAG", "Error while creating temp file", e);
@@ -588,8 +591,12 @@ public class AtvTalkWrite extends AtvBase {
 		String selection = pathColumn + " = ?";
 		String[] selectionArgs = { searchValue };
 		Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selection, selectionArgs, sortOrder);
-		cursor.moveToNext();
-		int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-		return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+		Uri uri = null;
+		if (cursor.moveToNext()) {
+			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+		}
+		cursor.close();
+		return uri;
 	}
 }

@@ -28,7 +28,7 @@ public class AtvNormalWebViewTest
 		StartFlow.server();
 		Activity atv = AtvWebViewTest.open(AtvNormalWebView.class, "http://api-host.example/files/kcc2015_fee.pdf");
 		String page = shadowOf((WebView) atv.findViewById(R.id.wvMain)).getLastLoadedUrl();
-		assertEquals("https://api-host.example/pdfViewer?file=http://api-host.example/files/kcc2015_fee.pdf", page);
+		assertEquals("https://api-host.example/pdfViewer?file=http%3A%2F%2Fapi-host.example%2Ffiles%2Fkcc2015_fee.pdf", page);
 		String html = new Scanner(new URL(GPClient.serverUri(page)).openStream(), "UTF-8").useDelimiter("\\A").next();
 		assertTrue(html.contains("<embed src=\"http://api-host.example/files/kcc2015_fee.pdf\""));
 		AtvWebViewTest.opensBrowserOnce(AtvNormalWebView.class);
