@@ -1178,8 +1178,10 @@ public class AtvModuleMain extends AtvBase {
 				version_android = version_android.replace(".", "");
 				LogUtil.d("version_android : " + version_android);
 				LogUtil.d("version : " + version);
-				int vInt1 = Integer.parseInt(version_android);
-				int vInt2 = Integer.parseInt(version.replace(".", ""));
+				try {
+					int vInt1 = Integer.parseInt(version_android);
+					int vInt2 = Integer.parseInt(version.replace(".", ""));
+				} catch (NumberFormatException e) {}
 				if (!FormatUtil.isNullorEmpty(href_android)) {
 					SPUtil.getInstance().setMarketUrl(getContext(), href_android);
 				}
