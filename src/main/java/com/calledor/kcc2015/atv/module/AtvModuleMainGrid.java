@@ -339,7 +339,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		
 		String beginAt = JSONUtil.getString(mJson, "begin_at");
 		String endAt = JSONUtil.getString(mJson, "end_at");
-		String date = beginAt.substring(0, 5);
+		String date = beginAt.length() < 5 ? "" : beginAt.substring(0, 5);
 		String itemDate = beginAt + " ~ " + endAt.replace(date, "");
 		
 		mTxtDate.setText(itemDate);
@@ -1354,7 +1354,7 @@ public class AtvModuleMainGrid extends AtvBase {
 					}
 				});
 				
-				alert.showAlert(getContext(), LangUtil.getStringFromRes(getContext(), R.string.req_speak_send_ok));
+				alert.showAlert(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_system));
 				
 			}
 		});
@@ -1538,8 +1538,10 @@ public class AtvModuleMainGrid extends AtvBase {
 				LogUtil.d("version_android : " + version_android_number);
 				LogUtil.d("version : " + current_version);
 				
-				int version_compare = Integer.parseInt(version_android_number);
-				int my_version_compare = Integer.parseInt(current_version.replace(".", ""));
+				try {
+					int version_compare = Integer.parseInt(version_android_number);
+					int my_version_compare = Integer.parseInt(current_version.replace(".", ""));
+				} catch (NumberFormatException e) {}
 				
 				if(!FormatUtil.isNullorEmpty(href_android)) {
 					SPUtil.getInstance().setMarketUrl(getContext(), href_android);
