@@ -156,8 +156,10 @@ public class AtvGuide extends FragmentActivity{
 					InputStream is =  getResources().openRawResource(R.drawable.img_detail_no);
 		
 					BufferedInputStream bis = new BufferedInputStream(is);
+					FileOutputStream fos = null;
 		
-					try (is; FileOutputStream fos = new FileOutputStream(fileName + "/" + ext)) {
+					try {
+						fos = new FileOutputStream(fileName + "/" + ext);
 		
 						int nReadCount = -1;
 		
@@ -165,17 +167,26 @@ public class AtvGuide extends FragmentActivity{
 							fos.write(buffer, 0, nReadCount);
 						}
 						fos.flush();
+						fos.close();
 		
 						ImgFileName = fileName + "/" + ext;
 					} catch (Exception e) {
 						Log.e("파일복사 에러", e.toString());
+					} finally {
+						try {
+							bis.close();
+							if (fos != null) fos.close();
+						} catch (Exception e) {
+						}
 					}
 				}else{
 		
 					byte[] buffer = new byte[8192];
 					InputStream is =  getResources().openRawResource(R.drawable.img_detail_no);
 					BufferedInputStream bis = new BufferedInputStream(is);
-					try (is; FileOutputStream fos = new FileOutputStream(fileName + "/" + ext)) {
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(fileName + "/" + ext);
 	
 						int nReadCount = -1;
 	
@@ -183,10 +194,17 @@ public class AtvGuide extends FragmentActivity{
 							fos.write(buffer, 0, nReadCount);
 						}
 						fos.flush();
+						fos.close();
 	
 						ImgFileName = fileName + "/" + ext;
 					} catch (Exception e) {
 						Log.e("파일복사 에러", e.toString());
+					} finally {
+						try {
+							bis.close();
+							if (fos != null) fos.close();
+						} catch (Exception e) {
+						}
 					}
 				}
 			}

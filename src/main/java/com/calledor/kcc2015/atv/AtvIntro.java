@@ -708,17 +708,31 @@ public class AtvIntro extends Activity
 		        BufferedInputStream bis = null;
 		        InputStream is = getResources().openRawResource(R.drawable.img_detail_no);
 		        bis = new BufferedInputStream(is);
-				try (is; FileOutputStream os = new FileOutputStream(temp_folder + "/default_profile.png"))
+		        FileOutputStream os = null;
+				try
 				{
+					os = new FileOutputStream(temp_folder + "/default_profile.png");
 					while ((read = bis.read(buf)) >= 0)
 			            os.write(buf, 0, read);
 
 					os.flush();
+			        os.close();
 			        ImgFileName = temp_folder + "/default_profile.png";
 				}
 				catch (Exception e)
 				{
 					Log.e("파일복사 에러", e.toString());
+				}
+				finally
+				{
+					try
+					{
+						bis.close();
+						if (os != null) os.close();
+					}
+					catch (Exception e)
+					{
+					}
 				}
 
 			}
@@ -729,17 +743,31 @@ public class AtvIntro extends Activity
 		        BufferedInputStream bis = null;
 		        InputStream is = getResources().openRawResource(R.drawable.img_detail_no);
 		        bis = new BufferedInputStream(is);
-				try (is; FileOutputStream os = new FileOutputStream(temp_folder + "/default_profile.png"))
+		        FileOutputStream os = null;
+				try
 				{
+					os = new FileOutputStream(temp_folder + "/default_profile.png");
 					while ((read = bis.read(buf)) >= 0)
 			            os.write(buf, 0, read);
 
 					os.flush();
+			        os.close();
 			        ImgFileName = temp_folder + "/default_profile.png";
 				}
 				catch (Exception e)
 				{
 					Log.e("파일복사 에러", e.toString());
+				}
+				finally
+				{
+					try
+					{
+						bis.close();
+						if (os != null) os.close();
+					}
+					catch (Exception e)
+					{
+					}
 				}
 
 			}

@@ -196,7 +196,7 @@ public class AtvBoothInfo extends AtvBase{
 							final String link_url2= href;
 							 
 								if(!"".equals(link_url2)){
-									 if(link_url2.endsWith("PDF") || link_url2.endsWith("pdf") || link_url2.endsWith("hwp") || link_url2.endsWith("doc") || link_url2.endsWith("x") || link_url2.endsWith("ppt")){
+									 if(link_url2.endsWith("PDF") || link_url2.endsWith("pdf") || link_url2.endsWith("hwp") || link_url2.endsWith("doc") || link_url2.endsWith("docx") || link_url2.endsWith("xlsx") || link_url2.endsWith("pptx") || link_url2.endsWith("ppt")){
 										Intent it = new Intent(getContext() , AtvWebView.class);
 										it.putExtra("link_url", link_url2);
 										startActivity(it);

@@ -94,7 +94,7 @@ public class AtvNormalWebView extends AtvBase {
     public void setData(){
         if(!"".equals(link_url)){
             if(link_url.endsWith("pdf")||link_url.endsWith("hwp")||link_url.endsWith("doc")
-                    ||link_url.endsWith("x")||link_url.endsWith("ppt")){
+                    ||link_url.endsWith("docx")||link_url.endsWith("xlsx")||link_url.endsWith("pptx")||link_url.endsWith("ppt")){
                 wvMain.setWebViewClient(new WebViewClient() {
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
                         view.loadUrl(url);

@@ -162,7 +162,7 @@ public class AtvNoticeDetail extends AtvBase {
 
 				if(!"".equals(link_url)){
 					
-					if(link_url.endsWith("hwp") || link_url.endsWith("doc") || link_url.endsWith("x") || link_url.endsWith("ppt")){
+					if(link_url.endsWith("hwp") || link_url.endsWith("doc") || link_url.endsWith("docx") || link_url.endsWith("xlsx") || link_url.endsWith("pptx") || link_url.endsWith("ppt")){
 						
 						Intent intent = new Intent(getContext(), AtvWebView.class);
 						intent.putExtra("link_url", link_url);
@@ -259,7 +259,7 @@ public class AtvNoticeDetail extends AtvBase {
 				baseRow.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						if(!"".equals(link_url)){
-							if(link_url.endsWith("hwp") || link_url.endsWith("doc") || link_url.endsWith("x") || link_url.endsWith("ppt")){
+							if(link_url.endsWith("hwp") || link_url.endsWith("doc") || link_url.endsWith("docx") || link_url.endsWith("xlsx") || link_url.endsWith("pptx") || link_url.endsWith("ppt")){
 								
 								Intent intent = new Intent(getContext(), AtvWebView.class);
 								intent.putExtra("link_url", link_url);

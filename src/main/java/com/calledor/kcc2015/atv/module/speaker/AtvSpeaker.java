@@ -378,7 +378,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 					public void onClick(View view) {
 
 						if(!"".equals(finalYes)){
-							if(finalYes.endsWith("hwp")||finalYes.endsWith("doc")||finalYes.endsWith("x")||finalYes.endsWith("ppt")){
+							if(finalYes.endsWith("hwp")||finalYes.endsWith("doc")||finalYes.endsWith("docx")||finalYes.endsWith("xlsx")||finalYes.endsWith("pptx")||finalYes.endsWith("ppt")){
 								//웹뷰
 
 								Intent intent4 = new Intent(getContext(), AtvWebView.class);

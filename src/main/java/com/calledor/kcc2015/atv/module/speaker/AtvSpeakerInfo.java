@@ -360,7 +360,7 @@ public class AtvSpeakerInfo extends AtvBase{
                     public void onClick(View v) {
                         if(url_val!=null){
                             if(url_val.equals("")){
-                            }else if(url_val.endsWith("hwp") || url_val.endsWith("doc") || url_val.endsWith("x") || url_val.endsWith("ppt")){
+                            }else if(url_val.endsWith("hwp") || url_val.endsWith("doc") || url_val.endsWith("docx") || url_val.endsWith("xlsx") || url_val.endsWith("pptx") || url_val.endsWith("ppt")){
                                 Intent i = new Intent(getContext(), AtvWebView.class);
                                 i.putExtra("link_url", url_val);
                                 startActivity(i);

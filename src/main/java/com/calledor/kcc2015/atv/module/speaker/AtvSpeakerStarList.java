@@ -328,7 +328,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
                     public void onClick(View v) {
                         if (!"".equals(url2)) {
 
-                            if (url2.endsWith("hwp") || url2.endsWith("doc") || url2.endsWith("x") || url2.endsWith("ppt")){    //파일일경우
+                            if (url2.endsWith("hwp") || url2.endsWith("doc") || url2.endsWith("docx") || url2.endsWith("xlsx") || url2.endsWith("pptx") || url2.endsWith("ppt")){    //파일일경우
                                 Intent iw = new Intent(getContext(),AtvWebView.class);
                                 iw.putExtra("link_url",url2);
                                 startActivity(iw);
