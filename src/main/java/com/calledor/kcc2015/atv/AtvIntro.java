@@ -524,12 +524,7 @@ public class AtvIntro extends Activity
 				LogUtil.d("version_android : "+version_android);
 				// app update check
 				String current_version = CommonUtil.getCurrentVersion(AtvIntro.this);
-				// 점으로 나뉜 숫자를 앞에서부터 비교 (숫자가 아닌 버전이면 업데이트 안내 없음)
-				String[] currentVersion = current_version.split("\\."), versionAndroid = version_android.split("\\.");
-				int compare = 0;
-				for (int i = 0; compare == 0 && i < Math.max(currentVersion.length, versionAndroid.length); i++)
-					try{ compare = Integer.compare(i < versionAndroid.length ? Integer.parseInt(versionAndroid[i]) : 0, i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0); }catch(NumberFormatException ex){ break; }
-				if( compare > 0 )
+				if( CommonUtil.compareVersion(version_android, current_version) > 0 )
 				{
 					Alert alert = new Alert();
 					alert.setOnCloseListener(new Alert.OnCloseListener() {

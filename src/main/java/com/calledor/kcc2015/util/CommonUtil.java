@@ -29,6 +29,20 @@ public class CommonUtil
 		}
 	}
 
+	// 점으로 나눈 버전을 앞 자리부터 숫자로 비교 (없거나 숫자가 아닌 자리는 0): a 가 더 새 버전이면 양수
+	public static int compareVersion(String a, String b)
+	{
+		String[] as = a.split("\\."), bs = b.split("\\.");
+		for (int i = 0; i < Math.max(as.length, bs.length); i++)
+		{
+			int x = i < as.length && as[i].matches("\\d{1,9}") ? Integer.parseInt(as[i]) : 0;
+			int y = i < bs.length && bs[i].matches("\\d{1,9}") ? Integer.parseInt(bs[i]) : 0;
+			if (x != y)
+				return x - y;
+		}
+		return 0;
+	}
+
 	// hide 가 false 면 키패드를 띄운다
 	public static void hideKeyPad(View view, boolean hide)
 	{

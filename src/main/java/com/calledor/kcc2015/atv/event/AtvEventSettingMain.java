@@ -645,15 +645,9 @@ public class AtvEventSettingMain extends AtvBase {
 				LogUtil.d("version_android : " + versionNo);
 				LogUtil.d("version : " + version);
 
-				// 앱 버전 비교: 점으로 나눈 자리를 앞에서부터 숫자로 (없거나 숫자가 아닌 자리는 0)
-				String[] server = versionNo.split("\\."), mine = version.split("\\.");
-				for (int i = 0; i < Math.max(server.length, mine.length); i++) {
-					int s = i < server.length && server[i].matches("\\d{1,9}") ? Integer.parseInt(server[i]) : 0;
-					int m = i < mine.length && mine[i].matches("\\d{1,9}") ? Integer.parseInt(mine[i]) : 0;
-					if (s != m) {
-						mBtnUpdate.setVisibility(s > m ? View.VISIBLE : View.GONE);
-						break;
-					}
+				// 앱 버전 비교
+				if (CommonUtil.compareVersion(versionNo, version) > 0) {
+					mBtnUpdate.setVisibility(View.VISIBLE);
 				}
 
 				// 마켓의 업데이트 url 주소를 저장한다.
