@@ -16,9 +16,11 @@ import android.widget.EditText;
 
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
+import com.calledor.kcc2015.atv.module.AtvModuleSurveyTest;
 import com.calledor.kcc2015.view.GListView;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +34,17 @@ public class AtvEventCategoryTest
 	public void tilesCountParticipantsAndSearchRowRegisters() throws Exception
 	{
 		StartFlow.launch();
+		// 서버가 행사 302 를 시작 일시 없이 보낸다
+		JSONArray events = AtvModuleSurveyTest.db().getJSONArray("events");
+		JSONObject winter = null;
+		for (int i = 0; i < events.length(); i++)
+			if (events.getJSONObject(i).getInt("id") == 302)
+				winter = events.getJSONObject(i);
+		Object begin = winter.remove("begin_at");
 		final AtvEventCategory atv = Robolectric.buildActivity(AtvEventCategory.class).setup().get();
 		final View tile1 = atv.findViewById(R.id.base0);
 		waitFor(() -> text(tile1, R.id.txtPerson).length() > 0);
+		winter.put("begin_at", begin);
 		JSONArray all = new JSONArray(get("/api/v1/event/all"));
 		int users = 0;
 		for (int i = 0; i < all.length(); i++)
@@ -51,6 +61,7 @@ public class AtvEventCategoryTest
 		((EditText) atv.findViewById(R.id.edtSearch)).setText("겨울학교");
 		atv.findViewById(R.id.btnSearch).performClick();
 		final GListView list = (GListView) atv.findViewById(R.id.list);
+		assertEquals(" ~ " + winter.getString("end_at"), text(row(list, 302), R.id.txtDate));
 		assertEquals(View.GONE, row(list, 302).findViewById(R.id.imgArrow).getVisibility());
 		row(list, 302).findViewById(R.id.btnDelete).performClick();
 		confirm();

@@ -66,7 +66,7 @@ public class AtvModuleSurveyTest
 	}
 
 	/** 백엔드 대체 서버의 저장소 */
-	static JSONObject db() throws Exception
+	public static JSONObject db() throws Exception
 	{
 		Field db = BackendServer.class.getDeclaredField("db");
 		db.setAccessible(true);

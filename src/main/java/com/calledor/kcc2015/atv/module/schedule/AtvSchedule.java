@@ -264,7 +264,9 @@ public class AtvSchedule extends AtvFragmentBase
 		{
 			@Override
 			public void failedExecute(GBean resultGBean)
-			{}
+			{
+				Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.alert_no_data_module));
+			}
 		});
 		gp.addHandler(new GResultHandler()
 		{
