@@ -14,9 +14,9 @@ import android.widget.TextView;
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.StartFlow;
 import com.calledor.kcc2015.atv.module.AtvModuleMainNew;
+import com.calledor.kcc2015.atv.module.AtvModuleSurveyTest;
 import com.calledor.kcc2015.util.SPUtil;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AtvIntroTest
@@ -101,8 +99,6 @@ public class AtvIntroTest
 	/** 백엔드 대체 서버의 앱 목록 (바꾼 테스트가 되돌린다) */
 	private static JSONArray apps() throws Exception
 	{
-		Field db = BackendServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		return ((JSONObject) db.get(StartFlow.server())).getJSONArray("apps");
+		return AtvModuleSurveyTest.db().getJSONArray("apps");
 	}
 }
