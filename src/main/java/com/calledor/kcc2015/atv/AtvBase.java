@@ -100,10 +100,10 @@ public abstract class AtvBase extends Activity {
 		mBtnTopRightImg2 = (ImageButton)findViewById(R.id.btnTopRightImg2);
 		mBtnTopRightImg3 = (ImageButton)findViewById(R.id.btnTopRightImg3);
 
-		mViewShadow = (View)findViewById(R.id.viewShadow);
+		mViewShadow = findViewById(R.id.viewShadow);
 
 		//MainApplication
-		main_app = (MainApplication) MainApplication.application;
+		main_app = MainApplication.application;
 		
 		setView();
 

@@ -100,7 +100,7 @@ public abstract class AtvFragmentBase extends FragmentActivity {
 		mBtnTopRightImg2 = (ImageButton)findViewById(R.id.btnTopRightImg2);
 		mBtnTopRightImg3 = (ImageButton)findViewById(R.id.btnTopRightImg3);
                 
-		mViewShadow = (View)findViewById(R.id.viewShadow);
+		mViewShadow = findViewById(R.id.viewShadow);
 
 		setView();
 
