@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calledor.kcc2015.R;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -103,7 +104,7 @@ public class AtvApiTest extends AtvBase {
 		client.addParameter("device_key",
 				SPUtil.getInstance().getRegistPushKey(getBaseContext()));
 		client.addParameter("device_type", "1"); // 디바이스 타입 (Android)
-		client.addParameter("app_id", 830);
+		client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
 		client.setDecoder(new GJSONDecoder(1));
 
 		client.addHandler(new GFailedHandler() {

@@ -178,7 +178,7 @@ public abstract class AtvBase extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(AtvBase.this, AtvEventSettingMain.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivityForResult(intent, 99999);
+				startActivityForResult(intent, Constants.RESULT_LANGUAGE);
 
 			}
 		});
@@ -325,8 +325,8 @@ public abstract class AtvBase extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch(requestCode) {
-			case 99999:
-				if(resultCode == 99999) {
+			case Constants.RESULT_LANGUAGE:
+				if(resultCode == Constants.RESULT_LANGUAGE) {
 					onRefresh();
 				}
 				break;

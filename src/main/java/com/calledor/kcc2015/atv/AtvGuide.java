@@ -95,9 +95,9 @@ public class AtvGuide extends FragmentActivity{
 					@Override
 					public void onClick(View v) {
 						// 언어
-						Constants.LANG_TYPE = 1;
+						Constants.LANG_TYPE = Constants.LANG_TYPE_KR;
 						SPUtil.getInstance().writeInt(v.getContext(), "spu.sys", "INIT_FIRST", 1);
-						SPUtil.getInstance().setLanguageType(v.getContext(), 1);
+						SPUtil.getInstance().setLanguageType(v.getContext(), Constants.LANG_TYPE_KR);
 						Intent intent = new Intent(v.getContext(), AtvUserLoginGate.class);
 
 						startActivity(intent);
@@ -110,9 +110,9 @@ public class AtvGuide extends FragmentActivity{
 					@Override
 					public void onClick(View v) {
 						// 언어
-						Constants.LANG_TYPE = 2;
+						Constants.LANG_TYPE = Constants.LANG_TYPE_EN;
 						SPUtil.getInstance().writeInt(v.getContext(), "spu.sys", "INIT_FIRST", 1);
-						SPUtil.getInstance().setLanguageType(v.getContext(), 2);
+						SPUtil.getInstance().setLanguageType(v.getContext(), Constants.LANG_TYPE_EN);
 						Intent intent = new Intent(v.getContext(), AtvUserLoginGate.class);
 
 						startActivity(intent);

@@ -272,7 +272,7 @@ public class AtvIntro extends Activity
 	{
 		if (SPUtil.getInstance().readInt(this, "spu.sys", "INIT_FIRST", 0) < 1) // 설치 후 최초 실행이면 언어 설정 초기화
 		{
-			Constants.LANG_TYPE = 1;
+			Constants.LANG_TYPE = Constants.LANG_TYPE_KR;
 			SPUtil.getInstance().writeInt(this, "spu.sys", "INIT_FIRST", 1);
 			SPUtil.getInstance().setLanguageType(this, Constants.LANG_TYPE);
 			setMemberCreate();
@@ -335,7 +335,7 @@ public class AtvIntro extends Activity
 		
 		client.addParameter("device_key", device_key);
 		client.addParameter("device_type", "1");
-		client.addParameter("app_id", 830);
+		client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {
 			@Override
@@ -582,7 +582,7 @@ public class AtvIntro extends Activity
 		
 		client.setUri("https://api-host.example/api/v1/user");
 		client.addParameter("_method", "POST");
-		client.addParameter("app_id", 830);
+		client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
 		client.addParameter("email", email);
 		client.addParameter("password", pw);
 		client.addParameter("name", "손님");

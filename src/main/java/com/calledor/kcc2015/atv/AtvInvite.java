@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.calledor.kcc2015.R;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.util.CommonUtil;
 import com.calledor.kcc2015.util.JSONUtil;
 import com.calledor.kcc2015.util.LogUtil;
@@ -36,7 +37,7 @@ public class AtvInvite extends AtvBase {
     protected void init() {
 
         mTxtTopTitle.setVisibility(View.VISIBLE);
-        if (mLanguageType == 1) {
+        if (mLanguageType == Constants.LANG_TYPE_KR) {
             mTxtTopTitle.setText(getString(R.string.title_invite));
         } else {
             mTxtTopTitle.setText(getString(R.string.title_invite_en));
