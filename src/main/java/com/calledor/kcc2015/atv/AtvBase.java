@@ -117,7 +117,7 @@ public abstract class AtvBase extends Activity {
 			configureListener();
 			
 			// MultiTouch 해제
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				clearMultiTouchAll();
 			}
 		} else {

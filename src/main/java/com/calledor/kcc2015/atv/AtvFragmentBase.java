@@ -113,7 +113,7 @@ public abstract class AtvFragmentBase extends FragmentActivity {
 			configureListener();
 
 			// MultiTouch 해제
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				clearMultiTouchAll();
 			}
 

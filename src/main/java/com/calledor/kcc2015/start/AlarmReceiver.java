@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		builder.setVibrate(new long[]{0, 500, 200, 800, 100});
 		builder.setContentIntent(pi);
 		builder.setAutoCancel(true);
-		builder.setPriority(2);
+		builder.setPriority(Notification.PRIORITY_MAX);
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.notify(scheduleId, builder.build());
