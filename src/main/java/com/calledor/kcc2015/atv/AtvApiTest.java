@@ -289,8 +289,8 @@ public class AtvApiTest extends AtvBase {
 
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int success,
-					String requestUrl, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 
 				LogUtil.e("resultEntity : " + (String) bean.get("entity"));
 
@@ -356,8 +356,8 @@ public class AtvApiTest extends AtvBase {
 
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int success,
-					String requestUrl, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 
 				LogUtil.d("GResultHandler bean : " + json.toString());
 
@@ -417,8 +417,8 @@ public class AtvApiTest extends AtvBase {
 			public GBean handle(GBean bean) {
 
 				// 결과 처리
-				JSONObject list = (JSONObject) bean.get("entity");
-				Alert.toastShort(getContext(), list.toString());
+				JSONObject json = (JSONObject) bean.get("entity");
+				Alert.toastShort(getContext(), json.toString());
 
 				return null;
 			}
@@ -466,8 +466,8 @@ public class AtvApiTest extends AtvBase {
 			public GBean handle(GBean bean) {
 
 				// 결과 처리
-				JSONObject list = (JSONObject) bean.get("entity");
-				Alert.toastShort(getContext(), list.toString());
+				JSONObject json = (JSONObject) bean.get("entity");
+				Alert.toastShort(getContext(), json.toString());
 
 				return null;
 			}

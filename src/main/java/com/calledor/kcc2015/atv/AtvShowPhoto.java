@@ -169,7 +169,7 @@ public class AtvShowPhoto extends AtvBase {
         iv.setCallback(new ZoomGImageView.Callback() {
 
             @Override
-            public void callback(int viewId, Object viewTag, Bitmap bm) {
+            public void callback(int result, Object tag, Bitmap bm) {
                 if (bm != null) {
                     iv.setImageBitmap(bm);
                     iv.setTag(url);
