@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.calledor.kcc2015.R;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -103,7 +104,7 @@ public class AtvApiTest extends AtvBase {
 		client.addParameter("device_key",
 				SPUtil.getInstance().getRegistPushKey(getBaseContext()));
 		client.addParameter("device_type", "1"); // 디바이스 타입 (Android)
-		client.addParameter("app_id", 830);
+		client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
 		client.setDecoder(new GJSONDecoder(1));
 
 		client.addHandler(new GFailedHandler() {
@@ -288,8 +289,8 @@ public class AtvApiTest extends AtvBase {
 
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int success,
-					String requestUrl, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 
 				LogUtil.e("resultEntity : " + (String) bean.get("entity"));
 
@@ -355,8 +356,8 @@ public class AtvApiTest extends AtvBase {
 
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int success,
-					String requestUrl, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 
 				LogUtil.d("GResultHandler bean : " + json.toString());
 
@@ -416,8 +417,8 @@ public class AtvApiTest extends AtvBase {
 			public GBean handle(GBean bean) {
 
 				// 결과 처리
-				JSONObject list = (JSONObject) bean.get("entity");
-				Alert.toastShort(getContext(), list.toString());
+				JSONObject json = (JSONObject) bean.get("entity");
+				Alert.toastShort(getContext(), json.toString());
 
 				return null;
 			}
@@ -465,8 +466,8 @@ public class AtvApiTest extends AtvBase {
 			public GBean handle(GBean bean) {
 
 				// 결과 처리
-				JSONObject list = (JSONObject) bean.get("entity");
-				Alert.toastShort(getContext(), list.toString());
+				JSONObject json = (JSONObject) bean.get("entity");
+				Alert.toastShort(getContext(), json.toString());
 
 				return null;
 			}

@@ -100,10 +100,10 @@ public abstract class AtvBase extends Activity {
 		mBtnTopRightImg2 = (ImageButton)findViewById(R.id.btnTopRightImg2);
 		mBtnTopRightImg3 = (ImageButton)findViewById(R.id.btnTopRightImg3);
 
-		mViewShadow = (View)findViewById(R.id.viewShadow);
+		mViewShadow = findViewById(R.id.viewShadow);
 
 		//MainApplication
-		main_app = (MainApplication) MainApplication.application;
+		main_app = MainApplication.application;
 		
 		setView();
 
@@ -117,7 +117,7 @@ public abstract class AtvBase extends Activity {
 			configureListener();
 			
 			// MultiTouch 해제
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				clearMultiTouchAll();
 			}
 		} else {
@@ -178,7 +178,7 @@ public abstract class AtvBase extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent(AtvBase.this, AtvEventSettingMain.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				startActivityForResult(intent, 99999);
+				startActivityForResult(intent, Constants.RESULT_LANGUAGE);
 
 			}
 		});
@@ -325,8 +325,8 @@ public abstract class AtvBase extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch(requestCode) {
-			case 99999:
-				if(resultCode == 99999) {
+			case Constants.RESULT_LANGUAGE:
+				if(resultCode == Constants.RESULT_LANGUAGE) {
 					onRefresh();
 				}
 				break;

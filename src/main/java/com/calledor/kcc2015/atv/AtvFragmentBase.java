@@ -100,7 +100,7 @@ public abstract class AtvFragmentBase extends FragmentActivity {
 		mBtnTopRightImg2 = (ImageButton)findViewById(R.id.btnTopRightImg2);
 		mBtnTopRightImg3 = (ImageButton)findViewById(R.id.btnTopRightImg3);
                 
-		mViewShadow = (View)findViewById(R.id.viewShadow);
+		mViewShadow = findViewById(R.id.viewShadow);
 
 		setView();
 
@@ -113,7 +113,7 @@ public abstract class AtvFragmentBase extends FragmentActivity {
 			configureListener();
 
 			// MultiTouch 해제
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				clearMultiTouchAll();
 			}
 
