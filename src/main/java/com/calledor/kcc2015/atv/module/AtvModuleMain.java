@@ -646,8 +646,8 @@ public class AtvModuleMain extends AtvBase {
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int errorCode,
-					String errorMessage, JSONObject responses) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 				mModuleArray = (JSONArray) entity;
 				
 				Log.i("모듈 리스트", mModuleArray.toString());
@@ -748,8 +748,8 @@ public class AtvModuleMain extends AtvBase {
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int errorCode,
-					String errorMessage, JSONObject responses) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 				JSONArray mBannerArray = null;
 				mBannerArray = (JSONArray) entity;
 				setDataBanner(mBannerArray);
@@ -990,8 +990,8 @@ public class AtvModuleMain extends AtvBase {
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int errorCode,
-					String errorMessage, JSONObject responses) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 			
 			return null;
 			}

@@ -550,7 +550,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		client.addHandler(new GResultHandler() {
 			@Override
 			public GBean result(GBean bean, Object result,
-								int flag, String message, JSONObject json) {
+								int status, String message, JSONObject json) {
 				
 				mModuleArray = (JSONArray) result;
 
@@ -896,7 +896,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object result, int flag,
+			public GBean result(GBean bean, Object result, int status,
 					String message, JSONObject json) {
 
 				return null;
@@ -1071,7 +1071,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object result, int flag,
+			public GBean result(GBean bean, Object result, int status,
 					String message, JSONObject json) {
 				JSONArray jsonArray = (JSONArray) result;
 				Log.i("callApi_getEventBannerList bannerArray id ", Integer.toString(mEventID) + "---" +jsonArray.toString());

@@ -832,7 +832,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		client.addHandler(new GResultHandler() {
 			
 			@Override
-			public GBean result(GBean bean, Object objEntity, int entityCount, String status, JSONObject jonEntity) {
+			public GBean result(GBean bean, Object objEntity, int status, String reason, JSONObject json) {
 				mModuleArray = (JSONArray)objEntity;
 				Log.i("모듈 리스트", mModuleArray.toString());
 				
@@ -987,7 +987,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		client.addHandler(new GResultHandler() {
 			
 			@Override
-			public GBean result(GBean bean, Object objEntity, int entityCount, String status, JSONObject jonEntity) {
+			public GBean result(GBean bean, Object objEntity, int status, String reason, JSONObject json) {
 				JSONArray data = (JSONArray) objEntity;
 				
 				setDataBanner(data);
@@ -1294,7 +1294,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		client.addHandler(new GResultHandler() {
 			
 			@Override
-			public GBean result(GBean bean, Object objEntity, int entityCount,	String status, JSONObject jonEntity) {
+			public GBean result(GBean bean, Object objEntity, int status,	String reason, JSONObject json) {
 				return null;
 			}
 		});

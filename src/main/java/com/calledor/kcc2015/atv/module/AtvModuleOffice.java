@@ -282,7 +282,7 @@ public class AtvModuleOffice extends AtvBase {
 		client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object param2, int code, String msg, JSONObject header) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 
 				return null;
 			}

@@ -528,7 +528,7 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
         client.addHandler(new GResultHandler() {
 
             @Override
-            public GBean result(GBean bean, Object o, int i, String s, JSONObject jsonObject) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
                 return null;
             }
         });

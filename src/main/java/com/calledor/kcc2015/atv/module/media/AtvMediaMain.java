@@ -309,7 +309,7 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean resultBean, Object resultData, int code, String message, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				return null;
 			}
 		});

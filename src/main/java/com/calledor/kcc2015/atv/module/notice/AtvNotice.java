@@ -233,7 +233,7 @@ public class AtvNotice extends AtvBase {
 
 		c.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object outputData, int code, String msg, JSONObject entity) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				return null;
 			}
 		});

@@ -153,7 +153,7 @@ public class AtvNoticeRowLevel extends AtvBase {
 		client.addHandler(new GResultHandler() {
 			
 			@Override
-			public GBean result(GBean bean, Object data, int result, String msg, JSONObject objEntity) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				
 				return null;
 			}

@@ -449,7 +449,7 @@ public class AtvNoticeWrite extends AtvBase {
 		});
 		cp.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object object, int code, String alert, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				Alert.toastLong(
 								getContext(),
 								LangUtil.getStringFromRes(getContext(), R.string.regist_ok));
@@ -511,7 +511,7 @@ public class AtvNoticeWrite extends AtvBase {
 		});
 		cp.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object object, int code, String alert, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				Alert.toastLong(
 								getContext(),
 								LangUtil.getStringFromRes(getContext(), R.string.edit_ok1));

@@ -249,7 +249,7 @@ public class AtvModuleSponsor extends AtvBase {
         client.addHandler(new GResultHandler() {
 
             @Override
-            public GBean result(GBean bean, Object entity, int limit, String cursor, JSONObject meta) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
                 return null;
             }
         });
@@ -285,7 +285,7 @@ public class AtvModuleSponsor extends AtvBase {
         client.addHandler(new GResultHandler() {
 
             @Override
-            public GBean result(GBean bean, Object entity, int limit, String cursor, JSONObject meta) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
                 JSONArray array = (JSONArray) entity;
                 setDataBanner(array);
                 return null;

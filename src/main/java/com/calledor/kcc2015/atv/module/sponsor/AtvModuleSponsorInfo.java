@@ -259,7 +259,7 @@ public class AtvModuleSponsorInfo extends AtvBase
 		{
 			@Override
 			public GBean result(GBean bean, Object objResult, int httpStatus,
-					String strApiCode, JSONObject joResponse)
+					String strReason, JSONObject joResponse)
 			{
 				JSONArray jaDefault = (JSONArray)objResult;
 

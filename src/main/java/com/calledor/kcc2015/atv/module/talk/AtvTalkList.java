@@ -493,7 +493,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
 
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object result, int code, String message, JSONObject entity) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 
 
                 JSONObject entitys = JSONUtil.getJSONObject((JSONObject) bean.get("entity"), "module");

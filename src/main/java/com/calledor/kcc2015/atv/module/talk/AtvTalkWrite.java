@@ -377,7 +377,7 @@ public class AtvTalkWrite extends AtvBase {
 		// 결과 처리
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean requestBean, Object result, int statusCode, String resultCode, JSONObject data) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.regist_ok));
 				setResult(RESULT_OK);
 				finish();
@@ -427,7 +427,7 @@ public class AtvTalkWrite extends AtvBase {
 		// 결과 처리
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean requestBean, Object result, int statusCode, String resultCode, JSONObject data) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.edit_ok1));
 				setResult(RESULT_OK);
 				finish();
