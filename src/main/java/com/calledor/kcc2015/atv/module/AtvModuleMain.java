@@ -508,7 +508,7 @@ public class AtvModuleMain extends AtvBase {
 			if (!FormatUtil.isNullorEmpty(url)) {
 				imageView.setCallback(new GImageView.Callback() {
 					@Override
-					public void callback(int tag, Object key, Bitmap bitmap) {
+					public void callback(int result, Object tag, Bitmap bitmap) {
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
 							imageView.setTag(url);
@@ -530,7 +530,7 @@ public class AtvModuleMain extends AtvBase {
 			if (!FormatUtil.isNullorEmpty(url)) {
 				imageView.setCallback(new GImageView.Callback() {
 					@Override
-					public void callback(int tag, Object key, Bitmap bitmap) {
+					public void callback(int result, Object tag, Bitmap bitmap) {
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
 							imageView.setTag(url);

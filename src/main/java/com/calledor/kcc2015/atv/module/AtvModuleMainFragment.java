@@ -468,7 +468,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		if (!FormatUtil.isNullorEmpty(url)) {
 			imageView.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int position, Object data, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if (bitmap != null) {
 						imageView.setImageBitmap(bitmap);
 						imageView.setTag(url);

@@ -661,7 +661,7 @@ public class AtvModuleMainGrid extends AtvBase {
 			img.setCallback(new GImageView.Callback() {
 				
 				@Override
-				public void callback(int loadKey, Object param, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if(bitmap != null) {
 						img.setImageBitmap(bitmap);
 						img.setTag(photo_url);
@@ -687,7 +687,7 @@ public class AtvModuleMainGrid extends AtvBase {
 			img.setCallback(new GImageView.Callback() {
 				
 				@Override
-				public void callback(int loadKey, Object param, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if(bitmap != null) {
 						img.setImageBitmap(bitmap);
 						img.setTag(photo_url);

@@ -354,13 +354,13 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
                 imageView.setCallback(new GImageView.Callback() {
 
                     @Override
-                    public void callback(int i, Object o, Bitmap bitmap) {
+                    public void callback(int result, Object tag, Bitmap bitmap) {
 
                         imageView.setCallback(null);
 
                         if (bitmap != null) {
                             imageView.setImageBitmap(bitmap);
-                            imageView.setTag(o);
+                            imageView.setTag(tag);
                         } else {
                             imageView.setImageResource(R.drawable.img_detail_no);
                         }

@@ -359,7 +359,7 @@ public class AtvNoticeWrite extends AtvBase {
 
 			view.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int position, Object urlpath, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if (bitmap != null) {
 						String file_path = getContext().getCacheDir().getAbsolutePath() + "/" + fileName;
 						view.setImageBitmap(bitmap);

@@ -188,7 +188,7 @@ public class AtvPhotoMain extends AtvBase {
 			imageView.setImageResource(R.drawable.img_list_event_no);
 			imageView.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int key, Object tag, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					imageView.setCallback(null);
 					if (bitmap != null) {
 						imageView.setAdjustViewBounds(true);

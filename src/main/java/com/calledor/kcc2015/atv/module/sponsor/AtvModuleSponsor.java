@@ -433,7 +433,7 @@ public class AtvModuleSponsor extends AtvBase {
             imageview.setCallback(new GImageView.Callback() {
 
                 @Override
-                public void callback(int key, Object tag, Bitmap bmp) {
+                public void callback(int result, Object tag, Bitmap bmp) {
                     if (null == bmp) {
                         return;
                     }

@@ -465,7 +465,7 @@ public class AtvModuleSponsorInfo extends AtvBase
 			imageView.setCallback(new GImageView.Callback()
 			{
 				@Override
-				public void callback(int src, Object tag, Bitmap bitmap)
+				public void callback(int result, Object tag, Bitmap bitmap)
 				{
 					if (bitmap != null)
 					{

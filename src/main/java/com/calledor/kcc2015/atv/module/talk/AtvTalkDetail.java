@@ -348,7 +348,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 			v.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int error, Object param, Bitmap bitmap) {
+				public void callback(int result, Object param, Bitmap bitmap) {
 					v.setCallback(null);
 
 					if (bitmap != null) {

@@ -341,7 +341,7 @@ public class AtvTalkList extends AtvBase implements GListView.IMakeView {
             img.setImageResource(R.drawable.img_list_event_no);
             img.setCallback(new GImageView.Callback() {
                 @Override
-                public void callback(int status, Object tag, Bitmap bitmap) {
+                public void callback(int result, Object tag, Bitmap bitmap) {
                     img.setCallback(null);
                     if (bitmap != null) {
                         img.setImageBitmap(bitmap);

@@ -299,7 +299,7 @@ public class AtvTalkWrite extends AtvBase {
 			final String fileName = FileUtil.getFileName(photoPath);
 			imageView.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int position, Object data, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if (bitmap != null) {
 						String cacheDir = getContext().getCacheDir().getAbsolutePath();
 						cacheDir = cacheDir + "/" + fileName;
