@@ -175,7 +175,7 @@ public class AtvModuleMain extends AtvBase {
 	
 	protected void findView() {
 		mImgModule = (GImageView)findViewById(R.id.imgModule);
-		mBaseTopInfo = (View) findViewById(R.id.baseTopInfo);
+		mBaseTopInfo = findViewById(R.id.baseTopInfo);
 		mTxtTitle = (TextView)findViewById(R.id.txtTitle);
 		mTxtDate = (TextView)findViewById(R.id.txtDate);
 		mTxtPlace = (TextView)findViewById(R.id.txtPlace);

@@ -152,7 +152,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		mBase = inflater.inflate(R.layout.atv_module_main_fragment, null);
 		mImgModule = (GImageView) mBase.findViewById(R.id.imgModule);
 		mImgModule = (GImageView) mBase.findViewById(R.id.imgModule);
-		mBaseTopInfo = (View) mBase.findViewById(R.id.baseTopInfo);
+		mBaseTopInfo = mBase.findViewById(R.id.baseTopInfo);
 		mTxtTitle = (TextView) mBase.findViewById(R.id.txtTitle);
 		mTxtDate = (TextView) mBase.findViewById(R.id.txtDate);
 		mTxtPlace = (TextView) mBase.findViewById(R.id.txtPlace);

@@ -246,7 +246,7 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
         client.addHandler(new IHttpHandler() {
             @Override
             public GBean handle(GBean gBean) {
-                JSONObject jsonObject = (JSONObject) JSONUtil.getJSONObject((JSONObject) gBean.get("entity"),"entities");
+                JSONObject jsonObject = JSONUtil.getJSONObject((JSONObject) gBean.get("entity"),"entities");
 
                 mUserList = JSONUtil.getJSONArray(jsonObject, "user");
                 Log.i("회원 조회 결과", mUserList.toString());

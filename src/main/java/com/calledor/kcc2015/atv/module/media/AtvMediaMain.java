@@ -249,7 +249,7 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 	public View makeView(GListView.GListAdapter adapter, int position, View convertView,
 			ViewGroup parent) {
 		View v = convertView;
-		final JSONObject json = (JSONObject)adapter.getItem(position);
+		final JSONObject json = adapter.getItem(position);
 
 		GImageView imgVideo = (GImageView)v.findViewById(R.id.imgVideo);
 		TextView txtTitle = (TextView)v.findViewById(R.id.txtTitle);

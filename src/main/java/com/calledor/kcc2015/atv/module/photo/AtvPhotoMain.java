@@ -131,7 +131,7 @@ public class AtvPhotoMain extends AtvBase {
 		mList.setViewMaker(R.layout.row_photo_main, new GMultiListView.IMakeView() {
 			@Override
 			public View makeView(GMultiListView.GListAdapter adapter, final int position, View view, ViewGroup parentView) {
-				ArrayList<JSONObject> rowItems = (ArrayList<JSONObject>) adapter.getItem(position);
+				ArrayList<JSONObject> rowItems = adapter.getItem(position);
 
 				GImageView imageView0 = (GImageView) view.findViewById(R.id.img0);
 				GImageView imageView1 = (GImageView) view.findViewById(R.id.img1);

@@ -173,7 +173,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		TextView txtContent = (TextView) mHeaderBase.findViewById(R.id.txtContent);
 		TextView txtContent2 = (TextView) mHeaderBase.findViewById(R.id.txtContent2);
 
-		View baseImgContent = (View) mHeaderBase.findViewById(R.id.baseImgContent);
+		View baseImgContent = mHeaderBase.findViewById(R.id.baseImgContent);
 		final GImageView imgContent = (GImageView) mHeaderBase.findViewById(R.id.imgContent);
 		TextView txtImgCount = (TextView) mHeaderBase.findViewById(R.id.txtImgCount);
 		TextView txtReplyCount = (TextView) mHeaderBase.findViewById(R.id.txtReplyCount);
@@ -363,8 +363,8 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 	}
 
 	private void setNodata(boolean hasData) {
-		View btnalbum_reply = (View) mHeaderBase.findViewById(R.id.baseReply);
-		View shadowReplyTop = (View) mHeaderBase.findViewById(R.id.shadowReBot);
+		View btnalbum_reply = mHeaderBase.findViewById(R.id.baseReply);
+		View shadowReplyTop = mHeaderBase.findViewById(R.id.shadowReBot);
 
 		if (hasData) {
 			shadowReplyTop.setVisibility(View.VISIBLE);
@@ -382,16 +382,16 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 		LinearLayout baseRow = (LinearLayout) cv.findViewById(R.id.baseRow);
 		GImageView imgProfile = (GImageView) cv.findViewById(R.id.imgProfile);
-		View imgStroke = (View) cv.findViewById(R.id.imgStroke);
-		View imgReply = (View) cv.findViewById(R.id.imgReply);
+		View imgStroke = cv.findViewById(R.id.imgStroke);
+		View imgReply = cv.findViewById(R.id.imgReply);
 		TextView txtName = (TextView) cv.findViewById(R.id.txtName);
 		ImageButton btnDelete = (ImageButton) cv.findViewById(R.id.btnDelete);
 		TextView txtContent = (TextView) cv.findViewById(R.id.txtContent);
 		TextView txtDate = (TextView) cv.findViewById(R.id.txtDate);
 		Button btnReply = (Button) cv.findViewById(R.id.btnReply);
 
-		View empty = (View) cv.findViewById(R.id.emptyBot);
-		View line = (View) cv.findViewById(R.id.line);
+		View empty = cv.findViewById(R.id.emptyBot);
+		View line = cv.findViewById(R.id.line);
 
 		final int id = JSONUtil.getInteger(user, "id");
 
