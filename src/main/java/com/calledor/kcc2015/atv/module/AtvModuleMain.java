@@ -963,7 +963,7 @@ public class AtvModuleMain extends AtvBase {
 					String phoneNum = withoutPrefix.replace(":", "");
 					
 					try {
-						Intent intent = new Intent("android.intent.action.DIAL",
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + phoneNum));
 						startActivity(intent);
 					} catch (Exception e) {

@@ -217,7 +217,7 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				String downString = android_store_url
 						+ "\n앱스토어에서 다운받기>\n" + iphone_store_url;
 
-				Intent intent = new Intent("android.intent.action.SEND");
+				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 				intent.putExtra(Intent.EXTRA_TEXT, contentString + "\n"
 						+ downString);

@@ -132,7 +132,7 @@ public class AtvModuleOffice extends AtvBase {
 		if (jsonArray != null && jsonArray.length() > 0) {
 
 			View baseRow = InflateUtil.inflate(this, R.layout.item_add_base, null);
-			final LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(-1, -2);
+			final LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			baseScroll.addView(baseRow, param);
 
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -160,7 +160,7 @@ public class AtvModuleOffice extends AtvBase {
 					@Override
 					public void onClick(View v) {
 						try {
-							startActivity(new Intent("android.intent.action.VIEW", Uri.parse(linkUrl)));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl)));
 						} catch (Exception e) {
 						}
 					}

@@ -1,6 +1,7 @@
 package com.calledor.kcc2015.atv.module.notice;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class AtvNoticeRowLevel extends AtvBase {
 	@Override
 	protected void init() {
 		
-		findViewById(R.id.baseList).setBackgroundColor(0xFFFFFFFF);
+		findViewById(R.id.baseList).setBackgroundColor(Color.WHITE);
 		mTxtTopTitle.setVisibility(View.VISIBLE);
 		
 		mBtnTopLeftImg.setVisibility(View.VISIBLE);
