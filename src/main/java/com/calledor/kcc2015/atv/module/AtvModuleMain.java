@@ -894,9 +894,8 @@ public class AtvModuleMain extends AtvBase {
 			String href = JSONUtil.getString(jsonProperties,"href","",false);
 			
 			if(!FormatUtil.isNullorEmpty(href)){
-				String hrefTmp = href;
 				try {
-					Intent intent1 = new Intent(Intent.ACTION_VIEW,Uri.parse(hrefTmp.trim()));
+					Intent intent1 = new Intent(Intent.ACTION_VIEW,Uri.parse(href.trim()));
 					startActivity(intent1);
 				} catch(Exception e){}
 			}else{

@@ -1307,9 +1307,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	private void callApi_sendMessage(String to_id) {
 		
 		JSONObject userInfo = SPUtil.getInstance().getUserInfo(this);
-		String myname = JSONUtil.getString(userInfo, "name", "");
-		
-		String sendName = myname;
+		String sendName = JSONUtil.getString(userInfo, "name", "");
 		
 		Log.i("베이직모듈 수신자 닉네임 nickname", sendName);
 		

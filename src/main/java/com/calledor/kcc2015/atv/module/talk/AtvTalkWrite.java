@@ -484,18 +484,17 @@ public class AtvTalkWrite extends AtvBase {
 			if (path == null) {
 				return;
 			}
-			String ipath = path;
-			Bitmap bitmap = BitmapFactory.decodeFile(ipath);
+			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			if (mSelectIvIdx < 0) {
 				for (int i = 0; i < mImgPhoto.length; i++) {
 					if (FormatUtil.isNullorEmpty((String) mImgPhoto[i].getTag())) {
-						mImgPhoto[i].setTag(ipath);
+						mImgPhoto[i].setTag(path);
 						mImgPhoto[i].setImageBitmap(bitmap);
 						break;
 					}
 				}
 			} else {
-				mImgPhoto[mSelectIvIdx].setTag(ipath);
+				mImgPhoto[mSelectIvIdx].setTag(path);
 				mImgPhoto[mSelectIvIdx].setImageBitmap(bitmap);
 			}
 			break;
