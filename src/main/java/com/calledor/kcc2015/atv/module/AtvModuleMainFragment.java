@@ -220,12 +220,12 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
 	private void initDataBinding() {
 		Log.i("모듈메인프래그먼트" , "initDataBinding event_id = "+mEventID);
-		JSONArray moduleArray = getDBHelper().getEventInfo(mEventID);
-		Log.i("모듈메인프래그먼트 moduleArray",moduleArray.toString());
+		JSONArray eventArray = getDBHelper().getEventInfo(mEventID);
+		Log.i("모듈메인프래그먼트 moduleArray",eventArray.toString());
 		
 		String strEvent = "";
 		try {
-			strEvent = moduleArray.get(0).toString();
+			strEvent = eventArray.get(0).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -244,12 +244,12 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
 		// 날짜
 		String begin_at = JSONUtil.getString(json, "begin_at");
-		String options = JSONUtil.getString(json, "end_at");
-		if(begin_at.length() >= 5 && options.contains(begin_at.substring(0,5))){
-			options = options.replace(begin_at.substring(0,5), "");
+		String end_at = JSONUtil.getString(json, "end_at");
+		if(begin_at.length() >= 5 && end_at.contains(begin_at.substring(0,5))){
+			end_at = end_at.replace(begin_at.substring(0,5), "");
 		}
 
-		mTxtDate.setText(begin_at+" ~ "+options);
+		mTxtDate.setText(begin_at+" ~ "+end_at);
 
 		if (mLanguageType == 1) {
 			mTxtTitle.setText(JSONUtil.getString(json, "name", ""));
@@ -279,12 +279,12 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 	}
 
 	private void setDataBanner() {
-		JSONArray moduleArray = getDBHelper().getEventBannerList(mEventID);
-		Log.i("모듈메인프래그먼트 setDataBanner bannerArray", moduleArray.toString() + " mEventID " + mEventID);
+		JSONArray bannerArray = getDBHelper().getEventBannerList(mEventID);
+		Log.i("모듈메인프래그먼트 setDataBanner bannerArray", bannerArray.toString() + " mEventID " + mEventID);
 		
 		String strEvent = "";
 		try {
-			strEvent = moduleArray.get(0).toString();
+			strEvent = bannerArray.get(0).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -294,7 +294,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		mBannerHandler.removeCallbacks(mBannerRunnable);
 		mBannerPager.setOffscreenPageLimit(10);
 
-		if (moduleArray != null && moduleArray.length() != 0) {
+		if (bannerArray != null && bannerArray.length() != 0) {
 			mBannerPagerAdapter.clear();
 			mBannerPagerAdapter
 					.setOnReLoadJsonListener(new ImageViewPagerAdapter.IReLoadJsonListener() {
@@ -321,8 +321,8 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 								}
 							});
 			
-			for (int i = 0; i < moduleArray.length(); i++) {
-				final JSONObject json1 = JSONUtil.getJSONObject(moduleArray, i);
+			for (int i = 0; i < bannerArray.length(); i++) {
+				final JSONObject json1 = JSONUtil.getJSONObject(bannerArray, i);
 				GImageView imageView = new GImageView(getActivity());
 						String url = JSONUtil.getString(json1, "banner", "", false);
 						 setImageView(imageView,url);
@@ -601,8 +601,8 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 					}
 
 					for(int j = 0 ; j < finalList.size(); j++){
-						JSONObject array = finalList.get(j);
-						finalModuleArray.put(array);
+						JSONObject moduleJson = finalList.get(j);
+						finalModuleArray.put(moduleJson);
 					}
 
 					mModuleArray = null;
@@ -870,11 +870,11 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 				JSONObject basic = (JSONObject) bean.get("entity");//베이직 모듈 정보
 				LogUtil.e("mModuleInfo : " + basic.toString());
 
-				String receiver_user_id = JSONUtil.getString(basic, "basic_code", "");
-				Log.i("리턴리스트 0번째값 getbasic ", receiver_user_id);
+				String basic_code = JSONUtil.getString(basic, "basic_code", "");
+				Log.i("리턴리스트 0번째값 getbasic ", basic_code);
 				
-				if(receiver_user_id.startsWith("bal:")){
-					String receive_user_id =  receiver_user_id.replace("bal:", "");
+				if(basic_code.startsWith("bal:")){
+					String receive_user_id =  basic_code.replace("bal:", "");
 					Log.i("베이직모듈 수신자 아이디 receive_user_id", receive_user_id);
 					callApi_sendMessage(receive_user_id);
 				}
@@ -961,10 +961,10 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		GExecutor.getInstance().execute(client);
 	}
 	
-	private void callApi_getMainSpeakerInfo(int mModuleID1){ //질문하기 모듈 발표자 정보 조회
+	private void callApi_getMainSpeakerInfo(int module_id){ //질문하기 모듈 발표자 정보 조회
 		GPClient client = new GPClient(getActivity(), 200);
 		client.setUri("https://eventapp.example"
-				+ String.format("/api/v1/question/%s/getspeaker", mModuleID1));
+				+ String.format("/api/v1/question/%s/getspeaker", module_id));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(2));
@@ -1084,11 +1084,11 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		GExecutor.getInstance().execute(client);
 	}
 
-	private void setDataBanner(JSONArray moduleArray){
+	private void setDataBanner(JSONArray bannerArray){
 		mBannerHandler.removeCallbacks(mBannerRunnable);
 		mBannerPager.setOffscreenPageLimit(10);
 
-		if(moduleArray != null && moduleArray.length() != 0){
+		if(bannerArray != null && bannerArray.length() != 0){
 			mBannerPagerAdapter.clear();
 			mBannerPagerAdapter
 					.setOnReLoadJsonListener(new ImageViewPagerAdapter.IReLoadJsonListener() {
@@ -1115,8 +1115,8 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 						}
 					});
 
-			for (int i = 0; i < moduleArray.length(); i++) {
-				final JSONObject json1 = JSONUtil.getJSONObject(moduleArray, i);
+			for (int i = 0; i < bannerArray.length(); i++) {
+				final JSONObject json1 = JSONUtil.getJSONObject(bannerArray, i);
 				GImageView imageView = new GImageView(getActivity());
 				String url = JSONUtil.getString(json1, "banner", "", false);
 				setImageView(imageView,url);
