@@ -379,12 +379,12 @@ public class AtvModuleEventInfo extends AtvBase
 			{
 				JSONObject jsonObj = (JSONObject) value;				
 				
-				JSONObject jsonObj2 = JSONUtil.getJSONObject(jsonObj, "module");	
-				JSONObject jsonObj3 = JSONUtil.getJSONObject(jsonObj2, "event");
+				JSONObject jsonModule = JSONUtil.getJSONObject(jsonObj, "module");	
+				JSONObject jsonEvent = JSONUtil.getJSONObject(jsonModule, "event");
 				
 				SPUtil.getInstance().setSelectedEventInfo(getContext(), mJsonEvent);
 				
-				mJsonEvent = jsonObj3;
+				mJsonEvent = jsonEvent;
 				
 				initDataBinding();
 				

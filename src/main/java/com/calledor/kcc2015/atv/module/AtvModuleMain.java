@@ -103,7 +103,7 @@ public class AtvModuleMain extends AtvBase {
 	protected Handler handler = null;
 	private static Thread thread;
 	private static Runnable runnable;
-	AtvEventMyEvent aActivity = AtvEventMyEvent.myeventActivity;
+	AtvEventMyEvent myeventActivity = AtvEventMyEvent.myeventActivity;
 	
 	private DBHelper getDBHelper() {
 		if (mDbHelper == null) {
@@ -660,7 +660,7 @@ public class AtvModuleMain extends AtvBase {
 				//사용자 레벨이 40이면 basic, question 모듈만 남긴다.
 				if (null != mModuleArray && mModuleArray.length() >= 1) { 
 				if(SPUtil.getInstance().getUserLevel(getBaseContext()) == 40 ){
-					JSONArray mModuleArrayReverse = new JSONArray();
+					JSONArray mModuleArrayFiltered = new JSONArray();
 					ArrayList mModuleArrayList = new ArrayList<>();
 					for (int i = 0; i < mModuleArray.length(); i++) {	
 							String type = JSONUtil.getString(JSONUtil.getJSONObject(mModuleArray, i),"type");
@@ -677,13 +677,13 @@ public class AtvModuleMain extends AtvBase {
 						}				
 					 for (int k = 0; k <mModuleArrayList.size(); k++) {
 						 
-						 mModuleArrayReverse.put((JSONObject)(mModuleArrayList.get(k)));
+						 mModuleArrayFiltered.put((JSONObject)(mModuleArrayList.get(k)));
 	
 					}
 					 mModuleArray = null;
-					 mModuleArray = mModuleArrayReverse;	
+					 mModuleArray = mModuleArrayFiltered;	
 					} else {
-						JSONArray mModuleArrayReverse = new JSONArray();
+						JSONArray mModuleArrayFiltered = new JSONArray();
 						ArrayList mModuleArrayList = new ArrayList<>();
 						for (int i = 0; i < mModuleArray.length(); i++) {	
 								String type = JSONUtil.getString(JSONUtil.getJSONObject(mModuleArray, i),"type");
@@ -698,11 +698,11 @@ public class AtvModuleMain extends AtvBase {
 							}				
 						 for (int k = 0; k <mModuleArrayList.size(); k++) {
 							 
-							 mModuleArrayReverse.put((JSONObject)(mModuleArrayList.get(k)));
+							 mModuleArrayFiltered.put((JSONObject)(mModuleArrayList.get(k)));
 		
 						}
 						 mModuleArray = null;
-						 mModuleArray = mModuleArrayReverse;						
+						 mModuleArray = mModuleArrayFiltered;						
 				}
 				}
 				

@@ -139,7 +139,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	
 	protected Handler handler = null;	
 	
-	AtvEventMyEvent aActivity = AtvEventMyEvent.myeventActivity;
+	AtvEventMyEvent myeventActivity = AtvEventMyEvent.myeventActivity;
 
 	@Override
 	protected boolean getBundle() {

@@ -387,9 +387,9 @@ public class AtvModuleMainNew extends AtvFragmentBase {
 				getDBHelper().insertEventList_My(sortedJsonArray);
 				getDBHelper().insertEventList(sortedJsonArray);
 				// 성공했을때 첫번째 이벤트 가져오기
-				JSONObject moduleInfoObject = JSONUtil.getJSONObject(sortedJsonArray, 0);
-				int mainEventId = JSONUtil.getInteger(moduleInfoObject, "id");
-				JSONUtil.getInteger(moduleInfoObject, "app_admin_id");
+				JSONObject firstEvent = JSONUtil.getJSONObject(sortedJsonArray, 0);
+				int mainEventId = JSONUtil.getInteger(firstEvent, "id");
+				JSONUtil.getInteger(firstEvent, "app_admin_id");
 				((MainApplication) getApplication()).setMainEventId(mainEventId);
 
 				setEventFragment(sortedJsonArray);
