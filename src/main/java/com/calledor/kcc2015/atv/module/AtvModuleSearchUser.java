@@ -56,7 +56,7 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
     private JSONArray mUserList = new JSONArray();
     private JSONArray mTempList = new JSONArray();
 
-    int mCount = 0;
+    int mSortOrder = 0;
 
     private LinearLayout mBaseNodata = null;
     private TextView mTxtNoData = null;
@@ -153,15 +153,15 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
         mBtnTopRightImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mCount == 0){
+                if (mSortOrder == 0){
                     mBtnTopRightImg.setImageResource(R.drawable.btn_eng_over);
 
-                    mCount = 1;
+                    mSortOrder = 1;
                 }
-                else if (mCount == 1){
+                else if (mSortOrder == 1){
                     mBtnTopRightImg.setImageResource(R.drawable.btn_kor_over);
 
-                    mCount = 0;
+                    mSortOrder = 0;
                 }
                 addSortList(mTempList);
             }
@@ -391,7 +391,7 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
                         String strNm = JSONUtil.getString(user, "name", "");
 
                         if (FormatUtil.isNullorEmpty(strNm)) {
-                            switch (mCount){
+                            switch (mSortOrder){
                                 case 0:
                                     listEng.add(user);
                                     break;
@@ -403,8 +403,8 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
                         }else {
 
                             // Hangul syllable range decides the Korean group
-                            char firstName = strNm.charAt(0);
-                            if (0xAC00 <= firstName && firstName <= 0xD7A3) {
+                            char firstChar = strNm.charAt(0);
+                            if (0xAC00 <= firstChar && firstChar <= 0xD7A3) {
                                 isKor = true;
                             }
 
@@ -423,7 +423,7 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
                 String strNm = JSONUtil.getString(user, "name", "");
 
                 if (FormatUtil.isNullorEmpty(strNm)) {
-                    switch (mCount){
+                    switch (mSortOrder){
                         case 0:
                             listEng.add(user);
                             break;
@@ -434,8 +434,8 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
                     }
                 }else {
 
-                    char firstName = strNm.charAt(0);
-                    if (0xAC00 <= firstName && firstName <= 0xD7A3) {
+                    char firstChar = strNm.charAt(0);
+                    if (0xAC00 <= firstChar && firstChar <= 0xD7A3) {
                         isKor = true;
                     }
 
@@ -498,8 +498,8 @@ public class AtvModuleSearchUser extends AtvBase implements GListView.IMakeView 
         });
 
         mList.removeAll();
-        LogUtil.e("mCount : "+mCount);
-        switch (mCount){
+        LogUtil.e("mSortOrder : "+mSortOrder);
+        switch (mSortOrder){
             case 0:
                 mList.addItems(listKor);
                 mList.addItems(listEng);

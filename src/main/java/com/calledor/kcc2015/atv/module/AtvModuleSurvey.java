@@ -267,8 +267,8 @@ public class AtvModuleSurvey extends AtvBase {
   
 
   
-  private void setNodata(boolean is) {
-    if (is) {
+  private void setNodata(boolean isNoData) {
+    if (isNoData) {
       ((TextView)findViewById(R.id.txtNoData)).setText(LangUtil.getStringFromRes(getContext(), R.string.nodata_survey));
       mBaseData.setVisibility(View.GONE);
       mBaseNodata.setVisibility(View.VISIBLE);

@@ -284,8 +284,8 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 		return v;
 	}
 
-	private void setNodata(boolean visible) {
-		if(visible){
+	private void setNodata(boolean isNoData) {
+		if(isNoData){
 			mTxtNoData.setText(LangUtil.getStringFromRes(getContext(), R.string.nodata_media));
 			mList.setVisibility(View.GONE);
 			mBaseNodata.setVisibility(View.VISIBLE);

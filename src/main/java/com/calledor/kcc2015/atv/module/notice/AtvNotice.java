@@ -173,7 +173,7 @@ public class AtvNotice extends AtvBase {
 						Log.i("리스트 클릭 id",notice_id);
 						Log.i("리스트 클릭 parent_notice",parent_notice);
 						Log.i("리스트 클릭 intent로 받은 parent_notice_id",parent_notice_id);
-						JSONArray untilJsonArray = new JSONArray();
+						JSONArray childJsonArray = new JSONArray();
 						for(int i = 0; i < totalJsonArray.length() ; i++) {
 							JSONObject small_json;
 							try {
@@ -183,13 +183,13 @@ public class AtvNotice extends AtvBase {
 								Log.i("리스트클릭for문안 small_parent_notice",small_parent_notice);
 								// 이 행을 부모로 하는 하위 공지를 모은다
 								if (notice_id.equals(small_parent_notice)) {
-									untilJsonArray.put(small_json);
+									childJsonArray.put(small_json);
 								}
 							} catch (JSONException e) {
 								Log.i("공지 넘어갈 array 데이터 에러",e.toString());
 							}
 						}
-						if (untilJsonArray.length() > 0){
+						if (childJsonArray.length() > 0){
 							Log.i("리스트 클릭시 하위 목록이 있는 경우 row의 notice_id ",notice_id);
 							Intent nintent = new Intent(getApplicationContext(),AtvNotice.class);
 							nintent.putExtra("EXTRAS_EVENT_ID", mEventID);
@@ -285,7 +285,7 @@ public class AtvNotice extends AtvBase {
 
 				JSONArray array = (JSONArray)bean.get("entity");
 				totalJsonArray = array;
-				final JSONArray untilJsonArray = new JSONArray();
+				final JSONArray childJsonArray = new JSONArray();
 				for(int i = 0; i < totalJsonArray.length() ; i++) {
 					JSONObject small_json;
 					try{
@@ -294,7 +294,7 @@ public class AtvNotice extends AtvBase {
 						String title = JSONUtil.getString(small_json,"title");
 						// 현재 부모 공지에 속한 항목만 목록에 담는다
 						if(parent_notice_id.equals(str)){
-							untilJsonArray.put(small_json);
+							childJsonArray.put(small_json);
 							Log.i("공지 parent id"+str+" 인 데이터",title);
 						}
 					}catch(JSONException e){
@@ -302,7 +302,7 @@ public class AtvNotice extends AtvBase {
 					}
 				}
 				// update
-				mList.addItems(untilJsonArray);
+				mList.addItems(childJsonArray);
 				setNodata(mList.getCountAll() == 0);
 				return null;
 			}
@@ -312,8 +312,8 @@ public class AtvNotice extends AtvBase {
 		GExecutor.getInstance().cancelAndExecute(c);
 	}
 
-	private void setNodata(boolean b) {
-		if (b) {
+	private void setNodata(boolean isNoData) {
+		if (isNoData) {
 			mTxtNoData.setText(LangUtil.getStringFromRes(getContext(), R.string.nodata_notice));
 			mList.setVisibility(View.GONE);
 			mBaseNodata.setVisibility(View.VISIBLE);

@@ -236,12 +236,12 @@ public class AtvNoticeDetail extends AtvBase {
 	private void addLinks(ViewGroup pBase, final JSONArray pArrLink) {
 		pBase.removeView(mBaseLinks);
 		if(pArrLink != null && pArrLink.length() > 0) {
-			View vImg = mBaseLinks = InflateUtil.inflate(this, R.layout.item_add_base, null);
-			pBase.addView(vImg, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			View vBase = mBaseLinks = InflateUtil.inflate(this, R.layout.item_add_base, null);
+			pBase.addView(vBase, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			for(int i=0; i<pArrLink.length(); i++) {
 				final JSONObject objLink = JSONUtil.getJSONObject(pArrLink, i);
 				View vLink = InflateUtil.inflate(this, R.layout.item_add_link, null);
-				((LinearLayout)vImg).addView(vLink, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				((LinearLayout)vBase).addView(vLink, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				LinearLayout baseRow = (LinearLayout)vLink.findViewById(R.id.baseRow);
 				TextView txtHomePageTitle = (TextView)vLink.findViewById(R.id.txtHomePageTitle);
 				TextView txtHomePage = (TextView)vLink.findViewById(R.id.txtHomePage);

@@ -111,9 +111,9 @@ public class AtvPhotoMain extends AtvBase {
 
 		LogUtil.d("propertiesString : "+ JSONUtil.getString(mJsonModule, "properties", "", false));
 		int userLevel = SPUtil.getInstance().getUserLevel(AtvPhotoMain.this);
-		int productLevel = JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule, "properties", "", false)), "authority", 1);
+		int authority = JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule, "properties", "", false)), "authority", 1);
 		// properties > authority === 1 이면 유저레벨에 따른 조건으로 쓰기권한 부여, 그 외 값일때는 모두 쓰기권한 있음
-		if (productLevel == 1) {
+		if (authority == 1) {
 			if (userLevel == 20) {
 				mBaseBtn.setVisibility(View.VISIBLE);
 			} else {
@@ -331,9 +331,9 @@ public class AtvPhotoMain extends AtvBase {
 
 				LogUtil.d("propertiesString : "+ JSONUtil.getString(mJsonModule, "properties", "", false));
 				int userLevel = SPUtil.getInstance().getUserLevel(AtvPhotoMain.this);
-				int productLevel = JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule, "properties", "", false)), "authority", 1);
+				int authority = JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule, "properties", "", false)), "authority", 1);
 				// properties > authority === 1 이면 유저레벨에 따른 조건으로 쓰기권한 부여, 그 외 값일때는 모두 쓰기권한 있음
-				if (productLevel == 1) {
+				if (authority == 1) {
 					if (userLevel == 20) {
 						mBaseBtn.setVisibility(View.VISIBLE);
 					} else {

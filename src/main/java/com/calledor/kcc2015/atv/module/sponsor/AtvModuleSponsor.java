@@ -256,8 +256,8 @@ public class AtvModuleSponsor extends AtvBase {
         GExecutor.getInstance().execute(client);
     }
 
-    private void setNodata(boolean b) {
-        if (b) {
+    private void setNodata(boolean isNoData) {
+        if (isNoData) {
             mTxtNoData.setText(LangUtil.getStringFromRes(getContext(), R.string.nodata_sponsor));
             mList.setVisibility(View.GONE);
             mBaseNodata.setVisibility(View.VISIBLE);

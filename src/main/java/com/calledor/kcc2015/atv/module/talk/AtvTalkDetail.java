@@ -59,7 +59,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 	private JSONObject mTalkInfo = null;
 	private int mType = 0;
-	private String mReplayId = "";
+	private String mReplyId = "";
 
 	@Override
 	protected boolean getBundle() {
@@ -145,7 +145,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 					return;
 				}
 
-				callApi_insertReply(mReplayId, mEdtInput.getText().toString());
+				callApi_insertReply(mReplyId, mEdtInput.getText().toString());
 			}
 		});
 
@@ -153,7 +153,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 			@Override
 			public void onClick(View v) {
 				mTxtReplyNickName.setText("");
-				mReplayId = "";
+				mReplyId = "";
 
 				mTxtReplyNickName.setVisibility(View.GONE);
 			}
@@ -164,7 +164,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		setResult(RESULT_OK);
 
 		final JSONObject user = JSONUtil.getJSONObject(json, "user");
-		JSONArray commends = JSONUtil.getJSONArray(json, "comments");
+		JSONArray comments = JSONUtil.getJSONArray(json, "comments");
 
 		GImageView imgProfile = (GImageView) mHeaderBase.findViewById(R.id.imgProfile);
 		TextView txtName = (TextView) mHeaderBase.findViewById(R.id.txtName);
@@ -259,7 +259,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		txtName.setText(JSONUtil.getString(user, "name", ""));
 		txtContent.setText(JSONUtil.getString(json, "contents", ""));
 		txtContent2.setText(JSONUtil.getString(json, "contents", ""));
-		txtReplyCount.setText(String.format(LangUtil.getStringFromRes(getContext(), R.string.reply_count), FormatUtil.toPriceFormat(commends.length())));
+		txtReplyCount.setText(String.format(LangUtil.getStringFromRes(getContext(), R.string.reply_count), FormatUtil.toPriceFormat(comments.length())));
 		txtViewCount.setText(String.format(LangUtil.getStringFromRes(getContext(), R.string.view_count), FormatUtil.toPriceFormat(JSONUtil.getInteger(json, "view", 0))));
 		txtDate.setText(FormatUtil.convertTodayDisplyDate(JSONUtil.getString(json, "created_at", "", false)));
 
@@ -456,7 +456,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 			public void onClick(View v) {
 				int id = JSONUtil.getInteger(json, "id", -1);
 				if (id > 0) {
-					mReplayId = String.valueOf(id);
+					mReplyId = String.valueOf(id);
 					mTxtReplyNickName.setText("@" + JSONUtil.getString(JSONUtil.getJSONObject(json, "user"), "name", ""));
 					mTxtReplyNickName.setVisibility(View.VISIBLE);
 
@@ -621,7 +621,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 	private void resetCommentInputAndRefresh(final boolean isDocument) {
 		mEdtInput.setText("");
-		mReplayId = "";
+		mReplyId = "";
 
 		mTxtReplyNickName.setText("");
 		mTxtReplyNickName.setVisibility(View.GONE);
