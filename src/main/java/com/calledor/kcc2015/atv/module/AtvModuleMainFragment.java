@@ -221,7 +221,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 	private void initDataBinding() {
 		Log.i("모듈메인프래그먼트" , "initDataBinding event_id = "+mEventID);
 		JSONArray eventArray = getDBHelper().getEventInfo(mEventID);
-		Log.i("모듈메인프래그먼트 moduleArray",eventArray.toString());
+		Log.i("모듈메인프래그먼트 eventArray",eventArray.toString());
 		
 		String strEvent = "";
 		try {
