@@ -375,16 +375,16 @@ public class AtvModuleEventInfo extends AtvBase
 		g.addHandler( new GResultHandler() 
 		{
 			@Override
-			public GBean result(GBean bean, Object value, int type, String msg, JSONObject json) 
+			public GBean result(GBean bean, Object value, int status, String msg, JSONObject json) 
 			{
 				JSONObject jsonObj = (JSONObject) value;				
 				
-				JSONObject jsonObj2 = JSONUtil.getJSONObject(jsonObj, "module");	
-				JSONObject jsonObj3 = JSONUtil.getJSONObject(jsonObj2, "event");
+				JSONObject jsonModule = JSONUtil.getJSONObject(jsonObj, "module");	
+				JSONObject jsonEvent = JSONUtil.getJSONObject(jsonModule, "event");
 				
 				SPUtil.getInstance().setSelectedEventInfo(getContext(), mJsonEvent);
 				
-				mJsonEvent = jsonObj3;
+				mJsonEvent = jsonEvent;
 				
 				initDataBinding();
 				
@@ -432,7 +432,7 @@ public class AtvModuleEventInfo extends AtvBase
 		g.addHandler( new GResultHandler() 
 		{
 			@Override
-			public GBean result(GBean bean, Object value, int type, String msg, JSONObject json) 
+			public GBean result(GBean bean, Object value, int status, String msg, JSONObject json) 
 			{
 				JSONArray list = (JSONArray) value;
 				addLinks(mBaseLink, list);

@@ -103,7 +103,7 @@ public class AtvModuleMain extends AtvBase {
 	protected Handler handler = null;
 	private static Thread thread;
 	private static Runnable runnable;
-	AtvEventMyEvent aActivity = AtvEventMyEvent.myeventActivity;
+	AtvEventMyEvent myeventActivity = AtvEventMyEvent.myeventActivity;
 	
 	private DBHelper getDBHelper() {
 		if (mDbHelper == null) {
@@ -175,7 +175,7 @@ public class AtvModuleMain extends AtvBase {
 	
 	protected void findView() {
 		mImgModule = (GImageView)findViewById(R.id.imgModule);
-		mBaseTopInfo = (View) findViewById(R.id.baseTopInfo);
+		mBaseTopInfo = findViewById(R.id.baseTopInfo);
 		mTxtTitle = (TextView)findViewById(R.id.txtTitle);
 		mTxtDate = (TextView)findViewById(R.id.txtDate);
 		mTxtPlace = (TextView)findViewById(R.id.txtPlace);
@@ -508,7 +508,7 @@ public class AtvModuleMain extends AtvBase {
 			if (!FormatUtil.isNullorEmpty(url)) {
 				imageView.setCallback(new GImageView.Callback() {
 					@Override
-					public void callback(int tag, Object key, Bitmap bitmap) {
+					public void callback(int result, Object tag, Bitmap bitmap) {
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
 							imageView.setTag(url);
@@ -530,7 +530,7 @@ public class AtvModuleMain extends AtvBase {
 			if (!FormatUtil.isNullorEmpty(url)) {
 				imageView.setCallback(new GImageView.Callback() {
 					@Override
-					public void callback(int tag, Object key, Bitmap bitmap) {
+					public void callback(int result, Object tag, Bitmap bitmap) {
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
 							imageView.setTag(url);
@@ -646,8 +646,8 @@ public class AtvModuleMain extends AtvBase {
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int errorCode,
-					String errorMessage, JSONObject responses) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 				mModuleArray = (JSONArray) entity;
 				
 				Log.i("모듈 리스트", mModuleArray.toString());
@@ -660,7 +660,7 @@ public class AtvModuleMain extends AtvBase {
 				//사용자 레벨이 40이면 basic, question 모듈만 남긴다.
 				if (null != mModuleArray && mModuleArray.length() >= 1) { 
 				if(SPUtil.getInstance().getUserLevel(getBaseContext()) == 40 ){
-					JSONArray mModuleArrayReverse = new JSONArray();
+					JSONArray mModuleArrayFiltered = new JSONArray();
 					ArrayList mModuleArrayList = new ArrayList<>();
 					for (int i = 0; i < mModuleArray.length(); i++) {	
 							String type = JSONUtil.getString(JSONUtil.getJSONObject(mModuleArray, i),"type");
@@ -677,13 +677,13 @@ public class AtvModuleMain extends AtvBase {
 						}				
 					 for (int k = 0; k <mModuleArrayList.size(); k++) {
 						 
-						 mModuleArrayReverse.put((JSONObject)(mModuleArrayList.get(k)));
+						 mModuleArrayFiltered.put((JSONObject)(mModuleArrayList.get(k)));
 	
 					}
 					 mModuleArray = null;
-					 mModuleArray = mModuleArrayReverse;	
+					 mModuleArray = mModuleArrayFiltered;	
 					} else {
-						JSONArray mModuleArrayReverse = new JSONArray();
+						JSONArray mModuleArrayFiltered = new JSONArray();
 						ArrayList mModuleArrayList = new ArrayList<>();
 						for (int i = 0; i < mModuleArray.length(); i++) {	
 								String type = JSONUtil.getString(JSONUtil.getJSONObject(mModuleArray, i),"type");
@@ -698,11 +698,11 @@ public class AtvModuleMain extends AtvBase {
 							}				
 						 for (int k = 0; k <mModuleArrayList.size(); k++) {
 							 
-							 mModuleArrayReverse.put((JSONObject)(mModuleArrayList.get(k)));
+							 mModuleArrayFiltered.put((JSONObject)(mModuleArrayList.get(k)));
 		
 						}
 						 mModuleArray = null;
-						 mModuleArray = mModuleArrayReverse;						
+						 mModuleArray = mModuleArrayFiltered;						
 				}
 				}
 				
@@ -748,8 +748,8 @@ public class AtvModuleMain extends AtvBase {
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int errorCode,
-					String errorMessage, JSONObject responses) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 				JSONArray mBannerArray = null;
 				mBannerArray = (JSONArray) entity;
 				setDataBanner(mBannerArray);
@@ -894,9 +894,8 @@ public class AtvModuleMain extends AtvBase {
 			String href = JSONUtil.getString(jsonProperties,"href","",false);
 			
 			if(!FormatUtil.isNullorEmpty(href)){
-				String hrefTmp = href;
 				try {
-					Intent intent1 = new Intent(Intent.ACTION_VIEW,Uri.parse(hrefTmp.trim()));
+					Intent intent1 = new Intent(Intent.ACTION_VIEW,Uri.parse(href.trim()));
 					startActivity(intent1);
 				} catch(Exception e){}
 			}else{
@@ -963,7 +962,7 @@ public class AtvModuleMain extends AtvBase {
 					String phoneNum = withoutPrefix.replace(":", "");
 					
 					try {
-						Intent intent = new Intent("android.intent.action.DIAL",
+						Intent intent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse("tel:" + phoneNum));
 						startActivity(intent);
 					} catch (Exception e) {
@@ -990,8 +989,8 @@ public class AtvModuleMain extends AtvBase {
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object entity, int errorCode,
-					String errorMessage, JSONObject responses) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 			
 			return null;
 			}

@@ -139,7 +139,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	
 	protected Handler handler = null;	
 	
-	AtvEventMyEvent aActivity = AtvEventMyEvent.myeventActivity;
+	AtvEventMyEvent myeventActivity = AtvEventMyEvent.myeventActivity;
 
 	@Override
 	protected boolean getBundle() {
@@ -661,7 +661,7 @@ public class AtvModuleMainGrid extends AtvBase {
 			img.setCallback(new GImageView.Callback() {
 				
 				@Override
-				public void callback(int loadKey, Object param, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if(bitmap != null) {
 						img.setImageBitmap(bitmap);
 						img.setTag(photo_url);
@@ -687,7 +687,7 @@ public class AtvModuleMainGrid extends AtvBase {
 			img.setCallback(new GImageView.Callback() {
 				
 				@Override
-				public void callback(int loadKey, Object param, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if(bitmap != null) {
 						img.setImageBitmap(bitmap);
 						img.setTag(photo_url);
@@ -832,7 +832,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		client.addHandler(new GResultHandler() {
 			
 			@Override
-			public GBean result(GBean bean, Object objEntity, int entityCount, String status, JSONObject jonEntity) {
+			public GBean result(GBean bean, Object objEntity, int status, String reason, JSONObject json) {
 				mModuleArray = (JSONArray)objEntity;
 				Log.i("모듈 리스트", mModuleArray.toString());
 				
@@ -987,7 +987,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		client.addHandler(new GResultHandler() {
 			
 			@Override
-			public GBean result(GBean bean, Object objEntity, int entityCount, String status, JSONObject jonEntity) {
+			public GBean result(GBean bean, Object objEntity, int status, String reason, JSONObject json) {
 				JSONArray data = (JSONArray) objEntity;
 				
 				setDataBanner(data);
@@ -1294,7 +1294,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		client.addHandler(new GResultHandler() {
 			
 			@Override
-			public GBean result(GBean bean, Object objEntity, int entityCount,	String status, JSONObject jonEntity) {
+			public GBean result(GBean bean, Object objEntity, int status,	String reason, JSONObject json) {
 				return null;
 			}
 		});
@@ -1307,9 +1307,7 @@ public class AtvModuleMainGrid extends AtvBase {
 	private void callApi_sendMessage(String to_id) {
 		
 		JSONObject userInfo = SPUtil.getInstance().getUserInfo(this);
-		String myname = JSONUtil.getString(userInfo, "name", "");
-		
-		String sendName = myname;
+		String sendName = JSONUtil.getString(userInfo, "name", "");
 		
 		Log.i("베이직모듈 수신자 닉네임 nickname", sendName);
 		

@@ -249,7 +249,7 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 	public View makeView(GListView.GListAdapter adapter, int position, View convertView,
 			ViewGroup parent) {
 		View v = convertView;
-		final JSONObject json = (JSONObject)adapter.getItem(position);
+		final JSONObject json = adapter.getItem(position);
 
 		GImageView imgVideo = (GImageView)v.findViewById(R.id.imgVideo);
 		TextView txtTitle = (TextView)v.findViewById(R.id.txtTitle);
@@ -284,8 +284,8 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 		return v;
 	}
 
-	private void setNodata(boolean visible) {
-		if(visible){
+	private void setNodata(boolean isNoData) {
+		if(isNoData){
 			mTxtNoData.setText(LangUtil.getStringFromRes(getContext(), R.string.nodata_media));
 			mList.setVisibility(View.GONE);
 			mBaseNodata.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public class AtvMediaMain extends AtvBase implements GListView.IMakeView {
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean resultBean, Object resultData, int code, String message, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				return null;
 			}
 		});

@@ -111,9 +111,9 @@ public class AtvPhotoMain extends AtvBase {
 
 		LogUtil.d("propertiesString : "+ JSONUtil.getString(mJsonModule, "properties", "", false));
 		int userLevel = SPUtil.getInstance().getUserLevel(AtvPhotoMain.this);
-		int productLevel = JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule, "properties", "", false)), "authority", 1);
+		int authority = JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule, "properties", "", false)), "authority", 1);
 		// properties > authority === 1 이면 유저레벨에 따른 조건으로 쓰기권한 부여, 그 외 값일때는 모두 쓰기권한 있음
-		if (productLevel == 1) {
+		if (authority == 1) {
 			if (userLevel == 20) {
 				mBaseBtn.setVisibility(View.VISIBLE);
 			} else {
@@ -131,7 +131,7 @@ public class AtvPhotoMain extends AtvBase {
 		mList.setViewMaker(R.layout.row_photo_main, new GMultiListView.IMakeView() {
 			@Override
 			public View makeView(GMultiListView.GListAdapter adapter, final int position, View view, ViewGroup parentView) {
-				ArrayList<JSONObject> rowItems = (ArrayList<JSONObject>) adapter.getItem(position);
+				ArrayList<JSONObject> rowItems = adapter.getItem(position);
 
 				GImageView imageView0 = (GImageView) view.findViewById(R.id.img0);
 				GImageView imageView1 = (GImageView) view.findViewById(R.id.img1);
@@ -188,7 +188,7 @@ public class AtvPhotoMain extends AtvBase {
 			imageView.setImageResource(R.drawable.img_list_event_no);
 			imageView.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int key, Object tag, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					imageView.setCallback(null);
 					if (bitmap != null) {
 						imageView.setAdjustViewBounds(true);
@@ -331,9 +331,9 @@ public class AtvPhotoMain extends AtvBase {
 
 				LogUtil.d("propertiesString : "+ JSONUtil.getString(mJsonModule, "properties", "", false));
 				int userLevel = SPUtil.getInstance().getUserLevel(AtvPhotoMain.this);
-				int productLevel = JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule, "properties", "", false)), "authority", 1);
+				int authority = JSONUtil.getInteger(JSONUtil.createObject(JSONUtil.getString(mJsonModule, "properties", "", false)), "authority", 1);
 				// properties > authority === 1 이면 유저레벨에 따른 조건으로 쓰기권한 부여, 그 외 값일때는 모두 쓰기권한 있음
-				if (productLevel == 1) {
+				if (authority == 1) {
 					if (userLevel == 20) {
 						mBaseBtn.setVisibility(View.VISIBLE);
 					} else {

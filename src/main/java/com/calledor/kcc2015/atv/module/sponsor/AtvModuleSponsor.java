@@ -249,15 +249,15 @@ public class AtvModuleSponsor extends AtvBase {
         client.addHandler(new GResultHandler() {
 
             @Override
-            public GBean result(GBean bean, Object entity, int limit, String cursor, JSONObject meta) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
                 return null;
             }
         });
         GExecutor.getInstance().execute(client);
     }
 
-    private void setNodata(boolean b) {
-        if (b) {
+    private void setNodata(boolean isNoData) {
+        if (isNoData) {
             mTxtNoData.setText(LangUtil.getStringFromRes(getContext(), R.string.nodata_sponsor));
             mList.setVisibility(View.GONE);
             mBaseNodata.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class AtvModuleSponsor extends AtvBase {
         client.addHandler(new GResultHandler() {
 
             @Override
-            public GBean result(GBean bean, Object entity, int limit, String cursor, JSONObject meta) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
                 JSONArray array = (JSONArray) entity;
                 setDataBanner(array);
                 return null;
@@ -433,7 +433,7 @@ public class AtvModuleSponsor extends AtvBase {
             imageview.setCallback(new GImageView.Callback() {
 
                 @Override
-                public void callback(int key, Object tag, Bitmap bmp) {
+                public void callback(int result, Object tag, Bitmap bmp) {
                     if (null == bmp) {
                         return;
                     }

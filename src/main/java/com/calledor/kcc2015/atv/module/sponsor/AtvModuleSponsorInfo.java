@@ -259,7 +259,7 @@ public class AtvModuleSponsorInfo extends AtvBase
 		{
 			@Override
 			public GBean result(GBean bean, Object objResult, int httpStatus,
-					String strApiCode, JSONObject joResponse)
+					String strReason, JSONObject joResponse)
 			{
 				JSONArray jaDefault = (JSONArray)objResult;
 
@@ -465,7 +465,7 @@ public class AtvModuleSponsorInfo extends AtvBase
 			imageView.setCallback(new GImageView.Callback()
 			{
 				@Override
-				public void callback(int src, Object tag, Bitmap bitmap)
+				public void callback(int result, Object tag, Bitmap bitmap)
 				{
 					if (bitmap != null)
 					{

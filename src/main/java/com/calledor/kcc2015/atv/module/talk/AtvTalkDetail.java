@@ -59,7 +59,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 	private JSONObject mTalkInfo = null;
 	private int mType = 0;
-	private String mReplayId = "";
+	private String mReplyId = "";
 
 	@Override
 	protected boolean getBundle() {
@@ -145,7 +145,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 					return;
 				}
 
-				callApi_insertReply(mReplayId, mEdtInput.getText().toString());
+				callApi_insertReply(mReplyId, mEdtInput.getText().toString());
 			}
 		});
 
@@ -153,7 +153,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 			@Override
 			public void onClick(View v) {
 				mTxtReplyNickName.setText("");
-				mReplayId = "";
+				mReplyId = "";
 
 				mTxtReplyNickName.setVisibility(View.GONE);
 			}
@@ -164,7 +164,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		setResult(RESULT_OK);
 
 		final JSONObject user = JSONUtil.getJSONObject(json, "user");
-		JSONArray commends = JSONUtil.getJSONArray(json, "comments");
+		JSONArray comments = JSONUtil.getJSONArray(json, "comments");
 
 		GImageView imgProfile = (GImageView) mHeaderBase.findViewById(R.id.imgProfile);
 		TextView txtName = (TextView) mHeaderBase.findViewById(R.id.txtName);
@@ -173,7 +173,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		TextView txtContent = (TextView) mHeaderBase.findViewById(R.id.txtContent);
 		TextView txtContent2 = (TextView) mHeaderBase.findViewById(R.id.txtContent2);
 
-		View baseImgContent = (View) mHeaderBase.findViewById(R.id.baseImgContent);
+		View baseImgContent = mHeaderBase.findViewById(R.id.baseImgContent);
 		final GImageView imgContent = (GImageView) mHeaderBase.findViewById(R.id.imgContent);
 		TextView txtImgCount = (TextView) mHeaderBase.findViewById(R.id.txtImgCount);
 		TextView txtReplyCount = (TextView) mHeaderBase.findViewById(R.id.txtReplyCount);
@@ -259,7 +259,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 		txtName.setText(JSONUtil.getString(user, "name", ""));
 		txtContent.setText(JSONUtil.getString(json, "contents", ""));
 		txtContent2.setText(JSONUtil.getString(json, "contents", ""));
-		txtReplyCount.setText(String.format(LangUtil.getStringFromRes(getContext(), R.string.reply_count), FormatUtil.toPriceFormat(commends.length())));
+		txtReplyCount.setText(String.format(LangUtil.getStringFromRes(getContext(), R.string.reply_count), FormatUtil.toPriceFormat(comments.length())));
 		txtViewCount.setText(String.format(LangUtil.getStringFromRes(getContext(), R.string.view_count), FormatUtil.toPriceFormat(JSONUtil.getInteger(json, "view", 0))));
 		txtDate.setText(FormatUtil.convertTodayDisplyDate(JSONUtil.getString(json, "created_at", "", false)));
 
@@ -348,7 +348,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 			v.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int error, Object param, Bitmap bitmap) {
+				public void callback(int result, Object param, Bitmap bitmap) {
 					v.setCallback(null);
 
 					if (bitmap != null) {
@@ -363,8 +363,8 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 	}
 
 	private void setNodata(boolean hasData) {
-		View btnalbum_reply = (View) mHeaderBase.findViewById(R.id.baseReply);
-		View shadowReplyTop = (View) mHeaderBase.findViewById(R.id.shadowReBot);
+		View btnalbum_reply = mHeaderBase.findViewById(R.id.baseReply);
+		View shadowReplyTop = mHeaderBase.findViewById(R.id.shadowReBot);
 
 		if (hasData) {
 			shadowReplyTop.setVisibility(View.VISIBLE);
@@ -382,16 +382,16 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 		LinearLayout baseRow = (LinearLayout) cv.findViewById(R.id.baseRow);
 		GImageView imgProfile = (GImageView) cv.findViewById(R.id.imgProfile);
-		View imgStroke = (View) cv.findViewById(R.id.imgStroke);
-		View imgReply = (View) cv.findViewById(R.id.imgReply);
+		View imgStroke = cv.findViewById(R.id.imgStroke);
+		View imgReply = cv.findViewById(R.id.imgReply);
 		TextView txtName = (TextView) cv.findViewById(R.id.txtName);
 		ImageButton btnDelete = (ImageButton) cv.findViewById(R.id.btnDelete);
 		TextView txtContent = (TextView) cv.findViewById(R.id.txtContent);
 		TextView txtDate = (TextView) cv.findViewById(R.id.txtDate);
 		Button btnReply = (Button) cv.findViewById(R.id.btnReply);
 
-		View empty = (View) cv.findViewById(R.id.emptyBot);
-		View line = (View) cv.findViewById(R.id.line);
+		View empty = cv.findViewById(R.id.emptyBot);
+		View line = cv.findViewById(R.id.line);
 
 		final int id = JSONUtil.getInteger(user, "id");
 
@@ -456,7 +456,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 			public void onClick(View v) {
 				int id = JSONUtil.getInteger(json, "id", -1);
 				if (id > 0) {
-					mReplayId = String.valueOf(id);
+					mReplyId = String.valueOf(id);
 					mTxtReplyNickName.setText("@" + JSONUtil.getString(JSONUtil.getJSONObject(json, "user"), "name", ""));
 					mTxtReplyNickName.setVisibility(View.VISIBLE);
 
@@ -621,7 +621,7 @@ public class AtvTalkDetail extends AtvBase implements GListView.IMakeView {
 
 	private void resetCommentInputAndRefresh(final boolean isDocument) {
 		mEdtInput.setText("");
-		mReplayId = "";
+		mReplyId = "";
 
 		mTxtReplyNickName.setText("");
 		mTxtReplyNickName.setVisibility(View.GONE);

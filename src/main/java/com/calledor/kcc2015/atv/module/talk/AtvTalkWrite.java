@@ -299,7 +299,7 @@ public class AtvTalkWrite extends AtvBase {
 			final String fileName = FileUtil.getFileName(photoPath);
 			imageView.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int position, Object data, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if (bitmap != null) {
 						String cacheDir = getContext().getCacheDir().getAbsolutePath();
 						cacheDir = cacheDir + "/" + fileName;
@@ -377,7 +377,7 @@ public class AtvTalkWrite extends AtvBase {
 		// 결과 처리
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean requestBean, Object result, int statusCode, String resultCode, JSONObject data) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.regist_ok));
 				setResult(RESULT_OK);
 				finish();
@@ -427,7 +427,7 @@ public class AtvTalkWrite extends AtvBase {
 		// 결과 처리
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean requestBean, Object result, int statusCode, String resultCode, JSONObject data) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				Alert.toastLong(getContext(), LangUtil.getStringFromRes(getContext(), R.string.edit_ok1));
 				setResult(RESULT_OK);
 				finish();
@@ -484,18 +484,17 @@ public class AtvTalkWrite extends AtvBase {
 			if (path == null) {
 				return;
 			}
-			String ipath = path;
-			Bitmap bitmap = BitmapFactory.decodeFile(ipath);
+			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			if (mSelectIvIdx < 0) {
 				for (int i = 0; i < mImgPhoto.length; i++) {
 					if (FormatUtil.isNullorEmpty((String) mImgPhoto[i].getTag())) {
-						mImgPhoto[i].setTag(ipath);
+						mImgPhoto[i].setTag(path);
 						mImgPhoto[i].setImageBitmap(bitmap);
 						break;
 					}
 				}
 			} else {
-				mImgPhoto[mSelectIvIdx].setTag(ipath);
+				mImgPhoto[mSelectIvIdx].setTag(path);
 				mImgPhoto[mSelectIvIdx].setImageBitmap(bitmap);
 			}
 			break;
