@@ -451,7 +451,7 @@ public class AtvUserJoin2 extends AtvBase {
 		c.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object result, int errCode, String errMessage, JSONObject json) {
+			public GBean result(GBean bean, Object result, int code, String message, JSONObject json) {
 				JSONObject obj = (JSONObject) result;
 				LogUtil.json(obj);
 

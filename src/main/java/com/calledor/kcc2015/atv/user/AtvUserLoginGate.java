@@ -234,7 +234,7 @@ public class AtvUserLoginGate extends AtvBase {
         });
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int code, String message, JSONObject header) {
+            public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
 
                 JSONObject json = (JSONObject) entity;
                 LogUtil.json(json);
@@ -413,7 +413,7 @@ public class AtvUserLoginGate extends AtvBase {
         });
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int code, String message, JSONObject header) {
+            public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
 
                 JSONObject json = (JSONObject) entity;
 
@@ -596,7 +596,7 @@ public class AtvUserLoginGate extends AtvBase {
         final String final_pw = PW;
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int code, String message, JSONObject header) {
+            public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
                 JSONObject json = (JSONObject) entity;
                 int userNumber = JSONUtil.getInteger(json, "id");
                 int subLevel = JSONUtil.getInteger(json, "admin_level");
