@@ -147,9 +147,9 @@ public class AtvUserLoginGate extends AtvBase {
                 this.finish();
             }
 
-        } else if (Reqcode == 7001) {
+        } else if (Reqcode == AtvUserJoinFacebook.REQ_CODE) {
 
-            if (Resultcode == 7004) {
+            if (Resultcode == AtvUserJoinFacebook.RESULT_FAIL) {
                 LogUtil.i("onActivityResult 페이스북로그인 실패후");
             }
         } else {
@@ -271,7 +271,7 @@ public class AtvUserLoginGate extends AtvBase {
         i.putExtra("EXTRAS_USER_NAME", name);
         i.putExtra("EXTRAS_USER_EMAIL", email);
 
-        startActivityForResult(i, 7001);
+        startActivityForResult(i, AtvUserJoinFacebook.REQ_CODE);
     }
 
     private void callApi_getMyEventList() {
