@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -99,11 +100,11 @@ public class AtvUserJoin2 extends AtvBase {
 	}
 
 	private void initAgree() {
-		if (Constants.LANG_TYPE == 1) {
+		if (Constants.LANG_TYPE == Constants.LANG_TYPE_KR) {
 			SpannableStringBuilder str = new SpannableStringBuilder(this.getString(R.string.alert_agree_complete));
 
-			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 15, 19, 18); // 이용약관 bold
-			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 23, 31, 18); // 개인정보처리방침 bold
+			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 15, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE); // 이용약관 bold
+			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 23, 31, Spanned.SPAN_INCLUSIVE_INCLUSIVE); // 개인정보처리방침 bold
 
 			str.setSpan(new ClickableSpan() {
 				@Override
@@ -112,7 +113,7 @@ public class AtvUserJoin2 extends AtvBase {
 					new Alert().showAlert(AtvUserJoin2.this.getContext(), AtvUserJoin2.this.getString(R.string.agree), txt, true,
 							new String[] { AtvUserJoin2.this.getString(R.string.confirm) });
 				}
-			}, 15, 19, 18);
+			}, 15, 19, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 			str.setSpan(new ClickableSpan() {
 				@Override
@@ -121,7 +122,7 @@ public class AtvUserJoin2 extends AtvBase {
 					new Alert().showAlert(AtvUserJoin2.this.getContext(), AtvUserJoin2.this.getString(R.string.agree_private), txt,
 							true, new String[] { AtvUserJoin2.this.getString(R.string.confirm) });
 				}
-			}, 23, 31, 18);
+			}, 23, 31, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 			mTxtAgree.setText(str);
 			mTxtAgree.setMovementMethod(new LinkMovementMethod());
@@ -129,8 +130,8 @@ public class AtvUserJoin2 extends AtvBase {
 		} else {
 			SpannableStringBuilder str = new SpannableStringBuilder(this.getString(R.string.alert_agree_complete_en));
 
-			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 24, 40, 18); // 이용약관 bold
-			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 45, 60, 18); // 개인정보처리방침 bold
+			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 24, 40, Spanned.SPAN_INCLUSIVE_INCLUSIVE); // 이용약관 bold
+			str.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 45, 60, Spanned.SPAN_INCLUSIVE_INCLUSIVE); // 개인정보처리방침 bold
 
 			str.setSpan(new ClickableSpan() {
 				@Override
@@ -139,7 +140,7 @@ public class AtvUserJoin2 extends AtvBase {
 					new Alert().showAlert(AtvUserJoin2.this.getContext(), AtvUserJoin2.this.getString(R.string.agree_en), txt, true,
 							new String[] { AtvUserJoin2.this.getString(R.string.confirm_en) });
 				}
-			}, 24, 40, 18);
+			}, 24, 40, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 			str.setSpan(new ClickableSpan() {
 				@Override
@@ -148,7 +149,7 @@ public class AtvUserJoin2 extends AtvBase {
 					new Alert().showAlert(AtvUserJoin2.this.getContext(), AtvUserJoin2.this.getString(R.string.agree_private_en), txt,
 							true, new String[] { AtvUserJoin2.this.getString(R.string.confirm_en) });
 				}
-			}, 45, 60, 18);
+			}, 45, 60, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 			mTxtAgree.setText(str);
 			mTxtAgree.setMovementMethod(new LinkMovementMethod());
@@ -162,7 +163,7 @@ public class AtvUserJoin2 extends AtvBase {
 
 			@Override
 			public void onClick(View arg0) {
-				if (Constants.LANG_TYPE == 1) {
+				if (Constants.LANG_TYPE == Constants.LANG_TYPE_KR) {
 					mItems = getResources().getStringArray(R.array.email);
 				} else {
 					mItems = getResources().getStringArray(R.array.email_en);

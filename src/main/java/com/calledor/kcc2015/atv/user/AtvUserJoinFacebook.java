@@ -156,7 +156,7 @@ public class AtvUserJoinFacebook extends AtvBase {
      *  약관 동의
      */
     private void initAgree() {
-        if (Constants.LANG_TYPE == 1) {
+        if (Constants.LANG_TYPE == Constants.LANG_TYPE_KR) {
             SpannableStringBuilder spn = new SpannableStringBuilder(
                     getString(R.string.alert_agree_complete));
 

@@ -11,6 +11,7 @@ import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.atv.AtvBase;
 import com.calledor.kcc2015.atv.MainApplication;
 import com.calledor.kcc2015.atv.module.AtvModuleMainNew;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -88,7 +89,7 @@ public class AtvUserWecome extends AtvBase {
         mTxtTopTitle.setVisibility(View.VISIBLE);
 
 
-        if (mLanguageType == 1) { // 한국어면 한국어
+        if (mLanguageType == Constants.LANG_TYPE_KR) { // 한국어면 한국어
             mTxtTopTitle.setText(getString(R.string.title_welcome));
             mBtnNext.setText(getString(R.string.next));
         } else { // 영어면 영어
