@@ -159,7 +159,6 @@ public class AtvUserLogin extends AtvBase {
 	
 	private void checkInput(){
 		String pw = mEdtPW.getText().toString();
-		String email = mEdtEmail0.getText().toString() + "@company.example";
 		
 		boolean enable = true;
 		enable &= pw.length() >= 4;
