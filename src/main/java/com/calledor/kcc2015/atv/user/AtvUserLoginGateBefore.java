@@ -258,14 +258,14 @@ public class AtvUserLoginGateBefore extends AtvBase {
 			File file = new File(storage);
 			if (!file.exists()) {
 				file.mkdirs();
-				byte[] tempW = new byte[8192];
+				byte[] buffer = new byte[8192];
 				InputStream raw = getResources().openRawResource(R.drawable.img_detail_no);
 				BufferedInputStream bis = new BufferedInputStream(raw);
 				int read = 0;
 				try {
 					FileOutputStream fos = new FileOutputStream(storage + "/default_profile.png");
-					while ((read = bis.read(tempW)) >= 0) {
-						fos.write(tempW, 0, read);
+					while ((read = bis.read(buffer)) >= 0) {
+						fos.write(buffer, 0, read);
 					}
 					fos.flush();
 					fos.close();
@@ -274,14 +274,14 @@ public class AtvUserLoginGateBefore extends AtvBase {
 					Log.e("파일복사 에러", e.toString());
 				}
 			} else {
-				byte[] tempW = new byte[8192];
+				byte[] buffer = new byte[8192];
 				InputStream raw = getResources().openRawResource(R.drawable.img_detail_no);
 				BufferedInputStream bis = new BufferedInputStream(raw);
 				int read = 0;
 				try {
 					FileOutputStream fos = new FileOutputStream(storage + "/default_profile.png");
-					while ((read = bis.read(tempW)) >= 0) {
-						fos.write(tempW, 0, read);
+					while ((read = bis.read(buffer)) >= 0) {
+						fos.write(buffer, 0, read);
 					}
 					fos.flush();
 					fos.close();
