@@ -390,7 +390,7 @@ public class AtvUserJoinFacebook extends AtvBase {
 		client.setUri("https://conference-app.example/api/v1/user");
 		
 		client.addParameter("_method", "POST");
-		client.addParameter("app_id", 830);
+		client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
 		client.addParameter("email", mFb_email);
 		client.addParameter("password", "");
 		client.addParameter("fb_id", mFb_id);
@@ -460,7 +460,7 @@ public class AtvUserJoinFacebook extends AtvBase {
 		client.addParameter("fb_id", mFb_id);
 		client.addParameter("device_key", SPUtil.getInstance().getRegistPushKey(getBaseContext()));
 		client.addParameter("device_type", "1");
-		client.addParameter("app_id", 830);
+		client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
 		
 		client.setDecoder(new GJSONDecoder(1));
 		client.addHandler(new GFailedHandler() {

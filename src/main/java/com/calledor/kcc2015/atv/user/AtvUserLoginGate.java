@@ -12,6 +12,7 @@ import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.atv.AtvBase;
 import com.calledor.kcc2015.atv.MainApplication;
 import com.calledor.kcc2015.atv.module.AtvModuleMainNew;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -197,7 +198,7 @@ public class AtvUserLoginGate extends AtvBase {
         regitKey = "".equals(regitKey) || regitKey == null ? "no_device_key" : regitKey;
         client.addParameter("device_key", regitKey);
         client.addParameter("device_type", "1");
-        client.addParameter("app_id", 830);
+        client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
         client.setDecoder(new GJSONDecoder(1));
         client.addProgress();
         client.addHandler(new GFailedHandler() {
@@ -370,7 +371,7 @@ public class AtvUserLoginGate extends AtvBase {
         GPClient client = new GPClient(this);
         client.setUri("https://quickguide.example/api/v1/user");
         client.addParameter("_method", "POST");
-        client.addParameter("app_id", 830);
+        client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
         client.addParameter("email", email);
         client.addParameter("password", pw);
         client.addParameter("name", "visitor");
@@ -571,7 +572,7 @@ public class AtvUserLoginGate extends AtvBase {
 
         client.addParameter("device_key", regitKey);
         client.addParameter("device_type", "1");
-        client.addParameter("app_id", 830);
+        client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
 
         client.setDecoder(new GJSONDecoder(1));
         client.addHandler(new GFailedHandler() {
