@@ -12,6 +12,7 @@ import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.atv.AtvBase;
 import com.calledor.kcc2015.atv.MainApplication;
 import com.calledor.kcc2015.atv.module.AtvModuleMainNew;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -147,9 +148,9 @@ public class AtvUserLoginGate extends AtvBase {
                 this.finish();
             }
 
-        } else if (Reqcode == 7001) {
+        } else if (Reqcode == AtvUserJoinFacebook.REQ_CODE) {
 
-            if (Resultcode == 7004) {
+            if (Resultcode == AtvUserJoinFacebook.RESULT_FAIL) {
                 LogUtil.i("onActivityResult 페이스북로그인 실패후");
             }
         } else {
@@ -197,7 +198,7 @@ public class AtvUserLoginGate extends AtvBase {
         regitKey = "".equals(regitKey) || regitKey == null ? "no_device_key" : regitKey;
         client.addParameter("device_key", regitKey);
         client.addParameter("device_type", "1");
-        client.addParameter("app_id", 830);
+        client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
         client.setDecoder(new GJSONDecoder(1));
         client.addProgress();
         client.addHandler(new GFailedHandler() {
@@ -234,7 +235,7 @@ public class AtvUserLoginGate extends AtvBase {
         });
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int code, String message, JSONObject header) {
+            public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
 
                 JSONObject json = (JSONObject) entity;
                 LogUtil.json(json);
@@ -271,7 +272,7 @@ public class AtvUserLoginGate extends AtvBase {
         i.putExtra("EXTRAS_USER_NAME", name);
         i.putExtra("EXTRAS_USER_EMAIL", email);
 
-        startActivityForResult(i, 7001);
+        startActivityForResult(i, AtvUserJoinFacebook.REQ_CODE);
     }
 
     private void callApi_getMyEventList() {
@@ -370,7 +371,7 @@ public class AtvUserLoginGate extends AtvBase {
         GPClient client = new GPClient(this);
         client.setUri("https://quickguide.example/api/v1/user");
         client.addParameter("_method", "POST");
-        client.addParameter("app_id", 830);
+        client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
         client.addParameter("email", email);
         client.addParameter("password", pw);
         client.addParameter("name", "visitor");
@@ -413,7 +414,7 @@ public class AtvUserLoginGate extends AtvBase {
         });
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int code, String message, JSONObject header) {
+            public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
 
                 JSONObject json = (JSONObject) entity;
 
@@ -571,7 +572,7 @@ public class AtvUserLoginGate extends AtvBase {
 
         client.addParameter("device_key", regitKey);
         client.addParameter("device_type", "1");
-        client.addParameter("app_id", 830);
+        client.addParameter("app_id", Constants.QUICK_GUIDE_APP_ID);
 
         client.setDecoder(new GJSONDecoder(1));
         client.addHandler(new GFailedHandler() {
@@ -596,7 +597,7 @@ public class AtvUserLoginGate extends AtvBase {
         final String final_pw = PW;
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int code, String message, JSONObject header) {
+            public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
                 JSONObject json = (JSONObject) entity;
                 int userNumber = JSONUtil.getInteger(json, "id");
                 int subLevel = JSONUtil.getInteger(json, "admin_level");
