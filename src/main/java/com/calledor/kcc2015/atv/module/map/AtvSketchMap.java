@@ -70,8 +70,8 @@ public class AtvSketchMap extends AtvFragmentBase {
 
     @Override
     protected void findView() {
-        mBaseData = (View) findViewById(R.id.baseData);
-        mBaseNodata = (View) findViewById(R.id.baseNodata);
+        mBaseData = findViewById(R.id.baseData);
+        mBaseNodata = findViewById(R.id.baseNodata);
 
         mTab = (SlideTabView) findViewById(R.id.slideTab);
         mPager = (ViewPager) findViewById(R.id.pager);

@@ -342,7 +342,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
 		int scheduleID = JSONUtil.getInteger(json, "id", 0);
 
         int alarmNo = mDbHelper.getScheduleAlarm(scheduleID);
-        AlarmSetDTO alarmSetDTO = (AlarmSetDTO) AlarmSetDTO.getAlarmSetList().get(alarmNo);
+        AlarmSetDTO alarmSetDTO = AlarmSetDTO.getAlarmSetList().get(alarmNo);
         String alarmName  =alarmSetDTO.getName();
         tvAlarm.setText("알람설정 시간 : "+alarmName);
         
@@ -542,7 +542,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
                         			mDbHelper.updateSchedule_isMySchedule(myScheduleNo, 1, 0);	//취소한 알람은 DB 에서도 지운다 (아래 같은 시간대 검사가 제 기록을 세지 않게)
                         		}
                         			
-                        			int getAlarmNo = ((AlarmSetDTO) AlarmSetDTO.getAlarmSetList().get(alaramDTO.getNo())).getNo();
+                        			int getAlarmNo = AlarmSetDTO.getAlarmSetList().get(alaramDTO.getNo()).getNo();
 
                         			AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
                         			Intent intent = new Intent(AtvMySchedule.this, AlarmReceiver.class);

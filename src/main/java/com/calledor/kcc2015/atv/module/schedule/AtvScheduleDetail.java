@@ -375,7 +375,7 @@ public class AtvScheduleDetail extends AtvBase {
 				}
 			}
 			
-			int alarmStatus = ((AlarmSetDTO) AlarmSetDTO.getAlarmSetList().get(nDefaultAlarm)).getNo();
+			int alarmStatus = AlarmSetDTO.getAlarmSetList().get(nDefaultAlarm).getNo();
 
 			String content = JSONUtil.getString(mJsonSchedule, "name", "");
 			String location = JSONUtil.getString(mJsonSchedule, "location", ""); 

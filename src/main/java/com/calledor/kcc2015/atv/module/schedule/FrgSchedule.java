@@ -153,7 +153,7 @@ public class FrgSchedule extends Fragment {
             // UI Down
             TextView txtDate = (TextView) convertView
                   .findViewById(R.id.txtDate);
-            final View baseRow = (View) convertView.findViewById(R.id.baseRow);
+            final View baseRow = convertView.findViewById(R.id.baseRow);
             TextView txtEvernt = (TextView) convertView
                   .findViewById(R.id.txtEvent);
             TextView txtDatePlace = (TextView) convertView
@@ -166,7 +166,7 @@ public class FrgSchedule extends Fragment {
             txtDatePlace.setText(JSONUtil.getString(json, "location", ""));
             
             if(
-            	String.valueOf(JSONUtil.getString(json, "enabled", "0"))
+            	JSONUtil.getString(json, "enabled", "0")
             	.equals("1")
             ){
             	imgCheck.setVisibility(View.VISIBLE);
