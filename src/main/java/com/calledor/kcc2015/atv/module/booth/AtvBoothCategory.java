@@ -1,6 +1,7 @@
 package com.calledor.kcc2015.atv.module.booth;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class AtvBoothCategory extends AtvBase {
 
 	@Override
 	protected void init() {
-		findViewById(R.id.baseList).setBackgroundColor(0xffffffff);
+		findViewById(R.id.baseList).setBackgroundColor(Color.WHITE);
 		mTxtTopTitle.setVisibility(View.VISIBLE);
 		mBtnTopLeftImg.setVisibility(View.VISIBLE);
 		mBtnTopLeftImg.setImageResource(R.drawable.btn_top_prev);

@@ -106,8 +106,6 @@ public class AtvMap extends AtvFragmentBase{
 		mTab.addTab(new JSONObject(), LangUtil.getStringFromRes(getContext(), R.string.event_location));
 		mTab.setTabOn(0);
 
-		int module_id_vector_map = mModuleID_Map;
-
 		mTab.setVisibility(View.GONE);
 		initMap();
 	}
