@@ -219,26 +219,26 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
 				
 				for (int i = 0; i < scheduleList.length(); i++) {
 
-	            	JSONObject jObjUrl = JSONUtil.getJSONObject(scheduleList, i);
+	            	JSONObject jObjSchedule = JSONUtil.getJSONObject(scheduleList, i);
 	            	
-	            	String beginAtString = JSONUtil.getString(jObjUrl, "begin_at", "");
+	            	String beginAtString = JSONUtil.getString(jObjSchedule, "begin_at", "");
 	            	if(beginAtString.length() == 4) {
 	            		beginAtString= "0"+beginAtString;
 	            	}
 
-	            	String endAtString = JSONUtil.getString(jObjUrl, "end_at", "");
+	            	String endAtString = JSONUtil.getString(jObjSchedule, "end_at", "");
 	            	if(endAtString.length() == 4) {
 	            		endAtString= "0"+endAtString;
 	            	}
 	            	
 	            	try {
-	            		jObjUrl.put("begin_at",beginAtString);
-	            		jObjUrl.put("end_at",endAtString);	            		
+	            		jObjSchedule.put("begin_at",beginAtString);
+	            		jObjSchedule.put("end_at",endAtString);	            		
 	            	} catch (Exception e) {
 	            	
 	            	}
 	            	
-	            	scheInfoArrayList.add(jObjUrl);
+	            	scheInfoArrayList.add(jObjSchedule);
 				}
 				
 
@@ -429,9 +429,9 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
         		
         		try{
         			
-        			Date dtNow = dateFormat.parse(startDate);
+        			Date dtSchedule = dateFormat.parse(startDate);
 
-        			long millisSchedule = dtNow.getTime();			//스케쥴 시작 시간
+        			long millisSchedule = dtSchedule.getTime();			//스케쥴 시작 시간
         			long mills = millisSchedule - calendar.getTimeInMillis();
         			long secs = mills / 1000;
         			long mins = secs / 60;		//다른 시간과의 차이 분비교

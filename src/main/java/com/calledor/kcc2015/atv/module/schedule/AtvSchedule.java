@@ -140,12 +140,12 @@ public class AtvSchedule extends AtvFragmentBase
 			@Override
 			public void onClick(View v)
 			{
-				Intent getIntent = new Intent(AtvSchedule.this, AtvImageView.class);
-				getIntent.putExtra("pdflist",filelist);
+				Intent intent = new Intent(AtvSchedule.this, AtvImageView.class);
+				intent.putExtra("pdflist",filelist);
 				
-				getIntent.putExtra("mModuleID", mModuleID);
+				intent.putExtra("mModuleID", mModuleID);
 				
-				startActivity(getIntent);
+				startActivity(intent);
 			}
 		});
 		mBtnTopLeftImg.setOnClickListener(new View.OnClickListener()
@@ -431,8 +431,8 @@ public class AtvSchedule extends AtvFragmentBase
 							if(parent_id>0) {
 								for (int k = 0; k < mainJsonData.length(); k++) {
 									JSONObject ob2 = mainJsonData.getJSONObject(k);
-									int tmp_order = JSONUtil.getInteger(ob2, "id");
-									if(tmp_order == parent_id) {
+									int tmp_id = JSONUtil.getInteger(ob2, "id");
+									if(tmp_id == parent_id) {
 										JSONArray arr = JSONUtil.getJSONArray(ob2, "child_schedule");
 										arr.put(ob);
 										break;

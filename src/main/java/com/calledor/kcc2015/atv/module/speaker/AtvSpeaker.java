@@ -371,31 +371,31 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 				} else {
 					link_url = "http://" + href;
 				}
-				final String finalYes = link_url;
+				final String finalUrl = link_url;
 				
 				llSpeakerDataDownload.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 
-						if(!"".equals(finalYes)){
-							if(finalYes.endsWith("hwp")||finalYes.endsWith("doc")||finalYes.endsWith("docx")||finalYes.endsWith("xlsx")||finalYes.endsWith("pptx")||finalYes.endsWith("ppt")){
+						if(!"".equals(finalUrl)){
+							if(finalUrl.endsWith("hwp")||finalUrl.endsWith("doc")||finalUrl.endsWith("docx")||finalUrl.endsWith("xlsx")||finalUrl.endsWith("pptx")||finalUrl.endsWith("ppt")){
 								//웹뷰
 
 								Intent intent4 = new Intent(getContext(), AtvWebView.class);
-								intent4.putExtra("link_url", finalYes);
+								intent4.putExtra("link_url", finalUrl);
 								startActivity(intent4);
 							}
-							else if(finalYes.endsWith("PDF")||finalYes.endsWith("pdf")){
+							else if(finalUrl.endsWith("PDF")||finalUrl.endsWith("pdf")){
 								//웹뷰
 								Intent intent4 = new Intent(getContext(), AtvNormalWebView.class);
-								intent4.putExtra("link_url", finalYes);
+								intent4.putExtra("link_url", finalUrl);
 								startActivity(intent4);
 
-							} else if(finalYes.endsWith("jpg")||finalYes.endsWith("png")){
+							} else if(finalUrl.endsWith("jpg")||finalUrl.endsWith("png")){
 								//디테일
 
 								ArrayList<String> images = new ArrayList<>();
-								if (!FormatUtil.isNullorEmpty(finalYes)) images.add(finalYes);
+								if (!FormatUtil.isNullorEmpty(finalUrl)) images.add(finalUrl);
 								Intent intent = null;
 
 
@@ -409,7 +409,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 								//웹링크
 								try{
 
-									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalYes));
+									Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
 									startActivity(intent);
 
 								}catch(Exception e){
@@ -650,9 +650,9 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 		GExecutor.getInstance().cancelAndExecute(client);
 	}
 	
-	private void callApi_StarredSpeaker(int artistId) {
+	private void callApi_StarredSpeaker(int speaker_id) {
 		GPClient client = new GPClient(this);
-		client.setUri("https://api.example" + String.format("/api/v1/user/%s/markSpeaker", artistId));
+		client.setUri("https://api.example" + String.format("/api/v1/user/%s/markSpeaker", speaker_id));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
@@ -681,10 +681,10 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 		GExecutor.getInstance().cancelAndExecute(client);
 	}
 	
-	private void callApi_UnStarredSpeaker(int artistId) {
+	private void callApi_UnStarredSpeaker(int speaker_id) {
 		GPClient client = new GPClient(this);
 		client.setUri("https://api.example" + String.format(
-				"/api/v1/user/%s/unmarkSpeaker", artistId));
+				"/api/v1/user/%s/unmarkSpeaker", speaker_id));
 		client.addParameter("_method", "GET");
 		client.addProgress();
 		client.setDecoder(new GJSONDecoder(1));
