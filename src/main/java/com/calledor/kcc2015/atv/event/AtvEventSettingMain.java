@@ -208,7 +208,7 @@ public class AtvEventSettingMain extends AtvBase {
 		mTxtKorean.setText(LangUtil.getStringFromRes(this, R.string.korean));
 		mTxtEnglish.setText(LangUtil.getStringFromRes(this, R.string.english));
 
-		if (Constants.LANG_TYPE == 1) {
+		if (Constants.LANG_TYPE == Constants.LANG_TYPE_KR) {
 			mTxtKorean.setTextColor(0xffffffff);
 			mTxtEnglish.setTextColor(0xff6b8da1);
 		} else {
@@ -229,11 +229,11 @@ public class AtvEventSettingMain extends AtvBase {
 		// 한국어 클릭시
 		mTxtKorean.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Constants.LANG_TYPE = 1;        // 1이면 한국어 2면 영어다
+				Constants.LANG_TYPE = Constants.LANG_TYPE_KR;        // 1이면 한국어 2면 영어다
 
-				SPUtil.getInstance().setLanguageType(getContext(), 1);  // 언어 설정 값 저장
+				SPUtil.getInstance().setLanguageType(getContext(), Constants.LANG_TYPE_KR);  // 언어 설정 값 저장
 
-				setResult(99999);
+				setResult(Constants.RESULT_LANGUAGE);
 
 				setText();  // 문구 및 한국어, 영어 버튼 색상 변경
 			}
@@ -241,11 +241,11 @@ public class AtvEventSettingMain extends AtvBase {
 
 		mTxtEnglish.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Constants.LANG_TYPE = 2;
+				Constants.LANG_TYPE = Constants.LANG_TYPE_EN;
 
-				SPUtil.getInstance().setLanguageType(getContext(), 2);
+				SPUtil.getInstance().setLanguageType(getContext(), Constants.LANG_TYPE_EN);
 
-				setResult(99999);
+				setResult(Constants.RESULT_LANGUAGE);
 
 				setText();
 			}
