@@ -101,7 +101,7 @@ public class AtvC2DM extends Activity {
 
             ContextThemeWrapper ctw;
 
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 ctw = new ContextThemeWrapper(AtvC2DM.this,
                         android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             else

@@ -103,7 +103,7 @@ public class C2DMIntentService extends IntentService {
         builder.setVibrate(new long[]{0, 500, 200, 800, 100});
         builder.setContentIntent(pi);
         builder.setAutoCancel(true);
-        builder.setPriority(2);
+        builder.setPriority(Notification.PRIORITY_MAX);
 
         Notification n = builder.build();
 
