@@ -298,7 +298,7 @@ public class AtvMessage extends AtvBase implements GListView.IMakeView {
 		if (!url.equals((String) imageView.getTag())) {
 			final String fileName = FileUtil.getFileName(url);
 			imageView.setCallback(new GImageView.Callback() {
-				public void callback(int gImageViewIndex, Object object,
+				public void callback(int result, Object tag,
 						Bitmap bitmap) {
 					if (bitmap != null) {
 

@@ -91,10 +91,10 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 
 		String strJson = getIntent().getExtras().getString("EXTRAS_JSON_STRING");
         if("ACTION_NOTIFY".equals(getIntent().getAction())) {
-        	String cocktailID = getIntent().getStringExtra("from_user_id");
-        	Log.i("AtvMessageTalk ACTION_NOTIFY", cocktailID);
+        	String fromUserId = getIntent().getStringExtra("from_user_id");
+        	Log.i("AtvMessageTalk ACTION_NOTIFY", fromUserId);
         	try {
-        		m_sender_id = Integer.parseInt(cocktailID);
+        		m_sender_id = Integer.parseInt(fromUserId);
         	}catch (Exception e) {}
         }else if (!FormatUtil.isNullorEmpty(strJson)) {
         	mJSON = JSONUtil.createObject(strJson);
@@ -356,8 +356,6 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 			@Override
 			public GBean handle(GBean bean) {
 				
-				JSONObject jsonEntity = (JSONObject)bean.get("entity");
-				
 				callApi_getMessageInfo(true);
 				mEdtInput.setText("");
 				setImageViewEmpty(imgPhoto1);
@@ -478,10 +476,10 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 
 	@Override
 	public View makeView(GListView.GListAdapter adapter, int position, View retView, final ViewGroup parent) {
-		final JSONObject json = (JSONObject)adapter.getItem(position);
+		final JSONObject json = adapter.getItem(position);
 		JSONObject prevJson = null;
 		if (position-1 >= 0) {
-			prevJson = (JSONObject)adapter.getItem(position-1);
+			prevJson = adapter.getItem(position-1);
 		}
 		
 		TextView txtDate = (TextView)retView.findViewById(R.id.txtDate);
@@ -692,7 +690,7 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 			final String fileName = FileUtil.getFileName(url);
 			imageView.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int envType, Object tag, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if (bitmap != null) {
 						imageView.setImageBitmap(bitmap);
 						imageView.setTag(url);
@@ -726,15 +724,15 @@ public class AtvMessageTalk extends AtvBase implements GListView.IMakeView {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		mCrop.onActivityResult(requestCode, resultCode, data, new Crop.ICropCallBack() {
 			@Override
-			public void onResult(String filePath, int width, int height, int exifDegree) {
+			public void onResult(String filePath, int sampleSize, int width, int height) {
 				if (mSelectIvIdx < 0) {
 						if (FormatUtil.isNullorEmpty((String)imgPhoto1.getTag())) {
 							imgPhoto1.setTag(filePath);
-							imgPhoto1.setImageBitmap(mCrop.getScaleBitmap(filePath, width, height, exifDegree));
+							imgPhoto1.setImageBitmap(mCrop.getScaleBitmap(filePath, sampleSize, width, height));
 						}
 				}else {
 					imgPhoto1.setTag(filePath);
-					imgPhoto1.setImageBitmap(mCrop.getScaleBitmap(filePath, width, height, exifDegree));
+					imgPhoto1.setImageBitmap(mCrop.getScaleBitmap(filePath, sampleSize, width, height));
 				}
 			}
 		});
