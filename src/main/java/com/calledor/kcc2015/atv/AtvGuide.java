@@ -263,8 +263,8 @@ public class AtvGuide extends FragmentActivity{
         client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean req, Object result, int resultCode,
-					String message, JSONObject json) {
+			public GBean result(GBean req, Object result, int status,
+					String reason, JSONObject json) {
 				JSONObject obj = (JSONObject) result;
 				LogUtil.json(obj);
 				if(obj != null && obj.length() > 0) {
@@ -381,8 +381,8 @@ public class AtvGuide extends FragmentActivity{
 		client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean req, Object result, int resultCode,
-					String message, JSONObject json) {
+			public GBean result(GBean req, Object result, int status,
+					String reason, JSONObject json) {
 				JSONObject obj = (JSONObject) result;
 				final int member_number = JSONUtil.getInteger(obj, "id");
 				final int admin_level = JSONUtil.getInteger(obj, "admin_level");

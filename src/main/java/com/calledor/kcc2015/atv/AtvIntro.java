@@ -355,7 +355,7 @@ public class AtvIntro extends Activity
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean res, Object entity, int statusCode, String reason, JSONObject jRes) {
+			public GBean result(GBean res, Object entity, int status, String reason, JSONObject body) {
 				// 로그인 성공
 				JSONObject json = (JSONObject)entity;
 
@@ -619,7 +619,7 @@ public class AtvIntro extends Activity
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean res, Object entity, int statusCode, String reason, JSONObject jRes) {
+			public GBean result(GBean res, Object entity, int status, String reason, JSONObject body) {
 				// 회원가입 성공
 				JSONObject json = (JSONObject) entity;
 				

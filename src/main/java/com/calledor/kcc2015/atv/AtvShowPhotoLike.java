@@ -227,7 +227,7 @@ public class AtvShowPhotoLike extends AtvBase {
 		imageView.setTag(null);
 		imageView.setCallback(new ZoomGImageView.Callback() {
 			@Override
-			public void callback(int state, Object object, Bitmap bitmap) {
+			public void callback(int result, Object tag, Bitmap bitmap) {
 				if( bitmap != null ){
 					imageView.setImageBitmap(bitmap);
 					imageView.setTag(url);

@@ -146,7 +146,7 @@ public class AtvEventCategory extends AtvBase implements GListView.IMakeView {
 
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean gBean, Object data, int code, String msg, JSONObject jsonObject) {
+            public GBean result(GBean bean, Object data, int status, String reason, JSONObject json) {
                 JSONArray jsonArray = (JSONArray) data;
                 LogUtil.e("jsonArray : " + jsonArray.length());
                 getDBHelper().insertEventList(jsonArray);

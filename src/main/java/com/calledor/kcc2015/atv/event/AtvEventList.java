@@ -442,8 +442,8 @@ public class AtvEventList extends AtvBase implements GListView.IMakeView {
 		api.addHandler(new GResultHandler() {	
 
 			@Override
-			public GBean result(GBean gbean, Object entity, int resultCode,
-					String msg, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 
 				jsonArray = (JSONArray) entity;
 				LogUtil.e("jsonArray : "+jsonArray.length());

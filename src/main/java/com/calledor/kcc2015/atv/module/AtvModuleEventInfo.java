@@ -375,7 +375,7 @@ public class AtvModuleEventInfo extends AtvBase
 		g.addHandler( new GResultHandler() 
 		{
 			@Override
-			public GBean result(GBean bean, Object value, int status, String msg, JSONObject json) 
+			public GBean result(GBean bean, Object value, int status, String reason, JSONObject json) 
 			{
 				JSONObject jsonObj = (JSONObject) value;				
 				
@@ -432,7 +432,7 @@ public class AtvModuleEventInfo extends AtvBase
 		g.addHandler( new GResultHandler() 
 		{
 			@Override
-			public GBean result(GBean bean, Object value, int status, String msg, JSONObject json) 
+			public GBean result(GBean bean, Object value, int status, String reason, JSONObject json) 
 			{
 				JSONArray list = (JSONArray) value;
 				addLinks(mBaseLink, list);

@@ -422,8 +422,8 @@ public class AtvModuleMain extends AtvBase {
 		mainImagePagerAdapter.clear();
 		mainImagePagerAdapter.setOnReLoadListener(new ImageViewPagerAdapter.IReLoadListener() {
 			@Override
-			public void onReLoad(GImageView imageView, String json) {
-				setMainImageView(imageView, json);
+			public void onReLoad(GImageView imageView, String url) {
+				setMainImageView(imageView, url);
 			}
 		});
 		for (int i = 0; i < photoList.size(); i++) {

@@ -550,7 +550,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		client.addHandler(new GResultHandler() {
 			@Override
 			public GBean result(GBean bean, Object result,
-								int status, String message, JSONObject json) {
+								int status, String reason, JSONObject json) {
 				
 				mModuleArray = (JSONArray) result;
 
@@ -896,8 +896,8 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		});
 		client.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object result, int status,
-					String message, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 
 				return null;
 			}
@@ -1072,7 +1072,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 		client.addHandler(new GResultHandler() {
 			@Override
 			public GBean result(GBean bean, Object result, int status,
-					String message, JSONObject json) {
+					String reason, JSONObject json) {
 				JSONArray jsonArray = (JSONArray) result;
 				Log.i("callApi_getEventBannerList bannerArray id ", Integer.toString(mEventID) + "---" +jsonArray.toString());
 

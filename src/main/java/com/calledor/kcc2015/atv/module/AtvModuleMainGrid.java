@@ -556,8 +556,8 @@ public class AtvModuleMainGrid extends AtvBase {
 		mainImagePagerAdapter.setOnReLoadListener(new ImageViewPagerAdapter.IReLoadListener() {
 			
 			@Override
-			public void onReLoad(GImageView imageView, String data) {
-				setMainImageView(imageView, data);
+			public void onReLoad(GImageView imageView, String url) {
+				setMainImageView(imageView, url);
 			}
 		});
 		
@@ -1294,7 +1294,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		client.addHandler(new GResultHandler() {
 			
 			@Override
-			public GBean result(GBean bean, Object objEntity, int status,	String reason, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status,	String reason, JSONObject json) {
 				return null;
 			}
 		});

@@ -452,7 +452,7 @@ public class AtvUserJoin2 extends AtvBase {
 		c.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object result, int code, String message, JSONObject json) {
+			public GBean result(GBean bean, Object result, int status, String reason, JSONObject json) {
 				JSONObject obj = (JSONObject) result;
 				LogUtil.json(obj);
 

@@ -479,7 +479,7 @@ public class AtvUserJoinFacebook extends AtvBase {
 		});
 		
 		client.addHandler(new GResultHandler() {
-			public GBean result(GBean bean, Object result, int code, String message, JSONObject body) {
+			public GBean result(GBean bean, Object result, int status, String reason, JSONObject body) {
 				JSONObject data = (JSONObject) result;
 				LogUtil.json(data);
 				if (data != null && data.length() > 0) {

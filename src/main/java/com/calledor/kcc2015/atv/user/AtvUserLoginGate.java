@@ -235,7 +235,7 @@ public class AtvUserLoginGate extends AtvBase {
         });
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject body) {
 
                 JSONObject json = (JSONObject) entity;
                 LogUtil.json(json);
@@ -414,7 +414,7 @@ public class AtvUserLoginGate extends AtvBase {
         });
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject body) {
 
                 JSONObject json = (JSONObject) entity;
 
@@ -597,7 +597,7 @@ public class AtvUserLoginGate extends AtvBase {
         final String final_pw = PW;
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject body) {
                 JSONObject json = (JSONObject) entity;
                 int userNumber = JSONUtil.getInteger(json, "id");
                 int subLevel = JSONUtil.getInteger(json, "admin_level");

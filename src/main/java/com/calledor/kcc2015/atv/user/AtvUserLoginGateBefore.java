@@ -209,7 +209,7 @@ public class AtvUserLoginGateBefore extends AtvBase {
 		client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject body) {
 				JSONObject json = (JSONObject) entity;
 				LogUtil.json(json);
 				if (json != null && json.length() > 0) {
@@ -342,7 +342,7 @@ public class AtvUserLoginGateBefore extends AtvBase {
 		client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object entity, int code, String message, JSONObject body) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject body) {
 				JSONObject json = (JSONObject) entity;
 				int userNumber = JSONUtil.getInteger(json, "id");
 				int userLevel = JSONUtil.getInteger(json, "admin_level");

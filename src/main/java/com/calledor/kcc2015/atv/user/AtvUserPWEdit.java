@@ -306,7 +306,7 @@ public class AtvUserPWEdit extends AtvBase {
 		client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object data, int returnCode, String message, JSONObject jsonObject) {
+			public GBean result(GBean bean, Object data, int status, String reason, JSONObject json) {
 
 				int userNumber = JSONUtil.getInteger((JSONObject) data, "id");
 				LogUtil.d("GResultHandler userNumber : " + userNumber);

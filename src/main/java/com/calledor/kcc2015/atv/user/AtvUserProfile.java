@@ -174,7 +174,7 @@ public class AtvUserProfile extends AtvBase {
 		mImgProfile.setCallback(new GImageView.Callback() {
 
 			@Override
-			public void callback(int requestCode, Object url, Bitmap bitmap) {
+			public void callback(int result, Object tag, Bitmap bitmap) {
 				// 그 사이 새 사진을 골랐으면 그대로 둔다
 				if (bitmap != null && mImgProfile.getTag() == null) {
 					mImgProfile.setImageBitmap(bitmap);
@@ -252,7 +252,7 @@ public class AtvUserProfile extends AtvBase {
 		client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object data, int returnCode, String message, JSONObject jsonObject) {
+			public GBean result(GBean bean, Object data, int status, String reason, JSONObject body) {
 
 				JSONObject json = (JSONObject) data;
 				SPUtil.getInstance().setUserInfo(getContext(), json);

@@ -108,7 +108,7 @@ public class AtvUserWecome extends AtvBase {
             mImgProfile.setCallback(new GImageView.Callback() {
 
                 @Override
-                public void callback(int requestCode, Object url, Bitmap bitmap) {
+                public void callback(int result, Object tag, Bitmap bitmap) {
 
                     if (bitmap != null) {
                         mImgProfile.setImageBitmap(bitmap);

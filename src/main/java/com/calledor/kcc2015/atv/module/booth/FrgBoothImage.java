@@ -98,7 +98,7 @@ public class FrgBoothImage extends Fragment{
 			
 			v.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int resultCode, Object result, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if(bitmap != null) {
 						v.getLayoutParams().height = (int) (((float) bitmap.getHeight() / (float) bitmap.getWidth()) * (float) mDeviceSize[0]);
 						v.setImageBitmap(bitmap);

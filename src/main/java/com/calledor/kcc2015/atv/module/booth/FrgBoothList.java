@@ -220,7 +220,7 @@ public class FrgBoothList extends Fragment implements View.OnClickListener {
 				if (!FormatUtil.isNullorEmpty(url)) {
 					imgProfile.setCallback(new GImageView.Callback() {
 						@Override
-						public void callback(int idx, Object item, Bitmap bitmap) {
+						public void callback(int result, Object tag, Bitmap bitmap) {
 							imgProfile.setCallback(null);
 							if (bitmap != null) {
 								imgProfile.setImageBitmap(bitmap);

@@ -135,7 +135,7 @@ public class AtvCustomImageMain extends AtvFragmentBase{
 		});
 		spc.addHandler(new GResultHandler() {
 			@Override
-			public GBean result(GBean bean, Object tag, int code, String message, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				return null;
 			}
 		});

@@ -240,7 +240,7 @@ public class AtvMap extends AtvFragmentBase{
 			imageView.setCallback(new GImageView.Callback() {
 
 				@Override
-				public void callback(int response, Object tag, Bitmap bitmap) {
+				public void callback(int result, Object tag, Bitmap bitmap) {
 					if (bitmap != null) {
 						imageView.getLayoutParams().height = (int) ((float) bitmap.getHeight() / bitmap.getWidth() * mDeviceSize[0]);
 						imageView.setImageBitmap(bitmap);

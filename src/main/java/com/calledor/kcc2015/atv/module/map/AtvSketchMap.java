@@ -157,7 +157,7 @@ public class AtvSketchMap extends AtvFragmentBase {
     	 
     	client.addHandler(new GResultHandler() { 
 			@Override
-			public GBean result(GBean bean, Object executer, int resultCode, String msg, JSONObject json) {
+			public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
 				return null;
 			}
 		});

@@ -190,7 +190,7 @@ public class FrgSketchMap extends Fragment {
 		v.setCallback(new GImageView.Callback() {
 
 			@Override
-			public void callback(int statusCode, Object statusObj, Bitmap bm) {
+			public void callback(int result, Object tag, Bitmap bm) {
 				if (bm != null) {
 					v.getLayoutParams().height = (int) ((float) bm.getHeight()
 							/ bm.getWidth() * mDeviceSize[0]);

@@ -135,7 +135,7 @@ public class AtvNoticeDetail extends AtvBase {
 			
 			mImgContent.setCallback(new GImageView.Callback() {
 				@Override
-				public void callback(int result, Object objTag, Bitmap bm) {
+				public void callback(int result, Object tag, Bitmap bm) {
 					if(bm != null) {
 						mImgContent.getLayoutParams().height = (int)((float)bm.getHeight() / (float)bm.getWidth() * (float)ImageUtil.getDisplaySize(getContext())[0]);
 						mImgContent.setImageBitmap(bm);

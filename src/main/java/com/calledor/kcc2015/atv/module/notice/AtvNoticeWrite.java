@@ -545,18 +545,18 @@ public class AtvNoticeWrite extends AtvBase {
 		}else{
 			mCrop.onActivityResult(requestCode, resultCode, returnedIntent, new Crop.ICropCallBack() {
 				@Override
-				public void onResult(String path, int sampleSize, int max, int limit) {
+				public void onResult(String path, int sampleSize, int width, int height) {
 					if (mSelectIvIdx < 0) {
 						for (int i = 0; i < mImgPhoto.length; i++) {
 							if (FormatUtil.isNullorEmpty((String) mImgPhoto[i].getTag())) {
 								mImgPhoto[i].setTag(path);
-								mImgPhoto[i].setImageBitmap(mCrop.getScaleBitmap(path,sampleSize, max, limit));
+								mImgPhoto[i].setImageBitmap(mCrop.getScaleBitmap(path,sampleSize, width, height));
 								break;
 							}
 						}
 					} else {
 						mImgPhoto[mSelectIvIdx].setTag(path);
-						mImgPhoto[mSelectIvIdx].setImageBitmap(mCrop.getScaleBitmap(path,sampleSize, max, limit));
+						mImgPhoto[mSelectIvIdx].setImageBitmap(mCrop.getScaleBitmap(path,sampleSize, width, height));
 					}
 				}
 				});

@@ -150,7 +150,7 @@ public class AtvMySchedule extends AtvBase implements GListView.IMakeView {
 		client.addHandler(new GResultHandler() {
 			
 			@Override
-			public GBean result(GBean bean, Object v, int code, String body,
+			public GBean result(GBean bean, Object entity, int status, String reason,
 					JSONObject json) {
 				return null;
 			}

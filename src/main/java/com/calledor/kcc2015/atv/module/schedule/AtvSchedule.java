@@ -271,7 +271,7 @@ public class AtvSchedule extends AtvFragmentBase
 		gp.addHandler(new GResultHandler()
 		{
 			@Override
-			public GBean result(GBean resultBean, Object obj, int code, String message, JSONObject entity)
+			public GBean result(GBean resultBean, Object entity, int status, String reason, JSONObject json)
 			{
 
 				JSONObject resultModuleInfo = (JSONObject) resultBean.get("entity");

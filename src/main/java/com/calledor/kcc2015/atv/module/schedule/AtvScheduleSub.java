@@ -239,8 +239,8 @@ public class AtvScheduleSub extends AtvFragmentBase {
      });
      net.addHandler(new GResultHandler() {
         @Override
-        public GBean result(GBean o, Object obj, int iResultCode,
-              String strResultCode, JSONObject jsonResult) {
+        public GBean result(GBean bean, Object entity, int status,
+              String reason, JSONObject json) {
            return null;
         }
      });

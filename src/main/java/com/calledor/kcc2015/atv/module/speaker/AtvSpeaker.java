@@ -473,7 +473,7 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 				imageView.setCallback(new GImageView.Callback() {
 
 					@Override
-					public void callback(int id, Object tagExt, Bitmap bitmap) {
+					public void callback(int result, Object tagExt, Bitmap bitmap) {
 						imageView.setCallback(null);
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
@@ -504,8 +504,8 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 		client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object tagExt, int resultCode,
-					String errorCode, JSONObject obj) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 				JSONObject body = (JSONObject) bean.get("entity");
 				Log.i("스케쥴에서 넘어올때 모듈정보json", body.toString()+"");
 				return null;
@@ -666,8 +666,8 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 		client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object tagExt, int resultCode,
-					String errorCode, JSONObject obj) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 				if (mType == TYPE_SCHEDULE) {
 					callApi_getScheduleSpeakerInfo();
 
@@ -698,8 +698,8 @@ public class AtvSpeaker extends AtvBase implements GListView.IMakeView {
 		client.addHandler(new GResultHandler() {
 
 			@Override
-			public GBean result(GBean bean, Object tagExt, int resultCode,
-					String errorCode, JSONObject obj) {
+			public GBean result(GBean bean, Object entity, int status,
+					String reason, JSONObject json) {
 
 				if (mType == TYPE_SCHEDULE) {
 					callApi_getScheduleSpeakerInfo();

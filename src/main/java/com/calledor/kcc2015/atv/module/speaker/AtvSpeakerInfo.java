@@ -165,7 +165,7 @@ public class AtvSpeakerInfo extends AtvBase{
                 imageView.setCallback(new GImageView.Callback() {
 
                     @Override
-                    public void callback(int index, Object tag, Bitmap loadedBitmap) {
+                    public void callback(int result, Object tag, Bitmap loadedBitmap) {
                         imageView.setCallback(null);
                         if (loadedBitmap != null) {
                             imageView.setImageBitmap(loadedBitmap);

@@ -403,7 +403,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
 
                 imageView.setCallback(new GImageView.Callback() {
                     @Override
-                    public void callback(int id, Object item, Bitmap image) {
+                    public void callback(int result, Object item, Bitmap image) {
                         imageView.setCallback(null);
                         if (image != null) {
                             imageView.setImageBitmap(image);
@@ -434,7 +434,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
 
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int errCode, String message, JSONObject json) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
                 return null;
             }
         });
@@ -516,7 +516,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
 
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int errCode, String message, JSONObject json) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
                 // 목록 갱신
                 callApi_getSpeakerInfo();
                 return null;
@@ -542,7 +542,7 @@ public class AtvSpeakerStarList extends AtvBase implements GListView.IMakeView {
 
         client.addHandler(new GResultHandler() {
             @Override
-            public GBean result(GBean bean, Object entity, int errCode, String message, JSONObject json) {
+            public GBean result(GBean bean, Object entity, int status, String reason, JSONObject json) {
                 // 목록 갱신
                 callApi_getSpeakerInfo();
                 return null;

@@ -258,8 +258,8 @@ public class AtvModuleSponsorInfo extends AtvBase
 		client.addHandler(new GResultHandler()
 		{
 			@Override
-			public GBean result(GBean bean, Object objResult, int httpStatus,
-					String strReason, JSONObject joResponse)
+			public GBean result(GBean bean, Object objResult, int status,
+					String reason, JSONObject json)
 			{
 				JSONArray jaDefault = (JSONArray)objResult;
 
