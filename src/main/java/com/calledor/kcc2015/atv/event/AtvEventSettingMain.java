@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -209,11 +210,11 @@ public class AtvEventSettingMain extends AtvBase {
 		mTxtEnglish.setText(LangUtil.getStringFromRes(this, R.string.english));
 
 		if (Constants.LANG_TYPE == Constants.LANG_TYPE_KR) {
-			mTxtKorean.setTextColor(0xffffffff);
+			mTxtKorean.setTextColor(Color.WHITE);
 			mTxtEnglish.setTextColor(0xff6b8da1);
 		} else {
 			mTxtKorean.setTextColor(0xff6b8da1);
-			mTxtEnglish.setTextColor(0xffffffff);
+			mTxtEnglish.setTextColor(Color.WHITE);
 		}
 	}
 

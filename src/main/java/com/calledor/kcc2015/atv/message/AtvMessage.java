@@ -3,6 +3,7 @@ package com.calledor.kcc2015.atv.message;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -83,7 +84,7 @@ public class AtvMessage extends AtvBase implements GListView.IMakeView {
 		View inflateView = InflateUtil.inflate(getContext(), R.layout.item_search_category, null);
 	
 		mBaseTop.addView(inflateView);
-		mBaseTop.setBackgroundColor(0xFFFFFFFF);
+		mBaseTop.setBackgroundColor(Color.WHITE);
 		mList = (GListView) findViewById(R.id.list);
 		mBaseNodata = (LinearLayout) findViewById(R.id.baseNodata);
 		mTab1 = (LinearLayout) findViewById(R.id.tab1);

@@ -34,6 +34,7 @@ import com.calledor.kcc2015.atv.module.speaker.AtvSpeaker;
 import com.calledor.kcc2015.atv.module.sponsor.AtvModuleSponsor;
 import com.calledor.kcc2015.atv.module.talk.AtvTalkDetail;
 import com.calledor.kcc2015.atv.module.talk.AtvTalkList;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -253,7 +254,7 @@ public class AtvModuleMain extends AtvBase {
 		String endAt2 = beginAt.length() < 5 ? endAt : endAt.replace(beginAt.substring(0, 5), "");
 		
 		mTxtDate.setText(beginAt + " ~ " + endAt2);
-		if (mLanguageType == 1) {
+		if (mLanguageType == Constants.LANG_TYPE_KR) {
 			mTxtTitle.setText(JSONUtil.getString(mJson, "name"));
 			mTxtPlace.setText(JSONUtil.getString(mJson, "location"));
 			eventName = JSONUtil.getString(mJson, "name");
@@ -786,7 +787,7 @@ public class AtvModuleMain extends AtvBase {
 		
 		
 		
-		if (mLanguageType == 1) {
+		if (mLanguageType == Constants.LANG_TYPE_KR) {
 			txtModule.setText(title);
 		} else {
 			txtModule.setText(name_en);

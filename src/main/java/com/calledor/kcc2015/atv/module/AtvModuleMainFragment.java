@@ -35,6 +35,7 @@ import com.calledor.kcc2015.atv.module.schedule.AtvSchedule;
 import com.calledor.kcc2015.atv.module.speaker.AtvSpeaker;
 import com.calledor.kcc2015.atv.module.sponsor.AtvModuleSponsor;
 import com.calledor.kcc2015.atv.module.talk.AtvTalkList;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -251,7 +252,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 
 		mTxtDate.setText(begin_at+" ~ "+end_at);
 
-		if (mLanguageType == 1) {
+		if (mLanguageType == Constants.LANG_TYPE_KR) {
 			mTxtTitle.setText(JSONUtil.getString(json, "name", ""));
 			mTxtPlace.setText(JSONUtil.getString(json, "location", ""));
 			eventName = JSONUtil.getString(json, "name", "");
@@ -668,7 +669,7 @@ public class AtvModuleMainFragment extends Fragment implements View.OnClickListe
 			SPUtil.getInstance().setEventScheduleID(getActivity(), id);
 		}
 
-		if (mLanguageType == 1) {
+		if (mLanguageType == Constants.LANG_TYPE_KR) {
 			txtModule.setText(module_name);
 		} else {
 			txtModule.setText(name_en);

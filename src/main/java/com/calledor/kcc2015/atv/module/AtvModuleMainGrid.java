@@ -39,6 +39,7 @@ import com.calledor.kcc2015.atv.module.speaker.AtvSpeaker;
 import com.calledor.kcc2015.atv.module.sponsor.AtvModuleSponsor;
 import com.calledor.kcc2015.atv.module.talk.AtvTalkDetail;
 import com.calledor.kcc2015.atv.module.talk.AtvTalkList;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -343,7 +344,7 @@ public class AtvModuleMainGrid extends AtvBase {
 		String itemDate = beginAt + " ~ " + endAt.replace(date, "");
 		
 		mTxtDate.setText(itemDate);
-		if (mLanguageType == 1) {
+		if (mLanguageType == Constants.LANG_TYPE_KR) {
 			mTxtTitle.setText(JSONUtil.getString(mJson, "name"));
 			
 			mTxtPlace.setText(JSONUtil.getString(mJson, "location"));
@@ -1024,7 +1025,7 @@ public class AtvModuleMainGrid extends AtvBase {
 			SPUtil.getInstance().setEventScheduleID(getContext(), id);
 		}
 		
-		if (mLanguageType == 1) txtModule.setText(name);
+		if (mLanguageType == Constants.LANG_TYPE_KR) txtModule.setText(name);
 		else txtModule.setText(nameEn);
 		if(!FormatUtil.isNullorEmpty(icon) && !icon.contains("https://eventapp.example")) {
 			if(!icon.contains("http://")) {

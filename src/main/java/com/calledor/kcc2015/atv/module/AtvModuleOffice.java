@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.atv.AtvBase;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -97,7 +98,7 @@ public class AtvModuleOffice extends AtvBase {
 
 		String moduleName = JSONUtil.getString(mJsonModule, "name");
 
-		if (mLanguageType == 2) // 영문
+		if (mLanguageType == Constants.LANG_TYPE_EN) // 영문
 			moduleName = JSONUtil.getString(mJsonModule, "name_en");
 
 		mTxtTopTitle.setText(moduleName);
@@ -208,7 +209,7 @@ public class AtvModuleOffice extends AtvBase {
 				JSONObject jsonModule = JSONUtil.getJSONObject(jsonResult, "module");
 				JSONObject jsonProperties = JSONUtil.getJSONObject(jsonModule, "properties");
 
-				if (mLanguageType == 1) // 한글
+				if (mLanguageType == Constants.LANG_TYPE_KR) // 한글
 				{
 
 					mTxtContent.setText(JSONUtil.getString(jsonProperties, "desc"));

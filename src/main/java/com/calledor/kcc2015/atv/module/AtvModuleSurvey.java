@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.atv.AtvBase;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -82,7 +83,7 @@ public class AtvModuleSurvey extends AtvBase {
     mTxtTopTitle.setVisibility(View.VISIBLE);
     String strModuleName = JSONUtil.getString(mJsonModule, "name");
     // language type 2: English
-    if (mLanguageType == 2) {
+    if (mLanguageType == Constants.LANG_TYPE_EN) {
       strModuleName = JSONUtil.getString(mJsonModule, "name_en");
     }
     
@@ -303,7 +304,7 @@ public class AtvModuleSurvey extends AtvBase {
         }
         
         String strModuleName = JSONUtil.getString(mJsonModule, "name");
-        if (mLanguageType == 2) {
+        if (mLanguageType == Constants.LANG_TYPE_EN) {
           strModuleName = JSONUtil.getString(mJsonModule, "name_en");
         }
         mTxtTopTitle.setText(strModuleName);

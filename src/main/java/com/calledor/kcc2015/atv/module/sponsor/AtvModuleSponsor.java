@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.calledor.kcc2015.R;
 import com.calledor.kcc2015.adapter.ImageViewPagerAdapter;
 import com.calledor.kcc2015.atv.AtvBase;
+import com.calledor.kcc2015.common.Constants;
 import com.calledor.kcc2015.net.http.GFailedHandler;
 import com.calledor.kcc2015.net.http.GJSONDecoder;
 import com.calledor.kcc2015.net.http.GPClient;
@@ -118,7 +119,7 @@ public class AtvModuleSponsor extends AtvBase {
     protected void init() {
 
         String title = JSONUtil.getString(mJsonSponsor, "name", "");
-        if (mLanguageType == 2) {
+        if (mLanguageType == Constants.LANG_TYPE_EN) {
             title = JSONUtil.getString(mJsonSponsor, "name_en", "");
         }
 
