@@ -3,6 +3,9 @@ package com.calledor.kcc2015.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -39,6 +42,35 @@ public class GImageView extends ImageView
 	public GImageView(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
+	}
+
+	// 빈 칸 그림(img_write_addimg)에는 그 낱말을 쓰고, 사진이 들어오면 지운다
+	@Override
+	public void setImageResource(int resId)
+	{
+		super.setImageResource(resId);
+		WordImageButton.setWord(this, resId);
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable)
+	{
+		super.setImageDrawable(drawable);
+		setContentDescription(null);
+	}
+
+	@Override
+	public void setImageURI(Uri uri)
+	{
+		super.setImageURI(uri);
+		setContentDescription(null);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas)
+	{
+		super.onDraw(canvas);
+		WordImageButton.drawWord(this, canvas);
 	}
 
 	public void setCallback(Callback callback)
